@@ -1,0 +1,46 @@
+package com.evremex.hud.inspections;
+
+import android.util.Log;
+import android.view.View;
+
+/**
+ * Shows the add-mode search fragment in place of the case list, after the login check.
+ */
+final class AddInspectionClickListener implements View.OnClickListener {
+	// Private members
+	private CaseListFragment fragment;
+	// Constructor
+	AddInspectionClickListener(CaseListFragment fragment) {
+		this.fragment = fragment;
+	}
+	@Override
+	public final void onClick(View view) {
+		// Launch new add inspection fragment if logged in
+		if (fragment.ensureLoggedIn()) {
+			// Replace current fragment with case search fragment
+			android.support.v4.app.z fm =
+				fragment.l().e();
+			fm.a(R.id.activity_case_list_content);
+			CaseSearchFragment searchFragment =
+				CaseSearchFragment.newInstance(true);
+			// Change title
+			String menuItem
+				= fragment.l().getResources()
+				.getStringArray(R.array.drawer_menu_items)[4];
+			try {
+				((android.support.v7.a.f)
+					fragment.l()).f()
+					.a(menuItem);
+			} catch (ClassCastException e) {
+				// If the host has another type, the title stays unchanged but the search fragment
+				// is still shown.
+				Log.e("InProgressInspectionsFragment", "ActionBarActivity cast exception: ", e);
+			}
+				// Show the search fragment
+				fm.a()
+					.b(R.id.activity_case_list_content,
+						searchFragment)
+					.b();
+		}
+	}
+}

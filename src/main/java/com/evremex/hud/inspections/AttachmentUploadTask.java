@@ -1,0 +1,145 @@
+package com.evremex.hud.inspections;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.support.v7.a.a;
+import android.widget.Toast;
+
+import com.evremex.hud.inspections.attachments.FileCabinet;
+import com.evremex.hud.inspections.attachments.ImageUtils;
+import com.evremex.hud.inspections.attachments.ServerApi;
+
+/**
+ * Uploads every attachment photo, then sends one record that lists them. Progress has one step per
+ * photo plus a final step for that record.
+ */
+final class AttachmentUploadTask extends AsyncTask<Void, Integer, Boolean>{
+	private final ProgressDialogFragment progress;
+	
+	private final AttachmentGridFragment inspection;
+	private AttachmentGridFragment fragment;
+	private String errorMessage;
+	
+	protected final Boolean doInBackground(Void... nullparams){
+		int progress = 0;
+		boolean success = true;
+		StringBuilder record = new StringBuilder();
+		// With no attachments nothing is sent, and the task returns the initial true.
+		if (inspection.attachments.size() > 0) {
+			record.append("&lt;photos&gt;");
+			for (FileAttachment p : inspection.attachments){
+				// The total is size+1. With 3 photos the steps are 0, 1 and 2 of 4, and the record
+				// step is 3 of 4.
+				publishProgress(progress++, inspection.attachments.size()+1);
+				Uri path = p.getUri();
+				// The last 23 characters of the path become the file name and the photoId in the
+				// record. A path shorter than 23 characters throws
+				// StringIndexOutOfBoundsException.
+				String fileName = path.getPath().substring(path.getPath().length()-23);
+				String image = ImageUtils.convertToBase64(path);
+				if (image == null){
+					this.errorMessage = "Error saving photo "+(inspection.attachments.indexOf(p)+1);
+					// Returns at the first failing photo. Photos already sent are not undone, and
+					// no record is created.
+					return false;
+				}
+				success = ServerApi.getInstance(fragment.l()).uploadPhoto(fileName, image);
+				if (!success){
+					this.errorMessage = "Error saving photo "+(inspection.attachments.indexOf(p)+1);
+					return false;
+				}
+				record.append("&lt;photo&gt;");
+				record.append("&lt;description&gt;"+p.getCaption()+"&lt;/description&gt;");
+				record.append("&lt;photoId&gt;"+fileName+"&lt;/photoId&gt;");
+				record.append("&lt;/photo&gt;");
+			}
+			record.append("&lt;/photos&gt;");
+			publishProgress(progress++, inspection.attachments.size()+1);
+			// This local shadows the inspection field for the rest of the block, so from here on
+			// "inspection" is the current FileCabinet record.
+			Inspection inspection = FileCabinet.getInstance(fragment.l()).getCurrent();
+			success = ServerApi.getInstance(fragment.l()).createAttachment(String.valueOf(inspection.getProperty().getNumber()),
+					inspection.getProperty().getCode(), 
+					inspection.getProperty().getName(), 
+					String.valueOf(inspection.getHmyKey()), 
+					String.valueOf(inspection.getInspectionNumber()), 
+					inspection.getUniqueId(),
+					record.toString());
+			// errorMessage is set only on failure, and onPostExecute shows it.
+			if (!success) this.errorMessage = "Error creating attachment";
+		}
+		return success;
+	}
+	
+	protected final void onPostExecute(Boolean success){
+		// All result handling, including dismissing the progress dialog, sits inside this check.
+		if (inspection.n()){
+			progress.a();
+			if (!isCancelled()){
+				if (success){
+					Inspection inspection = FileCabinet.getInstance(fragment.l()).getCurrent();
+					com.google.android.gms.b.k tracker = ((HUDMobileInspectionsApp)fragment.l().getApplication()).getTracker();
+					tracker.a(fragment.l().getString(R.string.category_submit_inspection));
+					tracker.a(new com.google.android.gms.b.f("ui_action", "button_press").a("attachment")
+							.a(inspection.getAttachments().size()).a());
+					
+					// The attachment count for the event above is read before this delete runs.
+					inspection.deleteAttachments();
+					a actionBar = ((android.support.v7.a.f) fragment.l()).f();
+					if (actionBar.f() == 1){
+						actionBar.a(actionBar.e()
+								.a("Server")
+								.a(new AttachmentTabListener((AttachmentViewActivity)fragment.l()))
+								);
+					}
+					actionBar.a(1);
+				}
+				else{
+					ServerApi.getInstance(fragment.l());
+					// A lost connection takes precedence over errorMessage and the server's last
+					// error.
+					if (ServerApi.isConnectionLost()){
+						Toast.makeText(fragment.l(), "Connection was lost. Please retry upload request", Toast.LENGTH_LONG).show();
+					}
+					else{
+						String error = ServerApi.getInstance(fragment.l()).getLastError();
+						// The server error is added on a new line only when it is non-empty.
+						// getLastError must not return null here.
+						Toast.makeText(fragment.l(), errorMessage + ((error.length() > 0) ? "\n" + error : ""), Toast.LENGTH_LONG).show();
+					}
+				}
+			}
+		}
+	}
+	
+	protected final void onProgressUpdate(Integer... progress){
+		// The final index (total-1) is the record step. With total 4, indexes 0..2 show "Saving
+		// Photo 1/3".."3/3" and index 3 shows "Creating Attachment".
+		if (progress[0] == progress[1]-1){
+			this.progress.setProgress(progress[0], progress[1], "Creating Attachment");
+		}
+		else{
+			this.progress.setProgress(progress[0], progress[1], "Saving Photo "+(progress[0]+1)+"/"+(progress[1]-1));
+		}
+	}
+	
+	/**
+	 * The attachment list is read from inspectionCallback, and the context comes from fragment.
+	 */
+	public AttachmentUploadTask
+	(AttachmentGridFragment fragment, AttachmentGridFragment inspectionCallback){
+		this.fragment = fragment;
+		this.inspection = inspectionCallback;
+		this.progress = ProgressDialogFragment.newInstance();
+	}
+	
+	protected final void onPreExecute(){
+		progress.a(inspection, 58);
+		progress.a(false);
+		progress.a(fragment.l().e(), "sendInspectionAttachment");
+	}
+	
+	protected final void onCancelled(){
+		super.onCancelled();
+	}
+}

@@ -1,0 +1,26 @@
+package com.evremex.hud.inspections;
+
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+
+final class DatePickerOpenListener implements View.OnClickListener {
+	
+	private InspectionFragment owner;
+	
+	DatePickerOpenListener(InspectionFragment fragment) {
+		owner = fragment;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Opens only after ensureLoggedIn() returns true. The picker starts at the inspection's
+		// current date, with the owner as target under request code 1.
+		if (owner.ensureLoggedIn()) {
+			FragmentManager fm = owner.l().e();
+			DatePickerDialogFragment dialog = DatePickerDialogFragment.newInstance(owner.inspection.getInspectionDate());
+			dialog.setTargetFragment(owner, 1);
+			dialog.show(fm, "dialogDatePicker");
+		}
+	}
+
+}

@@ -1,0 +1,50 @@
+package com.evremex.hud.inspections;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Passes edits of the first free-form text field of the inspection form to the active inspection.
+ */
+final class FirstFieldTextWatcher implements TextWatcher {
+	/** The inspection form corresponding to the owner tab fragment. */
+	private InspectionFragment form;
+	
+	/**
+	 * Creates a new instance of text watcher for the first free-form text field based on the
+	 * owning inspection form.
+	 * 
+	 * @param source The inspection form on which this text watcher is based on.
+	 */
+	FirstFieldTextWatcher(InspectionFragment source) {
+		form = source;
+	}
+	
+	/**
+	 * Ignores the text before it changes.
+	 */
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
+		// Ignore this method.
+	}
+
+	/**
+	 * Stores the changed text value in the currently active inspection object.
+	 */
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		// Fires on every change, including text set by code, and stores the whole text.
+		// form.inspection is read each time, so it must be non-null; edits go to whichever
+		// inspection the form holds at that moment.
+		form.inspection.setHealthAndSafetyRailingText(s.toString());
+	}
+
+	/**
+	 * Ignores the text after it changed.
+	 */
+	@Override
+	public void afterTextChanged(Editable s) {
+		// Ignore this method.
+	}
+}

@@ -1,0 +1,118 @@
+package com.evremex.hud.inspections;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.evremex.hud.inspections.attachments.ServerApi;
+
+/**
+ * Task to run the inspection progress dialog
+ *
+ */
+
+final class InspectionProgressTask extends AsyncTask<String, Integer, Boolean> {
+
+    // The fragment to show new screens
+    private CaseScreenFragment fragment;
+
+    /**
+     * The target fragment of the progress dialog
+     */
+    private CaseScreenFragment dialogTarget;
+
+    /**
+     * The inspection to open once the fetch succeeds
+     */
+    private final Inspection inspection;
+
+    /**
+     * The progress dialog
+     */
+    private final ProgressDialogFragment progress;
+
+    /**
+     * Create an inspection fetch task
+     * @param fragment the fragment to show new screens
+     * @param insp the inspection to open
+     */
+    public InspectionProgressTask(CaseScreenFragment fragment, CaseScreenFragment dialogTarget,
+                                  Inspection insp) {
+        this.fragment = fragment;
+        this.dialogTarget = dialogTarget;
+        inspection = insp;
+        progress = ProgressDialogFragment.newInstance();
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        // Prepare the progress dialog
+        progress.a(dialogTarget, 57);
+        progress.a(fragment.l().e(), "getInspectionProgress");
+    }
+
+    @Override
+    protected final Boolean doInBackground(String... params) {
+        // On AsyncTask thread, fetch the inspection's attachments from the server
+        return ServerApi.getInstance(fragment.l()).fetchAttachments(
+                params[0], params[1], params[2], params[3], params[4], params[5]);
+    }
+
+    @Override
+    protected final void onPostExecute(Boolean inspectionSuccessful) {
+        // The result is handled only while dialogTarget.n() is true. Otherwise progress.a() and
+        // the result are both skipped.
+        if (dialogTarget.n()) {
+            progress.a();
+
+            // progress.a() runs before this check, so it happens whether or not the result is
+            // used.
+            if (!isCancelled()) {
+                if (inspectionSuccessful) {
+                    // These extras are read by InspectionActivity.onCreate, so the keys must match
+                    // there. No cameFromLocal extra is sent, so that activity's default of true
+                    // applies.
+                    Intent intent = new Intent(fragment.l(), InspectionActivity.class);
+                    intent.putExtra("source_property", fragment.caseData.getId());
+                    intent.putExtra("com.evremex.hud.inspections.inspection_id",
+                            inspection.getInspectionId());
+                    intent.putExtra("com.evremex.hud.inspections.editable", true);
+                    intent.putExtra("com.evremex.hud.inspections.access_mode", 2);
+                    fragment.a(intent);
+                } else {
+                    // Only a lost server stops the fragment's other tasks. A server-side error
+                    // just shows getLastError().
+                    if (ServerApi.getInstance(fragment.l()).isServerUnavailable()) {
+
+                        Toast.makeText(fragment.l(),
+                                "Connection was lost. Please retry opening inspection",
+                                Toast.LENGTH_LONG).show();
+                        // Cancel other threads
+                        if (fragment.caseFetchTask != null) {
+                            // Each task is null-checked because it may never have been started.
+                            // cancel(true) also interrupts one that is mid-request.
+                            fragment.caseFetchTask.cancel(true);
+                        }
+                        if (fragment.inspectionFetchTask != null) {
+                            fragment.inspectionFetchTask.cancel(true);
+                        }
+                        if (fragment.addTask != null) {
+                            fragment.addTask.cancel(true);
+                        }
+                        if (fragment.localFetchTask != null) {
+                            fragment.localFetchTask.cancel(true);
+                        }
+                        if (fragment.quickLinkTask != null) {
+                            fragment.quickLinkTask.cancel(true);
+                        }
+                    } else {
+                        // Toast a failure message
+                        Toast.makeText(fragment.l(),
+                                "Attachments fetch failed" + '\n' + ServerApi.getInstance(fragment.l()).getLastError(),
+                                Toast.LENGTH_LONG).show();
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.evremex.hud.inspections;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.evremex.hud.inspections.attachments.ServerApi;
+
+/**
+ * Logs in again with the entered credentials. On failure it reopens the login dialog with the next
+ * attempt number, or logs out after the third.
+ */
+final class LoginTask7 extends AsyncTask<String, Integer, Boolean>{
+	
+	private final ProgressDialogFragment progress;
+	private int attempt;
+	private AttachmentListFragment fragment;
+	private AttachmentListFragment dialogTarget;
+	
+	protected final Boolean doInBackground(String... credentials){
+		// credentials[0] is the username and credentials[1] the password, in the order
+		// AttachmentListFragment passes them.
+		return Boolean.valueOf(ServerApi.getInstance(fragment.l()).login(credentials[0], credentials[1]));
+	}
+	
+	protected final void onPostExecute(Boolean success){
+		progress.a();
+		if (!success) {
+			
+			ServerApi.getInstance(fragment.l());
+			if (ServerApi.isConnectionLost()){
+				Toast.makeText(fragment.l(), "Server is unavailable", Toast.LENGTH_LONG).show();
+			}
+			else{
+				Toast.makeText(fragment.l(), "Login failed. Please try again\n"
+						+ ServerApi.getInstance(fragment.l()).getLastError(), Toast.LENGTH_LONG).show();
+			}
+			
+			/*
+			 * 	On third attempt, give up on logging in
+			 */
+			attempt++;
+			// This uses the same limit of 3 as the fragment. Failures at attempts 0 and 1 reopen
+			// the dialog, and one at 2 logs out.
+			if (attempt < 3){
+				LoginDialogFragment dialog = LoginDialogFragment.newInstance(attempt);
+				dialog.a(fragment, 99);
+				// Uses the same tag that ensureLoggedIn checks before opening a dialog.
+				dialog.a(fragment.l().e(), "logindialog");
+			}
+			else{
+				fragment.logout();
+			}
+		}
+	}
+	
+	public LoginTask7(AttachmentListFragment fragment, 
+			AttachmentListFragment dialogTarget, 
+			int attempt){
+		this.fragment = fragment;
+		this.dialogTarget = dialogTarget;
+		this.progress = ProgressDialogFragment.newInstance();
+		this.attempt = attempt;
+	}
+	
+	protected final void onPreExecute(){
+		progress.a(dialogTarget, 55);
+		progress.a(fragment.l().e(), "loginProgress");
+	}
+	
+}

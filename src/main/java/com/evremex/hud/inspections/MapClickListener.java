@@ -1,0 +1,55 @@
+package com.evremex.hud.inspections;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.b.f;
+import com.google.android.gms.b.k;
+import com.evremex.hud.inspections.attachments.ServerApi;
+
+import java.util.List;
+
+final class MapClickListener implements View.OnClickListener {
+
+    private CaseScreenFragment owner;
+
+    MapClickListener(CaseScreenFragment owner) {
+        this.owner = owner;
+    }
+
+    public final void onClick(View view) {
+        // The server refresh starts on every tap, before the map lookup.
+        ServerApi.getInstance(owner.l()).refresh();
+        // Spaces become '+' so the address reads as one query. Other characters pass through as
+        // typed.
+        Uri mapUri = Uri.parse("geo:0,0?q=" + ((TextView)view).getText().toString().replace(" ", "+"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, mapUri);
+        // keep the map app out of the back stack
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        List list = owner.l().getPackageManager().
+                queryIntentActivities(intent, 0);
+        HUDMobileInspectionsApp app = (HUDMobileInspectionsApp) owner.l().getApplication();
+        k t = app.getTracker();
+        t.a(owner.l().getString(R.string.case_screen));
+        // Build and send an Event.
+        t.a(new f("ui_action", "button_press").a("map").a( (list.size() > 0) ? 1L : 0L ).a());
+
+        // an installed app can handle geo: URIs
+        if (list.size() > 0) {
+            owner.a(intent);
+        } else {
+            // If neither the geo: nor the web intent resolves, the tap only sends the tracking
+            // event.
+            Uri webMapUri = Uri.parse("https://maps.google.com/?q=" + ((TextView)view).getText().toString().replace(" ", "+"));
+            Intent webIntent = new Intent(Intent.ACTION_VIEW, webMapUri);
+            List webList = owner.l().getPackageManager().
+                    queryIntentActivities(webIntent, 0);
+            // fall back to the web map if an app can open it
+            if (webList.size() > 0) {
+                owner.a(webIntent);
+            }
+        }
+    }
+}

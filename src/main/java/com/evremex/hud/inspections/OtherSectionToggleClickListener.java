@@ -1,0 +1,41 @@
+package com.evremex.hud.inspections;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.evremex.hud.inspections.attachments.SectionAnimator;
+
+final class OtherSectionToggleClickListener implements View.OnClickListener {
+	
+	private InspectionFragment owner;
+	
+	OtherSectionToggleClickListener(InspectionFragment fragment) {
+		owner = fragment;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Acts only when ensureLoggedIn() returns true.
+		if (owner.ensureLoggedIn()) {
+	        // Needs a LinearLayout with id otherContent under the heading's parent, and an
+	        // ImageView as the heading's last child.
+	        LinearLayout otherContent = (LinearLayout) ((View) view.getParent()).findViewById(R.id.otherContent);
+	        LinearLayout otherHeading = (LinearLayout) view;
+	        ImageView otherExpandToggle = (ImageView) otherHeading.getChildAt(otherHeading.getChildCount() - 1);
+	        // isShown() checks ancestors too, so a hidden ancestor makes this click expand. After
+	        // toggling, the icon shows what the next click will do.
+	        if (otherContent.isShown()) {
+	        	SectionAnimator.collapse(otherContent);
+	        	otherExpandToggle.setImageDrawable(owner.l().getResources().getDrawable(R.drawable.expand));
+	        	SectionAnimator.animateToggle(otherExpandToggle);
+	        }
+	        else {
+	        	SectionAnimator.expand(otherContent);
+	        	otherExpandToggle.setImageDrawable(owner.l().getResources().getDrawable(R.drawable.collapse));
+	        	SectionAnimator.animateToggle(otherExpandToggle);
+	        }
+		}
+	}
+
+}

@@ -1,0 +1,59 @@
+package com.evremex.hud.inspections;
+
+import android.util.Log;
+import android.view.View;
+
+import com.evremex.hud.inspections.attachments.ServerApi;
+
+/**
+ * Event handler class for the inspection look up button. When this button is pressed, the user is
+ * directed to the inspection selection screen.
+ */
+final class RecentInspectionsButtonListener implements View.OnClickListener {
+	/** Owner fragment of the Look up button. */
+	private RecentInspectionsFragment owner;
+	
+	/**
+	 * Creates a new instance of this class, and assigns a reference to the owner of this button.
+	 * 
+	 * @param fragment Reference to the {@link RecentInspectionsFragment} owner of this button.
+	 */
+	RecentInspectionsButtonListener(RecentInspectionsFragment fragment) {
+		this.owner = fragment;
+	}
+	
+	/**
+	 * Transitions the user from this screen to the inspection selection screen.
+	 */
+	@Override
+	public void onClick(View view) {
+		// Without a session, nothing happens beyond the login prompt that ensureLoggedIn may show.
+		boolean loggedIn = owner.ensureLoggedIn();
+		if (loggedIn) {
+			android.support.v4.app.z fragmentManager = owner.l().e();
+			fragmentManager.a(R.id.container);
+			
+			InspectionSelectionFragment listFragment;
+			ServerApi serverApi = ServerApi.getInstance(owner.l());
+			// Connectivity is checked at click time, so the mode chosen here can differ from the
+			// button label set when the view was created.
+			if (! serverApi.isOnline()) {
+				listFragment = InspectionSelectionFragment.newInstance(false);
+			} else {
+				listFragment = InspectionSelectionFragment.newInstance(true);
+			}
+			
+			// The header is the entry at index 4, so dpn_list_items needs at least five items.
+			String header = owner.l().getResources().getStringArray(R.array.dpn_list_items)[4];
+			// If the host is not that activity type, the title is left unchanged and the
+			// navigation still proceeds.
+			try {
+				((android.support.v7.a.f)owner.l()).f().a(header);
+			} catch (ClassCastException exception) {
+				Log.e("RecentInspectionsFragment", "ActionBarActivity cast exception: ", exception);
+			}
+			
+			fragmentManager.a().b(R.id.container, listFragment).b();
+		}
+	}
+}

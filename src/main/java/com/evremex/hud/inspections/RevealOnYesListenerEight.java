@@ -1,0 +1,33 @@
+package com.evremex.hud.inspections;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class RevealOnYesListenerEight implements AdapterView.OnItemSelectedListener {
+	
+	private InspectionFragment owner;
+	
+	RevealOnYesListenerEight(InspectionFragment fragment) {
+		owner = fragment;
+	}
+
+	@Override
+	public final void onItemSelected(AdapterView<?> parent, View view, int pos,
+			long id) {
+		owner.inspection.setEightIndex(pos);
+		// Items are cast to String; "Yes" reveals the field, and other items hide it and wipe the
+		// text typed there.
+		if (((String) parent.getItemAtPosition(pos)).equals("Yes")) {
+			owner.eightDescriptionField.setVisibility(View.VISIBLE);
+		}
+		else {
+			owner.eightDescriptionField.setVisibility(View.GONE);
+			owner.eightDescriptionField.setText("");
+		}
+		owner.ensureLoggedIn();
+	}
+
+	@Override
+	public final void onNothingSelected(AdapterView<?> parent) { }
+	
+}

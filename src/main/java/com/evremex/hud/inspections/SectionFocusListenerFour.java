@@ -1,0 +1,21 @@
+package com.evremex.hud.inspections;
+
+import android.view.View;
+
+/**
+ * Focus still moves when logged out. Only the login check runs.
+ */
+final class SectionFocusListenerFour implements View.OnFocusChangeListener {
+	// Private members
+	private InspectionFragment fragment;
+	// Constructor
+	SectionFocusListenerFour(InspectionFragment fragment) {
+		this.fragment = fragment;
+	}
+	@Override
+	public final void onFocusChange(View v, boolean hasFocus) {
+		// Show login screen upon gaining focus
+		if (hasFocus)
+			fragment.ensureLoggedIn();
+	}
+}

@@ -1,0 +1,53 @@
+package com.evremex.hud.inspections;
+
+import android.util.Log;
+import android.view.View;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Opens the date picker for the due-from button, seeded from the button's text or the current
+ * date.
+ */
+final class StartDateClickListener2 implements View.OnClickListener {
+	// Private members
+	private CaseSearchFragment fragment;
+	// Constructor
+	StartDateClickListener2(CaseSearchFragment fragment) {
+		this.fragment = fragment;
+	}
+	@Override
+	public final void onClick(View view) {
+		// Check login
+		if (fragment.checkLogin()) {
+			// Get fragment manager
+			android.support.v4.app.z fm = fragment.l().e();
+			// Set date according to button text or current date if empty
+			Date seedDate = Calendar.getInstance().getTime();
+			if (fragment.dueFromButton.getText().toString().length() > 0) {
+				// Locale.US keeps English month abbreviations parseable on any device language,
+				// and the pattern must match the button's text.
+				SimpleDateFormat df = new SimpleDateFormat(
+						"MMM d, yyyy", Locale.US);
+				try {
+					seedDate = df
+							.parse(fragment.dueFromButton.getText().toString());
+				} catch (ParseException e) {
+					// If parsing fails, the seed stays at the current date.
+					Log.e("CaseSearchFragment", "Error parsing button date: ",
+						e);
+				}
+			}
+			// Launch DatePickerFragment
+			DatePickerDialogFragment dialog = DatePickerDialogFragment
+					.newInstance(seedDate);
+			// Passes 12 where the due-to listener passes 13.
+			dialog.a(fragment, 12);
+			dialog.a(fm, "dialogDatePicker");
+		}
+	}
+}
