@@ -41,7 +41,7 @@ final class ActionModeCallback implements ActionMode.Callback {
                     if (inspectionCard.isSelected()) {
                         // Each card's tag must be a String holding an integer inspection id.
                         int id = Integer.valueOf( (String) inspectionCard.getTag() );
-                        Inspection insp = listener.owner.caseData.getInspection(id);
+                        Inspection insp = listener.owner.caseData.findInspection(id);
                         insp.deleteAttachments();
                         listener.owner.caseData.removeInspection(insp);
                         listener.owner.inspectionsContainer.removeView(inspectionCard);

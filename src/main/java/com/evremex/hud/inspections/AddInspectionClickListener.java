@@ -20,7 +20,7 @@ final class AddInspectionClickListener implements View.OnClickListener {
 			// Replace current fragment with case search fragment
 			android.support.v4.app.z fm =
 				fragment.l().e();
-			fm.a(R.id.activity_case_list_content);
+			fm.a(R.id.homefragmentcontainer);
 			CaseSearchFragment searchFragment =
 				CaseSearchFragment.newInstance(true);
 			// Change title
@@ -38,7 +38,7 @@ final class AddInspectionClickListener implements View.OnClickListener {
 			}
 				// Show the search fragment
 				fm.a()
-					.b(R.id.activity_case_list_content,
+					.b(R.id.homefragmentcontainer,
 						searchFragment)
 					.b();
 		}

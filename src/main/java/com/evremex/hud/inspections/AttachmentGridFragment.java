@@ -579,7 +579,7 @@ public final class AttachmentGridFragment extends Fragment {
 		super.onPause();
 	}
 	
-	public final boolean hasAttachments() {
+	public final boolean hasSelection() {
 		return attachments.size() > 0;
 	}
 	

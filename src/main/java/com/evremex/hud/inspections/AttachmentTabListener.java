@@ -26,7 +26,7 @@ public final class AttachmentTabListener implements e
             // A new fragment is built only when none is found under its tag; otherwise the
             // existing one is passed on.
             if ( fragment == null )
-                transaction.a( 2131099739, GridAttachmentsFragment.newInstance( activity.inspectionMode, activity.editable ), "GridAttachments" );
+                transaction.a( 2131099739, AttachmentGridFragment.newInstance( activity.inspectionMode, activity.editable ), "GridAttachments" );
             else
                 transaction.c(fragment);
             break;
@@ -34,7 +34,7 @@ public final class AttachmentTabListener implements e
         case 1:
             Fragment fragment2 = this.activity.e().a("UrlAttachments");
             if ( fragment2 == null )
-                transaction.a( 2131099739, UrlAttachmentsFragment.newInstance(), "UrlAttachments" );
+                transaction.a( 2131099739, AttachmentListFragment.newInstance(), "UrlAttachments" );
             else
                 transaction.c(fragment2);
             break;

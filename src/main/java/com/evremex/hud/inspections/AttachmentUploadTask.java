@@ -27,7 +27,7 @@ final class AttachmentUploadTask extends AsyncTask<Void, Integer, Boolean>{
 		// With no attachments nothing is sent, and the task returns the initial true.
 		if (inspection.attachments.size() > 0) {
 			record.append("&lt;photos&gt;");
-			for (FileAttachment p : inspection.attachments){
+			for (FileAttachment p : (java.util.List<FileAttachment>) inspection.attachments){
 				// The total is size+1. With 3 photos the steps are 0, 1 and 2 of 4, and the record
 				// step is 3 of 4.
 				publishProgress(progress++, inspection.attachments.size()+1);
@@ -58,12 +58,12 @@ final class AttachmentUploadTask extends AsyncTask<Void, Integer, Boolean>{
 			// This local shadows the inspection field for the rest of the block, so from here on
 			// "inspection" is the current FileCabinet record.
 			Inspection inspection = FileCabinet.getInstance(fragment.l()).getCurrent();
-			success = ServerApi.getInstance(fragment.l()).createAttachment(String.valueOf(inspection.getProperty().getNumber()),
-					inspection.getProperty().getCode(), 
-					inspection.getProperty().getName(), 
+			success = ServerApi.getInstance(fragment.l()).createAttachment(String.valueOf(inspection.getProperty().getMyId()),
+					inspection.getProperty().getCaseNumber(), 
+					inspection.getProperty().getAddress(), 
 					String.valueOf(inspection.getHmyKey()), 
 					String.valueOf(inspection.getInspectionNumber()), 
-					inspection.getUniqueId(),
+					inspection.getType(),
 					record.toString());
 			// errorMessage is set only on failure, and onPostExecute shows it.
 			if (!success) this.errorMessage = "Error creating attachment";
@@ -116,10 +116,10 @@ final class AttachmentUploadTask extends AsyncTask<Void, Integer, Boolean>{
 		// The final index (total-1) is the record step. With total 4, indexes 0..2 show "Saving
 		// Photo 1/3".."3/3" and index 3 shows "Creating Attachment".
 		if (progress[0] == progress[1]-1){
-			this.progress.setProgress(progress[0], progress[1], "Creating Attachment");
+			this.progress.updateProgress(progress[0], progress[1], "Creating Attachment");
 		}
 		else{
-			this.progress.setProgress(progress[0], progress[1], "Saving Photo "+(progress[0]+1)+"/"+(progress[1]-1));
+			this.progress.updateProgress(progress[0], progress[1], "Saving Photo "+(progress[0]+1)+"/"+(progress[1]-1));
 		}
 	}
 	

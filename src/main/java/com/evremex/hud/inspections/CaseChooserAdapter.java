@@ -29,7 +29,7 @@ final class CaseChooserAdapter extends ArrayAdapter
         // The quick list must hold Inspection objects, or this cast throws.
         final Inspection insp = (Inspection)getItem(position);
         TextView field = (TextView)convertView.findViewById(R.id.textCaseNumber);
-        field.setText(dialog.l().getResources().getString(R.string.label_case)+" "+insp.getDisplayName());
+        field.setText(dialog.l().getResources().getString(R.string.label_case)+" "+insp.toString());
 
         field = (TextView)convertView.findViewById(R.id.textAssignDate);
         field.setText(dialog.l().getResources().getString(R.string.label_assign_date) + " " + android.text.format.DateFormat.format("MMM d, yyyy", insp.getAssignDate()));

@@ -40,7 +40,7 @@ final class CaseListAdapter2 extends ArrayAdapter<InspectionCase> {
 		InspectionCase insp = (InspectionCase)getItem(position);
 		
 		((TextView)convertView
-				.findViewById(R.id.case_control_number)).setText(insp.getControlNumber());
+				.findViewById(R.id.case_control_number)).setText(insp.getCaseNumber());
 		((TextView)convertView
 				.findViewById(R.id.case_address)).setText
 				(insp.getAddress() + ", " 

@@ -31,7 +31,7 @@ final class CaseListAdapter3 extends ArrayAdapter
         // throws.
         final Inspection insp = (Inspection)getItem(position);
         TextView field = (TextView)convertView.findViewById(R.id.textCaseNumber);
-        field.setText(fragment.l().getResources().getString(R.string.label_case)+" "+insp.getDisplayName());
+        field.setText(fragment.l().getResources().getString(R.string.label_case)+" "+insp.toString());
 
         field = (TextView)convertView.findViewById(R.id.textAssignDate);
         field.setText(fragment.l().getResources().getString(R.string.label_assign_date) + " " + android.text.format.DateFormat.format("MMM d, yyyy", insp.getAssignDate()));

@@ -55,7 +55,7 @@ public class CaseScreenActivity extends android.support.v7.a.f implements Logout
                         menuTitles)
         );
         drawerList.setOnItemClickListener(
-                new CaseDrawerItemClickListener(this)
+                new CaseDrawerItemClickListener(this, (byte) 0)
         );
 
         if (drawerLayout.g(drawerList)) {

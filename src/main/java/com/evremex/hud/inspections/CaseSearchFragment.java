@@ -336,11 +336,11 @@ public final class CaseSearchFragment extends Fragment {
 		 
 		 searchButton = (Button) rootView.
 				 findViewById(R.id.search_button);
-		 searchButton.setOnClickListener(new ResetSearchClickListener(this));
+		 searchButton.setOnClickListener(new SearchClickListener(this));
 		 
 		 clearButton = (Button) rootView.
 				 findViewById(R.id.clear_button);
-		 clearButton.setOnClickListener(new SearchClickListener(this));
+		 clearButton.setOnClickListener(new ResetSearchClickListener(this));
 		 
 		 LinearLayout inspectionType = (LinearLayout) rootView
 				 .findViewById(R.id.case_properties_inspectiontype_container);

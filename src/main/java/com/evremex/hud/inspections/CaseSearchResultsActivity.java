@@ -58,7 +58,7 @@ public class CaseSearchResultsActivity extends android.support.v7.a.f implements
                         menuTitles)
         );
         drawerList.setOnItemClickListener(
-                new DrawerItemClickListener(this)
+                new DrawerItemClickListener(this, (byte) 0)
         );
 
         if (drawerLayout.g(drawerList)) {

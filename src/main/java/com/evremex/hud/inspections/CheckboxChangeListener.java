@@ -15,7 +15,7 @@ final class CheckboxChangeListener implements CompoundButton.OnCheckedChangeList
 			boolean isChecked) {
 		// The checked state is stored before the login check, so it is kept whatever that check
 		// returns.
-		owner.inspection.setChecked(isChecked);
+		owner.inspection.setHealthAndSafetyRemoved(isChecked);
 		owner.ensureLoggedIn();
 	}
 

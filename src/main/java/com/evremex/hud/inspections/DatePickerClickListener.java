@@ -23,7 +23,7 @@ final class DatePickerClickListener implements View.OnClickListener {
 
 		// show the date picker
 		FragmentManager fragmentManager = owner.l().e();
-		DatePickerDialogFragment datePickerDialog = DatePickerDialogFragment.newInstance(owner.inspection.getDate());
+		DatePickerDialogFragment datePickerDialog = DatePickerDialogFragment.newInstance(owner.inspection.getInspectionDate());
 		datePickerDialog.setTargetFragment(owner, 0);
 		datePickerDialog.show(fragmentManager, "dialogDatePicker");
 	}

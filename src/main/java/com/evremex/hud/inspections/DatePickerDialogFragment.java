@@ -3,6 +3,7 @@ package com.evremex.hud.inspections;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -13,8 +14,8 @@ import java.util.Date;
 
 /**
  * Date picker dialog that passes the chosen date back through DateOkListener. The value of k()
- * picks the title: 0 and 1 for created from and to, 10 and 11 for due from and to, 12 and 13 for
- * start and end, and any other value for a generic title.
+ * picks the title: 10 and 11 for created from and to, 12 and 13 for due from and to, and any
+ * other value for a generic title.
  */
 public final class DatePickerDialogFragment extends DialogFragment {
 	
@@ -27,6 +28,12 @@ public final class DatePickerDialogFragment extends DialogFragment {
 				DatePickerDialogFragment();
 		f.f(args);
 		return f;
+	}
+
+	void sendResult(int code) {
+		if (j() != null) {
+			j().onActivityResult(k(), code, new Intent());
+		}
 	}
 
 	@SuppressLint("InflateParams")
@@ -56,23 +63,17 @@ public final class DatePickerDialogFragment extends DialogFragment {
 		// set dialog title
 		String title;
 		switch (k()) {
-			case 0:
+			case 10:
 				title = l().getResources().getString(R.string.title_created_from);
 				break;
-			case 1:
+			case 11:
 				title = l().getResources().getString(R.string.title_created_to);
 				break;
-			case 10:
+			case 12:
 				title = l().getResources().getString(R.string.title_due_from);
 				break;
-			case 11:
-				title = l().getResources().getString(R.string.title_due_to);
-				break;
-			case 12:
-				title = l().getResources().getString(R.string.title_start_date);
-				break;
 			case 13:
-				title = l().getResources().getString(R.string.title_end_date);
+				title = l().getResources().getString(R.string.title_due_to);
 				break;
 			default:
 				title = l().getResources().getString(R.string.title_select_date);
@@ -81,12 +82,12 @@ public final class DatePickerDialogFragment extends DialogFragment {
 		
 		// build dialog
 		AlertDialog.Builder b = new AlertDialog.Builder(l());
-		// Values of k() below 10 get a clear-filter negative button, and 10 and above get a cancel
+		// Values of k() below 10 get a cancel negative button, and 10 and above get a clear-filter
 		// button.
 		return b.setView(dateDialog)
 			.setTitle(title)
 			.setNegativeButton((k()<10)?
-					R.string.title_clear_filter:R.string.title_cancel_time, 
+					R.string.title_cancel_time:R.string.title_clear_filter, 
 					new DateNegativeListener(this))
 			.setPositiveButton(android.R.string.ok, 
 					new DateOkListener(this))

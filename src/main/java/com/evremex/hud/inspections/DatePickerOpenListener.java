@@ -13,11 +13,11 @@ final class DatePickerOpenListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Opens only after ensureLoggedIn() returns true. The picker starts at the inspection's
-		// current date, with the owner as target under request code 1.
+		// Opens only after ensureLoggedIn() returns true. The picker starts at the assigned
+		// date, with the owner as target under request code 1.
 		if (owner.ensureLoggedIn()) {
 			FragmentManager fm = owner.l().e();
-			DatePickerDialogFragment dialog = DatePickerDialogFragment.newInstance(owner.inspection.getInspectionDate());
+			DatePickerDialogFragment dialog = DatePickerDialogFragment.newInstance(owner.inspection.getAssignDate());
 			dialog.setTargetFragment(owner, 1);
 			dialog.show(fm, "dialogDatePicker");
 		}

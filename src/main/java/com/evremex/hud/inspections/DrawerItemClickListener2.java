@@ -40,7 +40,7 @@ final class DrawerItemClickListener2 implements AdapterView.OnItemClickListener 
             switch (position) {
                 case 0:
                     RecentInspectionsFragment recentFragment = RecentInspectionsFragment.newInstance();
-                    fmanager.a().b(R.id.content_frame, recentFragment).b();
+                    fmanager.a().b(R.id.homefragmentcontainer, recentFragment).b();
                     activity.currentTitle = activity.getResources().getString(R.string.side_menu_recent_inspections);
                     break;
 
@@ -53,7 +53,7 @@ final class DrawerItemClickListener2 implements AdapterView.OnItemClickListener 
                         return;
                     }
                     CaseListFragment caseListFragment = CaseListFragment.newInstance();
-                    fmanager.a().b(R.id.content_frame, caseListFragment).b();
+                    fmanager.a().b(R.id.homefragmentcontainer, caseListFragment).b();
                     activity.currentTitle = activity.getResources().getString(R.string.side_menu_case_list);
                     break;
                 case 2:
@@ -63,12 +63,12 @@ final class DrawerItemClickListener2 implements AdapterView.OnItemClickListener 
                         return;
                     }
                     CaseListFragment2 caseListFragment2 = CaseListFragment2.newInstance();
-                    fmanager.a().b(R.id.content_frame, caseListFragment2).b();
+                    fmanager.a().b(R.id.homefragmentcontainer, caseListFragment2).b();
                     activity.currentTitle = activity.getResources().getString(R.string.side_menu_case_list2);
                     break;
                 case 3:
                     CaseSearchFragment searchFragment = CaseSearchFragment.newInstance(false);
-                    fmanager.a().b(R.id.content_frame, searchFragment).b();
+                    fmanager.a().b(R.id.homefragmentcontainer, searchFragment).b();
                     activity.currentTitle = activity.getResources().getString(R.string.side_menu_case_search);
                     break;
                 case 4: // Add inspection
@@ -78,7 +78,7 @@ final class DrawerItemClickListener2 implements AdapterView.OnItemClickListener 
                         return;
                     }
                     CaseSearchFragment addFragment = CaseSearchFragment.newInstance(true);
-                    fmanager.a().b(R.id.content_frame, addFragment).b();
+                    fmanager.a().b(R.id.homefragmentcontainer, addFragment).b();
                     activity.currentTitle = activity.getResources().getString(R.string.side_menu_add_inspection);
                     break;
                 case 5: // Quick inspection

@@ -16,7 +16,7 @@ final class DropdownSelectionListenerFive implements AdapterView.OnItemSelectedL
 			long id) {
 		// Spinners also fire this for their initial selection, so the index is written without any
 		// user choice.
-		owner.inspection.setDropdownFiveIndex(pos);
+		owner.inspection.setInteriorWinterizedSpinner(pos);
 		owner.ensureLoggedIn();
 	}
 

@@ -16,7 +16,7 @@ final class DropdownSelectionListenerFour implements AdapterView.OnItemSelectedL
 			long id) {
 		// Stores the position before the login check; the check's result does not change what is
 		// saved.
-		owner.inspection.setDropdownFourIndex(pos);
+		owner.inspection.setInteriorSignInSpinner(pos);
 		owner.ensureLoggedIn();
 	}
 

@@ -16,7 +16,7 @@ final class DropdownSelectionListenerOne implements AdapterView.OnItemSelectedLi
 			long id) {
 		// The position is stored first and the login check's result is ignored, so the choice is
 		// kept either way.
-		owner.inspection.setDropdownOneIndex(pos);
+		owner.inspection.setExteriorSignsSpinner(pos);
 		owner.ensureLoggedIn();
 	}
 

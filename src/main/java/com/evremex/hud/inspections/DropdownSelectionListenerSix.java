@@ -16,7 +16,7 @@ final class DropdownSelectionListenerSix implements AdapterView.OnItemSelectedLi
 			long id) {
 		// The index is the adapter position, so reordering the items changes what stored values
 		// mean.
-		owner.inspection.setDropdownSixIndex(pos);
+		owner.inspection.setInteriorBroomSpinner(pos);
 		owner.ensureLoggedIn();
 	}
 

@@ -15,7 +15,7 @@ final class DropdownSelectionListenerThree implements AdapterView.OnItemSelected
 	public final void onItemSelected(AdapterView<?> parent, View view, int pos,
 			long id) {
 		// Stores the raw position, so the saved index depends on the order of the adapter's items.
-		owner.inspection.setDropdownThreeIndex(pos);
+		owner.inspection.setExteriorLandscapeSpinner(pos);
 		owner.ensureLoggedIn();
 	}
 

@@ -16,7 +16,7 @@ final class DropdownSelectionListenerTwo implements AdapterView.OnItemSelectedLi
 			long id) {
 		// Spinners also report their initial selection, so this can run without the user choosing
 		// anything.
-		owner.inspection.setDropdownTwoIndex(pos);
+		owner.inspection.setExteriorGarageSpinner(pos);
 		owner.ensureLoggedIn();
 	}
 

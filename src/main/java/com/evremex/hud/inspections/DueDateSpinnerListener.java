@@ -58,7 +58,7 @@ final class DueDateSpinnerListener implements AdapterView.OnItemSelectedListener
 		} else {
 			// A label not found in the list clears the routine to -1 and the due date to null.
 			form.inspection.setRoutine(-1L);
-			form.inspection.setDueDate(null);
+			form.inspection.setDueDate((Date) null);
 			Log.wtf("InspectionFragment", "Error in the due date spinner: " + position);
 		}
 

@@ -25,7 +25,7 @@ final class EighthAnswerTextWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence s, int start, int before,
 	        int count) {
 		// pass along the changed text
-		owner.inspection.setEighthAnswerText(s.toString());
+		owner.inspection.setInteriorRepairText(s.toString());
 	}
 
 	@Override

@@ -25,7 +25,7 @@ final class EleventhAnswerTextWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence s, int start, int before,
 	        int count) {
 		// pass along the changed text
-		owner.inspection.setEleventhAnswerText(s.toString());
+		owner.inspection.setHealthAndSafetyDefectsText(s.toString());
 	}
 
 	@Override

@@ -25,7 +25,7 @@ final class FifteenthAnswerTextWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence s, int start, int before,
 	        int count) {
 		// pass along the changed text
-		owner.inspection.setFifteenthAnswerText(s.toString());
+		owner.inspection.setHealthAndSafetyInPoolText(s.toString());
 	}
 
 	@Override

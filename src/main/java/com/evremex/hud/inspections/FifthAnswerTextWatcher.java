@@ -25,7 +25,7 @@ final class FifthAnswerTextWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence s, int start, int before,
 	        int count) {
 		// pass along the changed text
-		owner.inspection.setFifthAnswerText(s.toString());
+		owner.inspection.setExteriorDoorsText(s.toString());
 	}
 
 	@Override

@@ -19,18 +19,18 @@ final class FifthYesNoSpinnerListener implements AdapterView.OnItemSelectedListe
 	public final void onItemSelected(AdapterView<?> view, View itemView,
 	        int pos, long id) {
 		// store the selection
-		owner.inspection.setFifthYesNo(pos);
+		owner.inspection.setHealthAndSafetyStepsSpinner(pos);
 		// check for yes
 		String selection = (String) view.getItemAtPosition(pos);
 		// The match is exact and case-sensitive on the spinner item text.
 		if (selection.equals("Yes")) {
 			// then we have to make the field visible
-			owner.fifthDetailField.setVisibility(View.VISIBLE);
+			owner.healthAndSafetyStepsText.setVisibility(View.VISIBLE);
 		} else {
 			// then we have to hide the field and clear it
-			owner.fifthDetailField.setVisibility(View.GONE);
+			owner.healthAndSafetyStepsText.setVisibility(View.GONE);
 			// Clearing on hide means switching back to Yes starts with an empty field.
-			owner.fifthDetailField.setText("");
+			owner.healthAndSafetyStepsText.setText("");
 		}
 		// attempt to log into the server
 		owner.ensureLoggedIn();

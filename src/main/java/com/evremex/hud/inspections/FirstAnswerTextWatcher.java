@@ -25,7 +25,7 @@ final class FirstAnswerTextWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence s, int start, int before,
 	        int count) {
 		// pass along the changed text
-		owner.inspection.setFirstAnswerText(s.toString());
+		owner.inspection.setInspectorName(s.toString());
 	}
 
 	@Override

@@ -25,7 +25,7 @@ final class FirstSectionToggleListener implements View.OnClickListener {
 				(LinearLayout)
 					((View) detailsToggle
 						.getParent())
-							.findViewById(R.id.section_one_main);
+							.findViewById(R.id.info_list);
 			// The details are found by id under the toggle's parent. The arrow must be the
 			// toggle's last child.
 			ImageView expandIcon = (ImageView)
@@ -36,13 +36,13 @@ final class FirstSectionToggleListener implements View.OnClickListener {
 			if (detailsSection.isShown()) {
 				SectionAnimator.collapse(detailsSection);
 				expandIcon.setImageDrawable(
-					host.l().getResources().getDrawable(R.drawable.dn_arrow));
+					host.l().getResources().getDrawable(R.drawable.ic_action_expand));
 				// The icon is replaced before the rotation in both branches.
 				SectionAnimator.rotateIndicator(expandIcon);
 			} else {
 				SectionAnimator.expand(detailsSection);
 				expandIcon.setImageDrawable(
-					host.l().getResources().getDrawable(R.drawable.up_arrow));
+					host.l().getResources().getDrawable(R.drawable.ic_action_collapse));
 				SectionAnimator.rotateIndicator(expandIcon);
 			}
 		}

@@ -19,18 +19,18 @@ final class FirstYesNoSpinnerListener implements AdapterView.OnItemSelectedListe
 	public final void onItemSelected(AdapterView<?> view, View itemView,
 	        int pos, long id) {
 		// store the selection
-		owner.inspection.setFirstYesNo(pos);
+		owner.inspection.setHealthAndSafetyInPoolSpinner(pos);
 		// check for yes
 		String selection = (String) view.getItemAtPosition(pos);
 		// The match is exact and case-sensitive on the spinner item text.
 		if (selection.equals("Yes")) {
 			// then we have to make the field visible
-			owner.firstDetailField.setVisibility(View.VISIBLE);
+			owner.healthAndSafetyInPoolText.setVisibility(View.VISIBLE);
 		} else {
 			// then we have to hide the field and clear it
-			owner.firstDetailField.setVisibility(View.GONE);
+			owner.healthAndSafetyInPoolText.setVisibility(View.GONE);
 			// Clearing on hide means switching back to Yes starts with an empty field.
-			owner.firstDetailField.setText("");
+			owner.healthAndSafetyInPoolText.setText("");
 		}
 		// Attempt to log into the server
 		owner.ensureLoggedIn();

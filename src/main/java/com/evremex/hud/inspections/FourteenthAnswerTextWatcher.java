@@ -25,7 +25,7 @@ final class FourteenthAnswerTextWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence s, int start, int before,
 	        int count) {
 		// pass along the changed text
-		owner.inspection.setFourteenthAnswerText(s.toString());
+		owner.inspection.setHealthAndSafetyGasText(s.toString());
 	}
 
 	@Override

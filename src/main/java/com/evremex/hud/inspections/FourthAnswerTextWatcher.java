@@ -25,7 +25,7 @@ final class FourthAnswerTextWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence s, int start, int before,
 	        int count) {
 		// pass along the changed text
-		owner.inspection.setFourthAnswerText(s.toString());
+		owner.inspection.setExteriorWindowsText(s.toString());
 	}
 
 	@Override

@@ -19,18 +19,18 @@ final class FourthYesNoSpinnerListener implements AdapterView.OnItemSelectedList
 	public final void onItemSelected(AdapterView<?> view, View itemView,
 	        int pos, long id) {
 		// store the selection
-		owner.inspection.setFourthYesNo(pos);
+		owner.inspection.setHealthAndSafetyRailingSpinner(pos);
 		// check for yes
 		String selection = (String) view.getItemAtPosition(pos);
 		// The match is exact and case-sensitive on the spinner item text.
 		if (selection.equals("Yes")) {
 			// then we have to make the field visible
-			owner.fourthDetailField.setVisibility(View.VISIBLE);
+			owner.healthAndSafetyRailingText.setVisibility(View.VISIBLE);
 		} else {
 			// then we have to hide the field and clear it
-			owner.fourthDetailField.setVisibility(View.GONE);
+			owner.healthAndSafetyRailingText.setVisibility(View.GONE);
 			// Clearing on hide means switching back to Yes starts with an empty field.
-			owner.fourthDetailField.setText("");
+			owner.healthAndSafetyRailingText.setText("");
 		}
 		// attempt to log into the server
 		owner.ensureLoggedIn();

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * One inspection record: identity keys, scheduling dates, routine lists, photo attachments and
- * per-item checklist answers. It is ordered by creation date. It round-trips through toJSON() and
+ * per-item checklist answers. It is ordered by creation date. It round-trips through toJson() and
  * the JSONObject constructor.
  */
 public final class Inspection implements Comparable {
@@ -40,14 +40,14 @@ public final class Inspection implements Comparable {
 	private int inspectionNumber;
 	private long routine;
 	/**
-	 * -1 until a value is set through setHmy() or the JSON constructor; equals() compares it
+	 * -1 until a value is set through setHmyKey() or the JSON constructor; equals() compares it
 	 * together with creationDate.
 	 */
 	private long hmyKey;
 	private ArrayList attachments;
 	/**
 	 * Holds Strings and stays index-aligned with routineHistory, which holds Longs;
-	 * addRoutineDueDate() keeps the two in step and toJSON() casts each element to those types.
+	 * addRoutineDueDate() keeps the two in step and toJson() casts each element to those types.
 	 */
 	private ArrayList routineDueDates;
 	private ArrayList routineHistory;
@@ -66,7 +66,7 @@ public final class Inspection implements Comparable {
 	private Date creationDate;
 
 	/**
-	 * The int spinner fields below hold selection indexes; spinnerText() maps 0, 1 and 2 to report
+	 * The int spinner fields below hold selection indexes; spinnerLabel() maps 0, 1 and 2 to report
 	 * codes, so the default of 0 reads as "N/A".
 	 */
 	private int vacant;
@@ -153,7 +153,7 @@ public final class Inspection implements Comparable {
 		inspectionDate = d;
 		dueDate = null;
 		fsmAssignedDate = null;
-		// Own instance: updateDtUpdatedLocal() changes this date in place
+		// Own instance: refreshDtUpdatedLocal() changes this date in place
 		dtUpdatedLocal = new Date( d.getTime() );
 		dtUpdated = d;
 		creationDate = d;
@@ -208,7 +208,7 @@ public final class Inspection implements Comparable {
 	}
 	
 	/**
-	 * Copy that gets its own lists and Date objects, so updateDtUpdatedLocal() or list edits on
+	 * Copy that gets its own lists and Date objects, so refreshDtUpdatedLocal() or list edits on
 	 * the copy leave the source untouched. The source's strings and its non-optional dates must be
 	 * non-null or this throws; dueDate and fsmAssignedDate may be null.
 	 */
@@ -301,12 +301,12 @@ public final class Inspection implements Comparable {
 	}
 	
 	/**
-	 * Rebuilds an inspection from the object toJSON() produces; every key must match the names
+	 * Rebuilds an inspection from the object toJson() produces; every key must match the names
 	 * written there. Only duedate and fsmassignedndate may be absent. Any other missing key throws
 	 * JSONException, and a malformed date throws ParseException.
 	 */
 	public Inspection( JSONObject jsonObject, InspectionCase forProperty ) throws ParseException, JSONException {
-		// Reads the text Date.toString() produces, which is how the Date values put by toJSON()
+		// Reads the text Date.toString() produces, which is how the Date values put by toJson()
 		// come out as strings. In SimpleDateFormat, a "Z" pattern also accepts a named zone when
 		// parsing.
 		final SimpleDateFormat df = new SimpleDateFormat( "EEE MMM dd HH:mm:ss ZZZZ yyyy", Locale.US );
@@ -340,7 +340,7 @@ public final class Inspection implements Comparable {
 		for( i = 0; i < dueDates.length(); i++ ) {
 			routineDueDates.add( dueDates.getString( i ) );
 		}
-		// toJSON() puts a null dueDate, and org.json drops a key put with null, so a missing key
+		// toJson() puts a null dueDate, and org.json drops a key put with null, so a missing key
 		// here means "no due date" and is turned back into null. A ParseException is not caught
 		// and still propagates.
 		try {
@@ -352,12 +352,12 @@ public final class Inspection implements Comparable {
 		JSONArray routineIds = jsonObject.getJSONArray( "hroutine" );
 		routineHistory = new ArrayList();
 		for( i = 0; i < routineIds.length(); i++ ) {
-			// getLong() values are autoboxed to Long, which is the type toJSON() casts these
+			// getLong() values are autoboxed to Long, which is the type toJson() casts these
 			// elements to.
 			routineHistory.add( routineIds.getLong( i ) );
 		}
 		routine = jsonObject.getLong("routine");
-		// The key spelling "fsmassignedndate" must stay identical in toJSON(); a missing key means
+		// The key spelling "fsmassignedndate" must stay identical in toJson(); a missing key means
 		// the date was null.
 		try {
 			fsmAssignedDate = df.parse( jsonObject.getString("fsmassignedndate") );
@@ -418,15 +418,15 @@ public final class Inspection implements Comparable {
 		healthAndSafetyOtherText = jsonObject.getString("healthandsafetyothertext");
 	}
 	
-	public int getId() {
+	public int getInspectionId() {
 		return inspectionId;
 	}
 	
-	public void setId( int id ) {
+	public void setInspectionId( int id ) {
 		inspectionId = id;
 	}
 	
-	public boolean isInProgress() {
+	public boolean getInProgress() {
 		return inProgress;
 	}
 	
@@ -434,11 +434,11 @@ public final class Inspection implements Comparable {
 		inProgress = true;
 	}
 	
-	public long getHmy() {
+	public long getHmyKey() {
 		return hmyKey;
 	}
 	
-	public void setHmy( long h ) {
+	public void setHmyKey( long h ) {
 		hmyKey = h;
 	}
 	
@@ -748,7 +748,7 @@ public final class Inspection implements Comparable {
 		healthAndSafetyAbovePoolSpinner = h;
 	}
 	
-	public boolean isHealthAndSafetyRemoved() {
+	public boolean getHealthAndSafetyRemovedSpinner() {
 		return healthAndSafetyRemovedSpinner;
 	}
 	
@@ -1031,7 +1031,7 @@ public final class Inspection implements Comparable {
 	}
 	
 	/**
-	 * Returns the live Date that updateDtUpdatedLocal() changes in place, so a caller holding it
+	 * Returns the live Date that refreshDtUpdatedLocal() changes in place, so a caller holding it
 	 * sees later updates.
 	 */
 	public Date getDtUpdatedLocal() {
@@ -1042,7 +1042,7 @@ public final class Inspection implements Comparable {
 	 * Sets the stored instant to now without replacing the object. The locale passed to Calendar
 	 * does not affect the instant.
 	 */
-	public void updateDtUpdatedLocal() {
+	public void refreshDtUpdatedLocal() {
 		dtUpdatedLocal.setTime( Calendar.getInstance(Locale.US).getTime().getTime() );
 	}
 	
@@ -1064,7 +1064,7 @@ public final class Inspection implements Comparable {
 	}
 	
 	/**
-	 * Returns the live list; changes made by callers alter this inspection and what toJSON()
+	 * Returns the live list; changes made by callers alter this inspection and what toJson()
 	 * writes.
 	 */
 	public ArrayList getAttachments() {
@@ -1107,7 +1107,7 @@ public final class Inspection implements Comparable {
 	 * Returns an empty string when there are no attachments. Tags are written as character
 	 * entities, so the result reads as markup only after one level of unescaping.
 	 */
-	public String getPhotosXml() {
+	public String attachmentsToXml() {
 		StringBuilder xml = new StringBuilder();
 		if( attachments.size() > 0 ) {
 			xml.append( "&lt;photos&gt;" );
@@ -1134,7 +1134,7 @@ public final class Inspection implements Comparable {
 	 * Dates are put as Date objects and become their toString() text when written or read with
 	 * getString().
 	 */
-	public JSONObject toJSON() throws JSONException {
+	public JSONObject toJson() throws JSONException {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put( "id", inspectionId );
 		jsonObject.put( "progress", inProgress );
@@ -1339,7 +1339,7 @@ public final class Inspection implements Comparable {
 	}
 	
 	// Maps a spinner selection index to its report code
-	public static String spinnerText( int spinner ) {
+	public static String spinnerLabel( int spinner ) {
 		String text;		
 		switch( spinner ) {
 			case 0: text = "N/A";
@@ -1354,7 +1354,7 @@ public final class Inspection implements Comparable {
 		return text;
 	}
 	
-	public static String yesNoText( boolean yesOrNo ) {
+	public static String yesNoLabel( boolean yesOrNo ) {
 		String result;
 		
 		if( yesOrNo ) {

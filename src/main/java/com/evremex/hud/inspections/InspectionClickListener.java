@@ -58,9 +58,9 @@ final class InspectionClickListener implements View.OnClickListener {
 	                final int inspection_id = Integer.valueOf((String) v.getTag());
 	                // The id must resolve to an inspection of this case, because the result is
 	                // used without a null check.
-	                final Inspection inspection = screen.caseData.getInspection(inspection_id);
+	                final Inspection inspection = screen.caseData.findInspection(inspection_id);
 
-	                if (inspection.isLinked()) { // if it's linked
+	                if (inspection.getInProgress()) { // if it's linked
 
 	                    // a saved copy that is Approved or Pending can no longer be edited
 	                    for (Object saved : screen.savedInspections) {
@@ -68,9 +68,9 @@ final class InspectionClickListener implements View.OnClickListener {
 	                        // Saved copies are matched by remote id, and the status text is
 	                        // compared ignoring case. The first match returns before any task is
 	                        // started.
-	                        if (savedInspection.getRemoteId() == inspection.getRemoteId()
-	                                && (savedInspection.getStatus().equalsIgnoreCase("Approved")
-	                                || savedInspection.getStatus().equalsIgnoreCase("Pending"))) {
+	                        if (savedInspection.getHmyKey() == inspection.getHmyKey()
+	                                && (savedInspection.getInspectionStatus().equalsIgnoreCase("Approved")
+	                                || savedInspection.getInspectionStatus().equalsIgnoreCase("Pending"))) {
 	                            Toast.makeText(screen.l(),
 	                            		"This inspection is no longer editable on P260. Please delete the local progress.",
 	                            		Toast.LENGTH_LONG).show();
@@ -86,11 +86,11 @@ final class InspectionClickListener implements View.OnClickListener {
 	                    // Every argument is passed as a string, so the numeric property id and
 	                    // remote id are converted here.
 	                    screen.linkTask.execute("view",
-	                            inspection.getRemoteKey(),
-	                            String.valueOf(screen.caseData.getPropertyId()),
-	                            screen.caseData.getPropertyCode(),
-	                            screen.caseData.getAccessToken(),
-	                            String.valueOf(inspection.getRemoteId()));
+	                            inspection.getType(),
+	                            String.valueOf(screen.caseData.getMyId()),
+	                            screen.caseData.getCaseNumber(),
+	                            screen.caseData.getState(),
+	                            String.valueOf(inspection.getHmyKey()));
 	                }
 	                else {
 

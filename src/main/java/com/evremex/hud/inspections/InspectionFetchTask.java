@@ -112,9 +112,8 @@ final class InspectionFetchTask extends AsyncTask<String, Void, Inspection> {
 				/*
 				 * Choose between edit mode (1) and view mode (0).
 				 */
-				if (fragment.inspection.isEditable()) {
+				if (ServerApi.getInstance(fragment.l()).isEditable()) {
 					fragment.accessMode = 1;
-					result.enableEditing();
 				} else {
 					fragment.accessMode = 0;
 					// In view mode the local creation date and routine override the fetched ones.

@@ -337,7 +337,7 @@ public final class InspectionFragment extends Fragment {
 				if (ds.equals(fsmAdapter.getItem(x))) {
 					fsmSpinner.setSelection(x);
 					// And set the matching routine
-					inspection.setRoutine(inspection.getRoutineHistory().get(
+					inspection.setRoutine((Long) inspection.getRoutineHistory().get(
 							inspection.getRoutineDueDates().indexOf(ds.toString())));
 				}
 			}
@@ -730,7 +730,7 @@ public final class InspectionFragment extends Fragment {
 					if (ds.equals(fsmAdapter.getItem(x))) {
 						fsmSpinner.setSelection(x);
 						// And set the matching routine
-						inspection.setRoutine(inspection.getRoutineHistory().get(
+						inspection.setRoutine((Long) inspection.getRoutineHistory().get(
 								inspection.getRoutineDueDates().indexOf(ds.toString())));
 					}
 				}
@@ -990,15 +990,15 @@ public final class InspectionFragment extends Fragment {
 				fetchTask = new InspectionFetchTask(this, this, cameFromLocal);
 				if (inspection.getInProgress()) {
 					// The server action is "edit" for an inspection already in progress and "add"
-					// otherwise. The remaining arguments are passed in this order: XML data,
+					// otherwise. The remaining arguments are passed in this order: type,
 					// property myId, case number, state, key.
-					fetchTask.execute("edit", inspection.getXmlData(),
+					fetchTask.execute("edit", inspection.getType(),
 							String.valueOf(inspection.getProperty().getMyId()),
 							inspection.getProperty().getCaseNumber(),
 							inspection.getProperty().getState(), 
 							String.valueOf(inspection.getHmyKey()));
 				} else {
-					fetchTask.execute("add", inspection.getXmlData(),
+					fetchTask.execute("add", inspection.getType(),
 							String.valueOf(inspection.getProperty().getMyId()),
 							inspection.getProperty().getCaseNumber(),
 							inspection.getProperty().getState(), 
@@ -1484,7 +1484,7 @@ public final class InspectionFragment extends Fragment {
 			if (index < 0) {
 				Toast.makeText(getActivity(), "Error saving description to photo", Toast.LENGTH_LONG).show();
 			} else {
-				FileAttachment attachment = inspection.getAttachments().get(index);
+				FileAttachment attachment = (FileAttachment) inspection.getAttachments().get(index);
 				
 				// Save the description given (empty string if none)
 				String text = data.getStringExtra("com.evremex.hud.inspections.desc.text");

@@ -47,7 +47,7 @@ final class InspectionListAdapter extends ArrayAdapter<InspectionCase> {
 		
 		InspectionCase caseObj = getItem(index);
 		TextView textView = (TextView) view.findViewById(R.id.inspectionListItemNameText);
-		textView.setText(caseObj.getName());
+		textView.setText(caseObj.getAddress());
 		
 		textView = (TextView) view.findViewById(R.id.inspectionListItemAddress1Text);
 		textView.setText(caseObj.getCity() + ", " + caseObj.getState() + " " + caseObj.getZip());

@@ -115,7 +115,7 @@ public final class LoginFragment extends Fragment {
 	}
 	
 	/* remember a user that logged in successfully and mark them as the active user */
-	void saveApprovedUser(final String username) {
+	void saveUsername(final String username) {
 		SharedPreferences prefs;
 		SharedPreferences.Editor editor;
 		String approvedUsers;

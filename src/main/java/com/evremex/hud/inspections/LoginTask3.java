@@ -53,7 +53,7 @@ final class LoginTask3 extends AsyncTask<String, Void, Boolean> {
                     LoginDialogFragment dialog = LoginDialogFragment
                             .newInstance(this.attempts);
                     dialog.setTargetFragment(this.activity, 99);
-                    dialog.show(this.activity.getActivity().getFragmentManager(), "logindialog");
+                    dialog.show(this.activity.getActivity().getSupportFragmentManager(), "logindialog");
                 } else {
                     this.activity.logout();
                 }
@@ -64,6 +64,6 @@ final class LoginTask3 extends AsyncTask<String, Void, Boolean> {
         protected final void onPreExecute() {
             // The progress dialog targets progressOwner with request code 55.
             dialogs.setTargetFragment(this.progressOwner, 55);
-            dialogs.show(this.activity.getActivity().getFragmentManager(), "loginProgress");
+            dialogs.show(this.activity.getActivity().getSupportFragmentManager(), "loginProgress");
         }
     }

@@ -67,7 +67,7 @@ final class LoginTask5 extends AsyncTask<String, Void, Boolean> {
 		} else {
 			ServerApi api = ServerApi.getInstance(loginFragment.l());
 			if (api.isServerUnavailable()) {
-				loginFragment.serverUnavailableView.setVisibility(View.VISIBLE);
+				loginFragment.offlineText.setVisibility(View.VISIBLE);
 				Toast.makeText(loginFragment.l(), "Server is unavailable", Toast.LENGTH_LONG).show();
 			} else {
 				// reset() is called only for a plain login failure, after its error message has

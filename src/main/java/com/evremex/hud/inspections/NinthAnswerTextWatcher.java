@@ -25,7 +25,7 @@ final class NinthAnswerTextWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence s, int start, int before,
 	        int count) {
 		// pass along the changed text
-		owner.inspection.setNinthAnswerText(s.toString());
+		owner.inspection.setInteriorVandalismText(s.toString());
 
 	}
 

@@ -22,7 +22,7 @@ final class NotesTextWatcher implements TextWatcher {
 	@Override
 	public final void onTextChanged(CharSequence s, int start, int before,
 			int count) {
-		owner.inspection.setNotes(s.toString());
+		owner.inspection.setHealthAndSafetyTrippingText(s.toString());
 	}
 
 	@Override

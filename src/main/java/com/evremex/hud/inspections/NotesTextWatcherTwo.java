@@ -22,7 +22,7 @@ final class NotesTextWatcherTwo implements TextWatcher {
 	@Override
 	public final void onTextChanged(CharSequence s, int start, int before,
 			int count) {
-		owner.attachment.setNotes(s.toString());
+		owner.attachment.setCaption(s.toString());
 	}
 
 	@Override

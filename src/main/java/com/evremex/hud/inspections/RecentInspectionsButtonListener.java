@@ -31,16 +31,16 @@ final class RecentInspectionsButtonListener implements View.OnClickListener {
 		boolean loggedIn = owner.ensureLoggedIn();
 		if (loggedIn) {
 			android.support.v4.app.z fragmentManager = owner.l().e();
-			fragmentManager.a(R.id.container);
+			fragmentManager.a(R.id.homefragmentcontainer);
 			
-			InspectionSelectionFragment listFragment;
+			android.support.v4.app.Fragment listFragment;
 			ServerApi serverApi = ServerApi.getInstance(owner.l());
 			// Connectivity is checked at click time, so the mode chosen here can differ from the
 			// button label set when the view was created.
 			if (! serverApi.isOnline()) {
-				listFragment = InspectionSelectionFragment.newInstance(false);
+				listFragment = CaseListFragment2.newInstance();
 			} else {
-				listFragment = InspectionSelectionFragment.newInstance(true);
+				listFragment = CaseSearchFragment.newInstance(false);
 			}
 			
 			// The header is the entry at index 4, so dpn_list_items needs at least five items.
@@ -53,7 +53,7 @@ final class RecentInspectionsButtonListener implements View.OnClickListener {
 				Log.e("RecentInspectionsFragment", "ActionBarActivity cast exception: ", exception);
 			}
 			
-			fragmentManager.a().b(R.id.container, listFragment).b();
+			fragmentManager.a().b(R.id.homefragmentcontainer, listFragment).b();
 		}
 	}
 }

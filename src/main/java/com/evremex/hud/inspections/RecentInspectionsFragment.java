@@ -62,7 +62,7 @@ public final class RecentInspectionsFragment extends android.support.v4.app.J {
 		// The adapter below is built on this same list object, so ArrayAdapter reads its entries
 		// directly from it. Changes made to this list show up in the view once
 		// notifyDataSetChanged is called.
-		recentInspections = FileCabinet.getInstance(l()).getRecentInspections();
+		recentInspections = FileCabinet.getInstance(l()).getRecent();
 		a(new InspectionListAdapter(this, recentInspections));
 		
 		b(true);
@@ -242,15 +242,15 @@ public final class RecentInspectionsFragment extends android.support.v4.app.J {
 		// this fragment's list, so it ends only once that removal shrinks this list; 23 entries
 		// with a limit of 20 take three passes.
 		while (recentInspections.size() > limit) {
-			FileCabinet.getInstance(l()).removeRecentInspection(recentInspections.get(limit));
+			FileCabinet.getInstance(l()).removeRecent(recentInspections.get(limit));
 		}
 		
 		// Refresh runs after pruning so the emptiness checks below see the current contents.
-		FileCabinet.getInstance(l()).refresh();
-		if (FileCabinet.getInstance(l()).getLocalInspections().size() == 0) {
+		FileCabinet.getInstance(l()).sortAll();
+		if (FileCabinet.getInstance(l()).getInProgress().size() == 0) {
 			// Image cleanup needs both the local inspections and the local files to be empty.
-			if (FileCabinet.getInstance(l()).getLocalFiles().size() == 0) {
-				ImageUtils.cleanUp(l());
+			if (FileCabinet.getInstance(l()).getQuick().size() == 0) {
+				ImageUtils.deleteAttachments(l());
 			}
 		}
 		
@@ -274,11 +274,11 @@ public final class RecentInspectionsFragment extends android.support.v4.app.J {
 			InspectionCase inspCase = ((InspectionListAdapter)b()).getItem(position);
 			// The timestamp is set before the adapter is notified, so the redrawn rows see the new
 			// value.
-			inspCase.setLastEditDate(Calendar.getInstance().getTime());
+			inspCase.setTimestamp(Calendar.getInstance().getTime());
 			
 			((InspectionListAdapter)b()).notifyDataSetChanged();
 			Intent intent = new Intent(l(), CaseScreenActivity.class);
-			intent.putExtra("source_property", inspCase.getSourceProperty());
+			intent.putExtra("source_property", inspCase.getId());
 			a(intent);
 		}
 	}
@@ -315,7 +315,7 @@ public final class RecentInspectionsFragment extends android.support.v4.app.J {
 	 */
 	final void logout() {
 		// Local inspection data is dropped before the server session is ended.
-		FileCabinet.getInstance(l()).destroy();
+		FileCabinet.reset();
 		ServerApi.getInstance(l()).logout();
 		
 		Toast.makeText(l(), "Successfully logged out", Toast.LENGTH_SHORT).show();

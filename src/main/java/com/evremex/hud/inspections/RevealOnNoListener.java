@@ -14,7 +14,7 @@ final class RevealOnNoListener implements AdapterView.OnItemSelectedListener {
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int pos,
 			long id) {
-		owner.inspection.setBoardedIndex(pos);
+		owner.inspection.setExteriorBoardedSpinner(pos);
 		// Reversed rule: the boarded description shows only for an exact "No"; every other item
 		// hides and empties it.
 		if (((String) parent.getItemAtPosition(pos)).equals("No")) {

@@ -14,15 +14,15 @@ final class RevealOnYesListenerEight implements AdapterView.OnItemSelectedListen
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int pos,
 			long id) {
-		owner.inspection.setEightIndex(pos);
+		owner.inspection.setInteriorLeaksSpinner(pos);
 		// Items are cast to String; "Yes" reveals the field, and other items hide it and wipe the
 		// text typed there.
 		if (((String) parent.getItemAtPosition(pos)).equals("Yes")) {
-			owner.eightDescriptionField.setVisibility(View.VISIBLE);
+			owner.interiorLeaksText.setVisibility(View.VISIBLE);
 		}
 		else {
-			owner.eightDescriptionField.setVisibility(View.GONE);
-			owner.eightDescriptionField.setText("");
+			owner.interiorLeaksText.setVisibility(View.GONE);
+			owner.interiorLeaksText.setText("");
 		}
 		owner.ensureLoggedIn();
 	}

@@ -14,15 +14,15 @@ final class RevealOnYesListenerEleven implements AdapterView.OnItemSelectedListe
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int pos,
 			long id) {
-		owner.inspection.setElevenIndex(pos);
+		owner.inspection.setHealthAndSafetyElecSpinner(pos);
 		// Whether the field shows depends on the item text, not the position; any text other than
 		// "Yes" hides the field and empties it.
 		if (((String) parent.getItemAtPosition(pos)).equals("Yes")) {
-			owner.elevenDescriptionField.setVisibility(View.VISIBLE);
+			owner.healthAndSafetyElecText.setVisibility(View.VISIBLE);
 		}
 		else {
-			owner.elevenDescriptionField.setVisibility(View.GONE);
-			owner.elevenDescriptionField.setText("");
+			owner.healthAndSafetyElecText.setVisibility(View.GONE);
+			owner.healthAndSafetyElecText.setText("");
 		}
 		owner.ensureLoggedIn();
 	}

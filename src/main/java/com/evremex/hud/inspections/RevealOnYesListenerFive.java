@@ -14,7 +14,7 @@ final class RevealOnYesListenerFive implements AdapterView.OnItemSelectedListene
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int pos,
 			long id) {
-		owner.inspection.setVandalismIndex(pos);
+		owner.inspection.setExteriorVandalismSpinner(pos);
 		// "Yes" reveals the vandalism description; other answers hide it and blank the text. The
 		// position is stored before either branch.
 		if (((String) parent.getItemAtPosition(pos)).equals("Yes")) {

@@ -14,7 +14,7 @@ final class RevealOnYesListenerFour implements AdapterView.OnItemSelectedListene
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int pos,
 			long id) {
-		owner.inspection.setDoorsWindowsUnlockedIndex(pos);
+		owner.inspection.setExteriorUnlockedSpinner(pos);
 		// The cast needs String items; an exact "Yes" shows the description, and any other answer
 		// hides it and resets its text to empty.
 		if (((String) parent.getItemAtPosition(pos)).equals("Yes")) {

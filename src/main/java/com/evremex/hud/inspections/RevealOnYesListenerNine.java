@@ -14,15 +14,15 @@ final class RevealOnYesListenerNine implements AdapterView.OnItemSelectedListene
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int pos,
 			long id) {
-		owner.inspection.setNineIndex(pos);
+		owner.inspection.setHealthAndSafetyDefectsSpinner(pos);
 		// The field follows the answer: it is shown for "Yes" and hidden and emptied otherwise.
 		// The position is saved before either branch.
 		if (((String) parent.getItemAtPosition(pos)).equals("Yes")) {
-			owner.nineDescriptionField.setVisibility(View.VISIBLE);
+			owner.healthAndSafetyDefectsText.setVisibility(View.VISIBLE);
 		}
 		else {
-			owner.nineDescriptionField.setVisibility(View.GONE);
-			owner.nineDescriptionField.setText("");
+			owner.healthAndSafetyDefectsText.setVisibility(View.GONE);
+			owner.healthAndSafetyDefectsText.setText("");
 		}
 		owner.ensureLoggedIn();
 	}

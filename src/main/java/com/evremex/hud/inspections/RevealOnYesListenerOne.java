@@ -14,7 +14,7 @@ final class RevealOnYesListenerOne implements AdapterView.OnItemSelectedListener
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int pos,
 			long id) {
-		owner.inspection.setLockboxIndex(pos);
+		owner.inspection.setExteriorLockboxSpinner(pos);
 		// Items must be Strings; only an exact, case-sensitive "Yes" shows the lockbox
 		// description.
 		if (((String) parent.getItemAtPosition(pos)).equals("Yes")) {

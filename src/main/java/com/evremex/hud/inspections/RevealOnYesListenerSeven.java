@@ -14,15 +14,15 @@ final class RevealOnYesListenerSeven implements AdapterView.OnItemSelectedListen
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int pos,
 			long id) {
-		owner.inspection.setSevenIndex(pos);
+		owner.inspection.setInteriorVandalismSpinner(pos);
 		// Only "Yes" makes the description visible; other choices set it GONE and empty it, which
 		// also frees its layout space.
 		if (((String) parent.getItemAtPosition(pos)).equals("Yes")) {
-			owner.sevenDescriptionField.setVisibility(View.VISIBLE);
+			owner.interiorVandalismText.setVisibility(View.VISIBLE);
 		}
 		else {
-			owner.sevenDescriptionField.setVisibility(View.GONE);
-			owner.sevenDescriptionField.setText("");
+			owner.interiorVandalismText.setVisibility(View.GONE);
+			owner.interiorVandalismText.setText("");
 		}
 		owner.ensureLoggedIn();
 	}

@@ -14,15 +14,15 @@ final class RevealOnYesListenerSix implements AdapterView.OnItemSelectedListener
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int pos,
 			long id) {
-		owner.inspection.setSixIndex(pos);
+		owner.inspection.setInteriorRepairSpinner(pos);
 		// Only an exact, case-sensitive "Yes" shows the description field; any other item hides it
 		// and clears it so no old text remains.
 		if (((String) parent.getItemAtPosition(pos)).equals("Yes")) {
-			owner.sixDescriptionField.setVisibility(View.VISIBLE);
+			owner.interiorRepairText.setVisibility(View.VISIBLE);
 		}
 		else {
-			owner.sixDescriptionField.setVisibility(View.GONE);
-			owner.sixDescriptionField.setText("");
+			owner.interiorRepairText.setVisibility(View.GONE);
+			owner.interiorRepairText.setText("");
 		}
 		owner.ensureLoggedIn();
 	}

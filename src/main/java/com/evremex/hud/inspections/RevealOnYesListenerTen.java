@@ -14,15 +14,15 @@ final class RevealOnYesListenerTen implements AdapterView.OnItemSelectedListener
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int pos,
 			long id) {
-		owner.inspection.setTenIndex(pos);
+		owner.inspection.setHealthAndSafetyWireSpinner(pos);
 		// An exact "Yes" reveals the description; any other value hides it and clears it. The
 		// login check runs after that.
 		if (((String) parent.getItemAtPosition(pos)).equals("Yes")) {
-			owner.tenDescriptionField.setVisibility(View.VISIBLE);
+			owner.healthAndSafetyWireText.setVisibility(View.VISIBLE);
 		}
 		else {
-			owner.tenDescriptionField.setVisibility(View.GONE);
-			owner.tenDescriptionField.setText("");
+			owner.healthAndSafetyWireText.setVisibility(View.GONE);
+			owner.healthAndSafetyWireText.setText("");
 		}
 		owner.ensureLoggedIn();
 	}

@@ -14,7 +14,7 @@ final class RevealOnYesListenerThree implements AdapterView.OnItemSelectedListen
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int pos,
 			long id) {
-		owner.inspection.setDoorsIndex(pos);
+		owner.inspection.setExteriorDoorsSpinner(pos);
 		// Only an exact "Yes" reveals the doors description; any other item hides it and clears
 		// what was typed.
 		if (((String) parent.getItemAtPosition(pos)).equals("Yes")) {

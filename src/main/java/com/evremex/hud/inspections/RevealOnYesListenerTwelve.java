@@ -14,15 +14,15 @@ final class RevealOnYesListenerTwelve implements AdapterView.OnItemSelectedListe
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int pos,
 			long id) {
-		owner.inspection.setTwelveIndex(pos);
-		// "Yes" shows twelveDescriptionField; every other answer hides it and sets its text to the
+		owner.inspection.setHealthAndSafetyGasSpinner(pos);
+		// "Yes" shows healthAndSafetyGasText; every other answer hides it and sets its text to the
 		// empty string.
 		if (((String) parent.getItemAtPosition(pos)).equals("Yes")) {
-			owner.twelveDescriptionField.setVisibility(View.VISIBLE);
+			owner.healthAndSafetyGasText.setVisibility(View.VISIBLE);
 		}
 		else {
-			owner.twelveDescriptionField.setVisibility(View.GONE);
-			owner.twelveDescriptionField.setText("");
+			owner.healthAndSafetyGasText.setVisibility(View.GONE);
+			owner.healthAndSafetyGasText.setText("");
 		}
 		owner.ensureLoggedIn();
 	}

@@ -14,7 +14,7 @@ final class RevealOnYesListenerTwo implements AdapterView.OnItemSelectedListener
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int pos,
 			long id) {
-		owner.inspection.setWindowsIndex(pos);
+		owner.inspection.setExteriorWindowsSpinner(pos);
 		// The windows description is visible only for "Yes"; otherwise it is hidden and its text
 		// emptied, so a hidden field holds nothing.
 		if (((String) parent.getItemAtPosition(pos)).equals("Yes")) {

@@ -93,12 +93,12 @@ final class SaveInspectionTask extends AsyncTask<String, Integer, Boolean> {
         // Locale.US keeps the date digits and format independent of the device locale.
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 
-        if (fragment.inspection.isExisting()) {
+        if (fragment.inspection.getInProgress()) {
             SimpleDateFormat efsmSdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US);
             // Arguments are positional, and the empty strings fill slots this client leaves blank.
             // Adding or removing one shifts every later field. Unlike add, this call sends the key
             // and an update timestamp with seconds. The attachment XML goes only with a submit.
-            results = ServerApi.getInstance(fragment.l()).updateInspection(String.valueOf(fragment.inspection.getHmyKey()), String.valueOf(fragment.inspection.getProperty().getPropertyId()), fragment.inspection.getProperty().getCaseNumber(), fragment.inspection.getProperty().getAddress(), fragment.inspection.getInspectionType(), "", sdf.format(fragment.inspection.getAssignDate()), sdf.format(fragment.inspection.getFsmAssignedDate()), "", sdf.format(fragment.inspection.getFsmAssignedDate()), "", Inspection.yesNoLabel(submitted), fragment.inspection.getGeneralComments().trim(), sdf.format(fragment.inspection.getInspectionDate()), String.valueOf(fragment.inspection.getRoutine()), Inspection.spinnerLabel(fragment.inspection.getVacant()), "", "", "", "",
+            results = ServerApi.getInstance(fragment.l()).updateInspection(String.valueOf(fragment.inspection.getHmyKey()), String.valueOf(fragment.inspection.getProperty().getMyId()), fragment.inspection.getProperty().getCaseNumber(), fragment.inspection.getProperty().getAddress(), fragment.inspection.getType(), "", sdf.format(fragment.inspection.getAssignDate()), sdf.format(fragment.inspection.getFsmAssignedDate()), "", sdf.format(fragment.inspection.getFsmAssignedDate()), "", Inspection.yesNoLabel(submitted), fragment.inspection.getInspectorName().trim(), sdf.format(fragment.inspection.getInspectionDate()), String.valueOf(fragment.inspection.getRoutine()), Inspection.spinnerLabel(fragment.inspection.getVacant()), "", "", "", "",
                     Inspection.spinnerLabel(fragment.inspection.getExteriorSignsSpinner()), Inspection.spinnerLabel(fragment.inspection.getExteriorGarageSpinner()), Inspection.spinnerLabel(fragment.inspection.getExteriorLandscapeSpinner()), Inspection.spinnerLabel(fragment.inspection.getExteriorLockboxSpinner()), fragment.inspection.getExteriorLockboxText().trim(), Inspection.spinnerLabel(fragment.inspection.getExteriorBoardedSpinner()), fragment.inspection.getExteriorBoardedText().trim(), Inspection.spinnerLabel(fragment.inspection.getExteriorWindowsSpinner()), fragment.inspection.getExteriorWindowsText().trim(), Inspection.spinnerLabel(fragment.inspection.getExteriorDoorsSpinner()), fragment.inspection.getExteriorDoorsText().trim(), Inspection.spinnerLabel(fragment.inspection.getExteriorUnlockedSpinner()), fragment.inspection.getExteriorUnlockedText().trim(), "", "", "", "", Inspection.spinnerLabel(fragment.inspection.getExteriorVandalismSpinner()), fragment.inspection.getExteriorVandalismText().trim(),
                     Inspection.spinnerLabel(fragment.inspection.getInteriorSignInSpinner()), Inspection.spinnerLabel(fragment.inspection.getInteriorWinterizedSpinner()), Inspection.spinnerLabel(fragment.inspection.getInteriorBroomSpinner()), Inspection.spinnerLabel(fragment.inspection.getInteriorRepairSpinner()), fragment.inspection.getInteriorRepairText().trim(), Inspection.spinnerLabel(fragment.inspection.getInteriorVandalismSpinner()), fragment.inspection.getInteriorVandalismText().trim(), "", "", Inspection.spinnerLabel(fragment.inspection.getInteriorLeaksSpinner()), fragment.inspection.getInteriorLeaksText().trim(),
                     Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyDefectsSpinner()), fragment.inspection.getHealthAndSafetyDefectsText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyWireSpinner()), fragment.inspection.getHealthAndSafetyWireText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyElecSpinner()), fragment.inspection.getHealthAndSafetyElecText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyGasSpinner()), fragment.inspection.getHealthAndSafetyGasText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyInPoolSpinner()), fragment.inspection.getHealthAndSafetyInPoolText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyDeckSpinner()), fragment.inspection.getHealthAndSafetyDeckText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyTrippingSpinner()), fragment.inspection.getHealthAndSafetyTrippingText().trim(),
@@ -127,7 +127,7 @@ final class SaveInspectionTask extends AsyncTask<String, Integer, Boolean> {
         } else {
             // This is the same positional layout as the update call, without the key and update
             // timestamp slots.
-            results = ServerApi.getInstance(fragment.l()).addInspection(fragment.inspection.getInspectionType(), String.valueOf(fragment.inspection.getProperty().getPropertyId()), fragment.inspection.getProperty().getCaseNumber(), fragment.inspection.getProperty().getAddress(), "", sdf.format(fragment.inspection.getAssignDate()), sdf.format(fragment.inspection.getFsmAssignedDate()), "", sdf.format(fragment.inspection.getFsmAssignedDate()), "", Inspection.yesNoLabel(submitted), fragment.inspection.getGeneralComments().trim(), sdf.format(fragment.inspection.getInspectionDate()), String.valueOf(fragment.inspection.getRoutine()), Inspection.spinnerLabel(fragment.inspection.getVacant()), "", "", "", "",
+            results = ServerApi.getInstance(fragment.l()).addInspection(fragment.inspection.getType(), String.valueOf(fragment.inspection.getProperty().getMyId()), fragment.inspection.getProperty().getCaseNumber(), fragment.inspection.getProperty().getAddress(), "", sdf.format(fragment.inspection.getAssignDate()), sdf.format(fragment.inspection.getFsmAssignedDate()), "", sdf.format(fragment.inspection.getFsmAssignedDate()), "", Inspection.yesNoLabel(submitted), fragment.inspection.getInspectorName().trim(), sdf.format(fragment.inspection.getInspectionDate()), String.valueOf(fragment.inspection.getRoutine()), Inspection.spinnerLabel(fragment.inspection.getVacant()), "", "", "", "",
                                                           Inspection.spinnerLabel(fragment.inspection.getExteriorSignsSpinner()), Inspection.spinnerLabel(fragment.inspection.getExteriorGarageSpinner()), Inspection.spinnerLabel(fragment.inspection.getExteriorLandscapeSpinner()), Inspection.spinnerLabel(fragment.inspection.getExteriorLockboxSpinner()), fragment.inspection.getExteriorLockboxText().trim(), Inspection.spinnerLabel(fragment.inspection.getExteriorBoardedSpinner()), fragment.inspection.getExteriorBoardedText().trim(), Inspection.spinnerLabel(fragment.inspection.getExteriorWindowsSpinner()), fragment.inspection.getExteriorWindowsText().trim(), Inspection.spinnerLabel(fragment.inspection.getExteriorDoorsSpinner()), fragment.inspection.getExteriorDoorsText().trim(), Inspection.spinnerLabel(fragment.inspection.getExteriorUnlockedSpinner()), fragment.inspection.getExteriorUnlockedText().trim(), "", "", "", "", Inspection.spinnerLabel(fragment.inspection.getExteriorVandalismSpinner()), fragment.inspection.getExteriorVandalismText().trim(),
                                                           Inspection.spinnerLabel(fragment.inspection.getInteriorSignInSpinner()), Inspection.spinnerLabel(fragment.inspection.getInteriorWinterizedSpinner()), Inspection.spinnerLabel(fragment.inspection.getInteriorBroomSpinner()), Inspection.spinnerLabel(fragment.inspection.getInteriorRepairSpinner()), fragment.inspection.getInteriorRepairText().trim(), Inspection.spinnerLabel(fragment.inspection.getInteriorVandalismSpinner()), fragment.inspection.getInteriorVandalismText().trim(), "", "", Inspection.spinnerLabel(fragment.inspection.getInteriorLeaksSpinner()), fragment.inspection.getInteriorLeaksText().trim(),
                                                           Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyDefectsSpinner()), fragment.inspection.getHealthAndSafetyDefectsText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyWireSpinner()), fragment.inspection.getHealthAndSafetyWireText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyElecSpinner()), fragment.inspection.getHealthAndSafetyElecText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyGasSpinner()), fragment.inspection.getHealthAndSafetyGasText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyInPoolSpinner()), fragment.inspection.getHealthAndSafetyInPoolText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyDeckSpinner()), fragment.inspection.getHealthAndSafetyDeckText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyTrippingSpinner()), fragment.inspection.getHealthAndSafetyTrippingText().trim(),
@@ -199,9 +199,9 @@ final class SaveInspectionTask extends AsyncTask<String, Integer, Boolean> {
             // A cancelled task shows no result.
             if (isCancelled() != true) {
                 if (result) {
-                    // Tracked when isExisting() is false, with value 1 if the save was also a
+                    // Tracked when getInProgress() is false, with value 1 if the save was also a
                     // submit and 0 otherwise.
-                    if (fragment.inspection.isExisting() == false) {
+                    if (fragment.inspection.getInProgress() == false) {
                         k tracker = ((HUDMobileInspectionsApp) fragment.l().getApplication()).getTracker();
                         tracker.a(fragment.l().getString(R.string.inspection_view));
                         tracker.a(new com.google.android.gms.b.f("ui_action", "button_press").a("save_new").a(submitted ? 1L : 0L).a());
@@ -220,7 +220,7 @@ final class SaveInspectionTask extends AsyncTask<String, Integer, Boolean> {
                         }
                     }
                     com.google.android.gms.b.c.a(fragment.l()).e();
-                    fragment.inspection.markSaved();
+                    fragment.inspection.markInProgress();
                     // A draft keeps its attachments locally. After a submit they were uploaded in
                     // doInBackground, so deleteAttachments runs instead.
                     if (submitted == false) {
@@ -228,9 +228,7 @@ final class SaveInspectionTask extends AsyncTask<String, Integer, Boolean> {
                     } else {
                         fragment.inspection.deleteAttachments();
                     }
-                    fragment.setDirty(false);
-                    // savedInspection is copied from the current inspection after markSaved and
-                    // after the dirty flag is cleared.
+                    // savedInspection is copied from the current inspection after markInProgress.
                     fragment.savedInspection.copyFrom(fragment.inspection);
                     FileCabinet.getInstance(fragment.l()).saveRecentAndInProgress();
                     fragment.accessMode = 2;
@@ -246,9 +244,9 @@ final class SaveInspectionTask extends AsyncTask<String, Integer, Boolean> {
                         ((android.support.v7.a.f) fragment.l()).c();
                         a actionBar = ((android.support.v7.a.f) fragment.l()).f();
                         if (actionBar != null) {
-                            // A property with a positive hmy shows its text, plus "Inspection #n"
+                            // A property with a positive id shows its text, plus "Inspection #n"
                             // once numbered. Otherwise "New Inspection" is shown.
-                            if (fragment.inspection.getProperty().getHmy() > 0) {
+                            if (fragment.inspection.getProperty().getId() > 0) {
                                 actionBar.b(fragment.inspection.getProperty().toString());
                                 if (fragment.inspection.getInspectionNumber() > 0) {
                                     actionBar.a("Inspection #" + fragment.inspection.getInspectionNumber());

@@ -25,7 +25,7 @@ final class SecondAnswerTextWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence s, int start, int before,
 	        int count) {
 		// pass along the changed text
-		owner.inspection.setSecondAnswerText(s.toString());
+		owner.inspection.setExteriorLockboxText(s.toString());
 	}
 
 	@Override

@@ -19,18 +19,18 @@ final class SecondYesNoSpinnerListener implements AdapterView.OnItemSelectedList
 	public final void onItemSelected(AdapterView<?> view, View itemView,
 	        int pos, long id) {
 		// store the selection
-		owner.inspection.setSecondYesNo(pos);
+		owner.inspection.setHealthAndSafetyDeckSpinner(pos);
 		// check for yes
 		String selection = (String) view.getItemAtPosition(pos);
 		// The match is exact and case-sensitive on the spinner item text.
 		if (selection.equals("Yes")) {
 			// then we have to make the field visible
-			owner.secondDetailField.setVisibility(View.VISIBLE);
+			owner.healthAndSafetyDeckText.setVisibility(View.VISIBLE);
 		} else {
 			// then we have to hide the field and clear it
-			owner.secondDetailField.setVisibility(View.GONE);
+			owner.healthAndSafetyDeckText.setVisibility(View.GONE);
 			// Clearing on hide means switching back to Yes starts with an empty field.
-			owner.secondDetailField.setText("");
+			owner.healthAndSafetyDeckText.setText("");
 		}
 		// try to log into the server
 		owner.ensureLoggedIn();

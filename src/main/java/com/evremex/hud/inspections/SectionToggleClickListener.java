@@ -18,20 +18,20 @@ final class SectionToggleClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Nothing toggles unless ensureLoggedIn() returns true.
 		if (owner.ensureLoggedIn()) {
-		    // Layout rule: the heading's parent holds a LinearLayout with id roomContent, and the
+		    // Layout rule: the heading's parent holds a LinearLayout with id interior_list, and the
 		    // heading's last child is the toggle ImageView.
-		    LinearLayout sectionContent = (LinearLayout) ((View) view.getParent()).findViewById(R.id.roomContent);
+		    LinearLayout sectionContent = (LinearLayout) ((View) view.getParent()).findViewById(R.id.interior_list);
 		    LinearLayout heading = (LinearLayout) view;
 		    ImageView expandToggle = (ImageView) heading.getChildAt(heading.getChildCount() - 1);
 		    // isShown() is also false when an ancestor is hidden, and then this click expands.
 		    if (sectionContent.isShown()) {
 		    	SectionAnimator.collapse(sectionContent);
-		    	expandToggle.setImageDrawable(owner.l().getResources().getDrawable(R.drawable.expand));
+		    	expandToggle.setImageDrawable(owner.l().getResources().getDrawable(R.drawable.ic_action_expand));
 		    	SectionAnimator.animateToggle(expandToggle);
 		    }
 		    else {
 		    	SectionAnimator.expand(sectionContent);
-		    	expandToggle.setImageDrawable(owner.l().getResources().getDrawable(R.drawable.collapse));
+		    	expandToggle.setImageDrawable(owner.l().getResources().getDrawable(R.drawable.ic_action_collapse));
 		    	SectionAnimator.animateToggle(expandToggle);
 		    }
 		}

@@ -25,7 +25,7 @@ final class SeventhAnswerTextWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence s, int start, int before,
 	        int count) {
 		// pass along the changed text
-		owner.inspection.setSeventhAnswerText(s.toString());
+		owner.inspection.setExteriorVandalismText(s.toString());
 	}
 
 	@Override

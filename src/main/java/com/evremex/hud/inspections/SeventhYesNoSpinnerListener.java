@@ -19,7 +19,7 @@ final class SeventhYesNoSpinnerListener implements AdapterView.OnItemSelectedLis
 	public final void onItemSelected(AdapterView<?> view, View itemView,
 	        int pos, long id) {
 		// store the selection
-		owner.inspection.setSeventhYesNo(pos);
+		owner.inspection.setHealthAndSafetyOtherSpinner(pos);
 		// check for yes
 		String selection = (String) view.getItemAtPosition(pos);
 		// The match is exact and case-sensitive on the spinner item text.

@@ -25,7 +25,7 @@ final class SixteenthAnswerTextWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence s, int start, int before,
 	        int count) {
 		// pass along the changed text
-		owner.inspection.setSixteenthAnswerText(s.toString());
+		owner.inspection.setHealthAndSafetyDeckText(s.toString());
 	}
 
 	@Override

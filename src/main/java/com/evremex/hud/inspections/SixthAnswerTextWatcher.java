@@ -25,7 +25,7 @@ final class SixthAnswerTextWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence s, int start, int before,
 	        int count) {
 		// pass along the changed text
-		owner.inspection.setSixthAnswerText(s.toString());
+		owner.inspection.setExteriorUnlockedText(s.toString());
 	}
 
 	@Override

@@ -21,7 +21,7 @@ final class SixthYesNoSpinnerListener implements AdapterView.OnItemSelectedListe
 	public final void onItemSelected(AdapterView<?> view, View itemView,
 	        int pos, long id) {
 		// store the selection
-		owner.inspection.setSixthYesNo(pos);
+		owner.inspection.setHealthAndSafetyAbovePoolSpinner(pos);
 		// grab the layout, we are required to navigate up 2 levels
 		ViewGroup layout = (ViewGroup) view.getParent().getParent();
 		// The spinner's grandparent must contain sixth_description_row, or the visibility calls
@@ -31,14 +31,14 @@ final class SixthYesNoSpinnerListener implements AdapterView.OnItemSelectedListe
 		String selection = (String) view.getItemAtPosition(pos);
 		if (selection.equals("Yes")) {
 			// then we have to make the field visible
-			owner.sixthDetailField.setVisibility(View.VISIBLE);
+			owner.healthAndSafetyAbovePoolText.setVisibility(View.VISIBLE);
 			descriptionView.setVisibility(View.VISIBLE);
 		} else {
 			// then we have to hide the field and clear it
-			owner.sixthDetailField.setVisibility(View.GONE);
+			owner.healthAndSafetyAbovePoolText.setVisibility(View.GONE);
 			descriptionView.setVisibility(View.GONE);
 			// Clearing on hide means switching back to Yes starts with an empty field.
-			owner.sixthDetailField.setText("");
+			owner.healthAndSafetyAbovePoolText.setText("");
 		}
 		// attempt to log into the server
 		owner.ensureLoggedIn();

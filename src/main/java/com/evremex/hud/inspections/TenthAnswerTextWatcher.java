@@ -25,7 +25,7 @@ final class TenthAnswerTextWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence s, int start, int before,
 	        int count) {
 		// pass along the changed text
-		owner.inspection.setTenthAnswerText(s.toString());
+		owner.inspection.setInteriorLeaksText(s.toString());
 	}
 
 	@Override

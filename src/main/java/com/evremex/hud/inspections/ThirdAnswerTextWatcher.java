@@ -25,7 +25,7 @@ final class ThirdAnswerTextWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence s, int start, int before,
 	        int count) {
 		// pass along the changed text
-		owner.inspection.setThirdAnswerText(s.toString());
+		owner.inspection.setExteriorBoardedText(s.toString());
 	}
 
 	@Override

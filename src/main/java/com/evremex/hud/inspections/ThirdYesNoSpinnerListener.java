@@ -19,18 +19,18 @@ final class ThirdYesNoSpinnerListener implements AdapterView.OnItemSelectedListe
 	public final void onItemSelected(AdapterView<?> view, View itemView,
 	        int pos, long id) {
 		// store the selection
-		owner.inspection.setThirdYesNo(pos);
+		owner.inspection.setHealthAndSafetyTrippingSpinner(pos);
 		// check for yes
 		String selection = (String) view.getItemAtPosition(pos);
 		// The match is exact and case-sensitive on the spinner item text.
 		if (selection.equals("Yes")) {
 			// then we have to make the field visible
-			owner.thirdDetailField.setVisibility(View.VISIBLE);
+			owner.healthAndSafetyTrippingText.setVisibility(View.VISIBLE);
 		} else {
 			// then we have to hide the field and clear it
-			owner.thirdDetailField.setVisibility(View.GONE);
+			owner.healthAndSafetyTrippingText.setVisibility(View.GONE);
 			// Clearing on hide means switching back to Yes starts with an empty field.
-			owner.thirdDetailField.setText("");
+			owner.healthAndSafetyTrippingText.setText("");
 		}
 		// attempt to log into the server
 		owner.ensureLoggedIn();

@@ -25,7 +25,7 @@ final class ThirteenthAnswerTextWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence s, int start, int before,
 	        int count) {
 		// pass along the changed text
-		owner.inspection.setThirteenthAnswerText(s.toString());
+		owner.inspection.setHealthAndSafetyElecText(s.toString());
 
 	}
 

@@ -25,7 +25,7 @@ final class TwelfthAnswerTextWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence s, int start, int before,
 	        int count) {
 		// pass along the changed text
-		owner.inspection.setTwelfthAnswerText(s.toString());
+		owner.inspection.setHealthAndSafetyWireText(s.toString());
 	}
 
 	@Override

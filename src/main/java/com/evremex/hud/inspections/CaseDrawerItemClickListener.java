@@ -1,0 +1,131 @@
+package com.evremex.hud.inspections;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+import com.evremex.hud.inspections.attachments.FileCabinet;
+import com.evremex.hud.inspections.attachments.ServerApi;
+
+/**
+ * Handles drawer taps by position: most positions open LandingActivity with "fragmenttoload" set
+ * to that position, while position 5 creates a new inspection and opens it directly.
+ */
+final class CaseDrawerItemClickListener
+  implements AdapterView.OnItemClickListener
+{
+  private CaseDrawerItemClickListener(CaseScreenActivity paramCaseScreenActivity)
+  {
+    this.activity = paramCaseScreenActivity;
+  }
+
+  @Override
+  public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    // Offline mode only allows the quick inspection entries
+    if ((PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())).getBoolean("HUDMobileInspections_gone_offline", false) && (paramInt != 2) && (paramInt != 5))
+    {
+      Toast.makeText(activity.getApplicationContext(), "That feature is not supported offline.", 0).show();
+      // The refused item is unchecked so the drawer does not show it as selected.
+      activity.drawerList.setItemChecked(paramInt, false);
+      activity.drawerLayout.f(activity.drawerList);
+      return;
+    }
+
+    Intent localIntent = new Intent(activity.getApplicationContext(), LandingActivity.class);
+    localIntent.setFlags(67108864);
+
+    switch (paramInt)
+    {
+    case 0:
+      localIntent.putExtra("fragmenttoload", 0);
+      break;
+
+    case 1:
+      // Positions 1, 2, 4 and 5 need edit permission; a refusal returns before any activity is
+      // started.
+      if (!ServerApi.getInstance(activity.getApplicationContext()).canEditInspections())
+      {
+        Toast.makeText(activity.getApplicationContext(), "Your P260 user group cannot save progress", 1).show();
+        activity.drawerLayout.f(activity.drawerList);
+        return;
+      }
+      
+      localIntent.putExtra("fragmenttoload", 1);
+      break;
+
+    case 2:
+      if (!ServerApi.getInstance(activity.getApplicationContext()).canEditInspections())
+      {
+        Toast.makeText(activity.getApplicationContext(), "Your P260 user group cannot create quick inspections", 1).show();
+        activity.drawerLayout.f(activity.drawerList);
+        return;
+      }
+      
+      localIntent.putExtra("fragmenttoload", 2);
+      break;
+
+    case 3:
+      localIntent.putExtra("fragmenttoload", 3);
+      break;
+
+    case 4:
+      if (!ServerApi.getInstance(activity.getApplicationContext()).canEditInspections())
+      {
+        Toast.makeText(activity.getApplicationContext(), "Your P260 user group cannot add inspections", 1).show();
+        activity.drawerLayout.f(activity.drawerList);
+        return;
+      }
+      
+      localIntent.putExtra("fragmenttoload", 4);
+      break;
+
+    case 5:
+      if (!ServerApi.getInstance(activity.getApplicationContext()).canEditInspections())
+      {
+        Toast.makeText(activity.getApplicationContext(), 
+          "Your P260 user group cannot create quick inspections", 1).show();
+        activity.drawerLayout.f(activity.drawerList);
+        return;
+      }
+      
+      com.google.android.gms.b.k tracker = ((HUDMobileInspectionsApp)activity.getApplication()).getTracker();
+      tracker.a(activity.getString(2131427372));
+      tracker.a(new com.google.android.gms.b.f("ui_action", "button_press").a("add_inspection").a());
+      // The new inspection is added and saved before InspectionActivity starts, since that
+      // activity receives only its id.
+      Inspection localInspection = new Inspection(FileCabinet.getInstance(activity.getApplicationContext()).nextQuickId(), null);
+      FileCabinet.getInstance(activity.getApplicationContext()).addQuick(localInspection);
+      FileCabinet.getInstance(activity.getApplicationContext()).saveQuick();
+      
+      Intent inspectionIntent = new Intent(activity.getApplicationContext(), InspectionActivity.class);
+      inspectionIntent.putExtra("source_property", -1);
+      inspectionIntent.putExtra("com.evremex.hud.inspections.inspection_id", localInspection.getInspectionId());
+      inspectionIntent.putExtra("com.evremex.hud.inspections.editable", true);
+      inspectionIntent.putExtra("com.evremex.hud.inspections.cameFromLocal", false);
+      activity.startActivity(inspectionIntent);
+      // Returning here keeps the LandingActivity intent below from also starting.
+      return;
+
+    // Unknown positions are logged, then still start LandingActivity, with no "fragmenttoload"
+    // extra.
+    default:
+      Log.e("CaseScreenActivity", "Error in the application drawer. Position " + paramInt);
+      break;
+    }
+
+    activity.startActivity(localIntent);
+  }
+
+  /**
+   * The byte argument is ignored; this only delegates to the private constructor.
+   */
+  CaseDrawerItemClickListener(CaseScreenActivity activity, byte paramByte)
+  {
+    this(activity);
+  }
+  
+  private CaseScreenActivity activity;
+}
