@@ -594,8 +594,8 @@ public final class InspectionServer {
         JSONArray list = new JSONArray();
         for (JSONObject attachment : attachments) {
             if (attachment.getString("hmy").equals(inspection.getString("hmy"))) {
-                list.put(new JSONObject(attachment.toString())
-                    .put("url", url() + "photo/" + attachment.getString("photoId"))
+                String photo = attachment.getString("photoId").replace(" ", "%20");
+                list.put(new JSONObject(attachment.toString()).put("url", url() + "photo/" + photo)
                     .put("address", property.optString("address"))
                     .put("state", property.optString("state")));
             }
