@@ -42,9 +42,10 @@ public class a {
         bar().addTab(tab.tab);
     }
 
-    /** getTitle */
+    /** getTitle: the window's title until one is set, as on a device */
     public CharSequence b() {
-        return bar().getTitle();
+        CharSequence title = bar().getTitle();
+        return title != null ? title : activity.getTitle();
     }
 
     /** setSubtitle */
