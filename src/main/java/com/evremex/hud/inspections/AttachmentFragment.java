@@ -166,7 +166,7 @@ public final class AttachmentFragment extends Fragment {
                     }
                 } else {
                     // retry the login in the background
-                    new RetryLoginTask(this, this, attempts).execute(username, password);
+                    new RetryLoginTask(this, this, attempts).execute(new String[] {username, password});
                 }
             } else {
                 // just bail out on the attempt and log out

@@ -312,15 +312,11 @@ public final class CaseScreenFragment extends android.support.v4.app.Fragment
     }
 
     /**
-     * Set the count of selected cards and show it as the selection title
+     * Set the count of selected cards
      * @param count the number of selected cards
      */
     final void updateSelectionCount(int count) {
         pendingAction = count;
-        // The mode is not yet assigned while it is being created
-        if (actionMode != null) {
-            actionMode.setTitle(count + " selected");
-        }
     }
 
     /**

@@ -146,9 +146,11 @@ public final class ServerApi {
         unavailable = false;
     }
 
-    // A local check: a token the server gave and its time not yet run out.
+    // A local check: a token the server gave and its time not yet run out. Offline mode needs no session.
     public boolean isLoggedIn() {
-        return token != null && System.currentTimeMillis() < expiry;
+        return PreferenceManager.getDefaultSharedPreferences(context)
+            .getBoolean("HUDMobileInspections_gone_offline", false)
+            || token != null && System.currentTimeMillis() < expiry;
     }
 
     public boolean checkLogin() {
