@@ -18,13 +18,13 @@ final class CaseNumberFormatWatcher implements TextWatcher {
 		String text = s.toString();
 		boolean reformat = false;
 		StringBuilder sb = new StringBuilder();
-		// Drops every dash and inserts one before original index 3. For example, "1234-5" becomes
-		// "123-45".
+		// Drops every dash and inserts one after the third kept character. For example, "1234-5"
+		// becomes "123-45".
 		if (text.contains("-") && text.indexOf("-") != 3) {
 			reformat = true;
 			for (int i = 0; i < text.length(); i++) {
 				if (text.charAt(i) != '-') {
-					if (i == 3) {
+					if (sb.length() == 3) {
 						sb.append("-");
 						sb.append(text.charAt(i));
 					} else {
