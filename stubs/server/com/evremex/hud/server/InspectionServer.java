@@ -250,7 +250,7 @@ public final class InspectionServer {
                 break;
             case "createAttachment":
                 link(user, stored(p.get("hmy")), p.get("photos"));
-                answer = new JSONObject();
+                answer = new JSONObject().put("attachments", attachmentsOf(stored(p.get("hmy"))));
                 break;
             default:
                 throw new Refusal("Unknown operation " + operation);
@@ -442,7 +442,9 @@ public final class InspectionServer {
         }
         boolean editable = user.optBoolean("writeAccess") && same(property.optString("status"), "A")
             && !locked(inspection);
-        return new JSONObject().put("inspection", out(inspection, property))
+        // A stored inspection is in progress on the server; a new one is not yet
+        return new JSONObject().put("inspection", out(inspection, property)
+                .put("progress", inspection.getLong("hmy") > 0))
             .put("editable", editable)
             .put("assignDateEditable", editable && user.optBoolean("editAssignDate"))
             .put("inspectionDateEditable", editable && user.optBoolean("editInspectionDate"));

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.evremex.hud.inspections.attachments.FileCabinet;
+import com.evremex.hud.inspections.attachments.ImageUtils;
 import com.evremex.hud.inspections.attachments.ServerApi;
 import com.evremex.hud.server.InspectionServer;
 
@@ -35,6 +36,7 @@ public abstract class Harness {
 		// the app's singletons outlive Robolectric's application between tests
 		clearStatic(ServerApi.class, "instance", null);
 		clearStatic(ServerApi.class, "unavailable", false);
+		clearStatic(ImageUtils.class, "instance", null);
 		FileCabinet.reset();
 		server = new InspectionServer();
 		server.start(0);

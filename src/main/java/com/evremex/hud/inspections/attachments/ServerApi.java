@@ -349,8 +349,12 @@ public final class ServerApi {
      */
     public boolean fetchAttachments(String action, String type, String propertyId,
             String caseNumber, String state, String hmyKey) {
-        JSONObject answer = call("attachments", "action", action, "type", type,
-            "propertyId", propertyId, "caseNumber", caseNumber, "state", state, "hmy", hmyKey);
+        return keepAttachments(call("attachments", "action", action, "type", type,
+            "propertyId", propertyId, "caseNumber", caseNumber, "state", state, "hmy", hmyKey));
+    }
+
+    // The attachments an answer lists become the list; false without an answer.
+    private boolean keepAttachments(JSONObject answer) {
         if (answer == null) {
             return false;
         }
@@ -394,12 +398,13 @@ public final class ServerApi {
         return uploadPhoto(fileName, base64Jpeg);
     }
 
-    // Links uploaded photos (the escaped photos XML) to an existing server inspection.
+    // Links uploaded photos (the escaped photos XML) to an existing server inspection; the
+    // answer lists the inspection's attachments, which become the list.
     public boolean createAttachment(String propertyId, String caseNumber, String address,
             String hmyKey, String inspectionNumber, String type, String photos) {
-        return call("createAttachment", "propertyId", propertyId, "caseNumber", caseNumber,
-            "address", address, "hmy", hmyKey, "inspectionNumber", inspectionNumber,
-            "type", type, "photos", photos) != null;
+        return keepAttachments(call("createAttachment", "propertyId", propertyId,
+            "caseNumber", caseNumber, "address", address, "hmy", hmyKey,
+            "inspectionNumber", inspectionNumber, "type", type, "photos", photos));
     }
 
     // Requests
