@@ -66,7 +66,8 @@ public class DrawerLayout extends ViewGroup {
         drawerView.setVisibility(VISIBLE);
         drawerView.bringToFront();
         if (listener != null) {
-            listener.onDrawerOpened(drawerView);
+            // Told once the drawer has settled, after the caller's code has run, as on a device.
+            post(() -> listener.onDrawerOpened(drawerView));
         }
     }
 
@@ -79,7 +80,7 @@ public class DrawerLayout extends ViewGroup {
         open = false;
         drawerView.setVisibility(GONE);
         if (listener != null) {
-            listener.onDrawerClosed(drawerView);
+            post(() -> listener.onDrawerClosed(drawerView));
         }
     }
 
