@@ -1,6 +1,8 @@
 // Stand-in for the Android device: starts the app the way the launcher does, under Robolectric, with its main
 // looper going, against the inspection server stand-in (stubs/server) on this machine. It writes a screenshot of
 // the screen to target/screen.png and prints the texts on it. Run: mvn -q -B test -Dtest=Device
+// A person's input on the first screen: -Dtype="viewId=text;viewId=text" then -Dtap=viewId; the screen that
+// opens is shown the same way (target/screen2.png), with any toast.
 package com.evremex.hud.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import com.evremex.hud.server.InspectionServer;
 
@@ -46,19 +49,54 @@ public class Device {
 					Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 			shadowOf(Looper.getMainLooper()).idle();
+			show(activity, "target/screen.png");
 
-			View root = activity.getWindow().getDecorView();
-			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(bitmap));
-			try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			String tap = System.getProperty("tap");
+			if (tap != null) {
+				for (String entry : System.getProperty("type", "").split(";")) {
+					if (entry.contains("=")) {
+						String[] pair = entry.split("=", 2);
+						((TextView) view(activity, pair[0])).setText(pair[1]);
+					}
+				}
+				view(activity, tap).performClick();
+				Intent next = null;
+				for (int i = 0; i < 500 && next == null && ShadowToast.getLatestToast() == null; i++) {
+					Thread.sleep(20);
+					shadowOf(Looper.getMainLooper()).idle();
+					next = shadowOf(activity).getNextStartedActivity();
+				}
+				if (ShadowToast.getLatestToast() != null) {
+					System.out.println("[Toast] " + ShadowToast.getTextOfLatestToast());
+				}
+				if (next != null) {
+					Activity opened = Robolectric.buildActivity(
+							Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+							.setup().get();
+					shadowOf(Looper.getMainLooper()).idle();
+					show(opened, "target/screen2.png");
+				} else {
+					show(activity, "target/screen2.png");
+				}
 			}
-			System.out.println("Started " + launcher.getName() + " (screenshot: target/screen.png)");
-			System.out.println("[title] " + activity.getTitle());
-			printTexts(root);
 		} finally {
 			server.stop();
 		}
+	}
+
+	private static View view(Activity activity, String idName) {
+		return activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+	}
+
+	private static void show(Activity activity, String file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Showing " + activity.getClass().getName() + " (screenshot: " + file + ")");
+		printTexts(root);
 	}
 
 	private static void printTexts(View view) {
