@@ -8,20 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -36,18 +27,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.evremex.hud.inspections.attachments.FileCabinet;
@@ -60,16 +46,7 @@ public class AttachmentsTest extends Harness {
 
 	@Before
 	public void device() throws Exception {
-		// a camera, a camera app, mounted storage and the media store
-		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "com.example.camera";
-		camera.activityInfo.name = "Camera";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		phone();
 	}
 
 	@Test
@@ -427,67 +404,6 @@ public class AttachmentsTest extends Harness {
 
 	// Device
 
-	/** The device's media store: its files by id, with their paths in the _data column; scan_file adds one. */
-	public static class Media extends ContentProvider {
-		static final ArrayList<String> files = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			files.clear();
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
-			if (ContentUris.parseId(uri) < files.size()) {
-				cursor.addRow(new Object[] {files.get((int) ContentUris.parseId(uri))});
-			}
-			return cursor;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, add(arg));
-			return out;
-		}
-
-		static Uri add(String path) {
-			files.add(path);
-			return ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), files.size() - 1);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			throw new UnsupportedOperationException();
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			throw new UnsupportedOperationException();
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			throw new UnsupportedOperationException();
-		}
-	}
-
-	// The camera app: writes the picture to the file behind EXTRA_OUTPUT and answers OK.
-	private static void camera(Activity activity, int width, int height) throws Exception {
-		IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
-		Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writeJpeg(new File(Media.files.get((int) ContentUris.parseId(output))), width, height);
-		shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
-	}
-
 	// The gallery: answers ACTION_PICK with the media store Uri of the picture.
 	private static void gallery(Activity activity, File picture) throws Exception {
 		IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
@@ -506,27 +422,7 @@ public class AttachmentsTest extends Harness {
 		return picture;
 	}
 
-	private static void writeJpeg(File file, int width, int height) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-	}
-
 	// Screen
-
-	private static Menu menu(Activity activity) throws Exception {
-		activity.invalidateOptionsMenu();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		waitFor(() -> shadowOf(activity).getOptionsMenu() != null);
-		return shadowOf(activity).getOptionsMenu();
-	}
-
-	private static void tap(Activity activity, int item) throws Exception {
-		Menu menu = menu(activity);
-		assertTrue(menu.findItem(item).isVisible());
-		menu.performIdentifierAction(item, 0);
-	}
 
 	private static AlertDialog latestDialog() throws Exception {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());

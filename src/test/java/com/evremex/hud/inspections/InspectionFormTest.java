@@ -8,17 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.Menu;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -28,7 +20,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -41,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.evremex.hud.inspections.attachments.FileCabinet;
@@ -71,9 +61,7 @@ public class InspectionFormTest extends Harness {
 
 	@Before
 	public void device() throws Exception {
-		// mounted storage and the media store, for photos
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		phone();
 	}
 
 	@Test
@@ -400,31 +388,13 @@ public class InspectionFormTest extends Harness {
 	/** Takes a photo as the camera would, writing it where the form asked, and gives it a description. */
 	private static File takePhoto(Activity form, String description) throws Exception {
 		shadowOf(form).clickMenuItem(R.id.menu_item_take_picture);
-		Intent capture = shadowOf(form).getNextStartedActivityForResult().intent;
-		File photo = new File(Media.scanned);
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(form).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		File photo = camera(form, 800, 600);
 		shadowOf(form).clearNextStartedActivities();
 		waitFor(() -> true);
 		((EditText) latest().findViewById(R.id.singleEdit)).setText(description);
 		latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
 		return photo;
-	}
-
-	private static Menu menu(Activity activity) throws Exception {
-		activity.invalidateOptionsMenu();
-		waitFor(() -> shadowOf(activity).getOptionsMenu() != null);
-		return shadowOf(activity).getOptionsMenu();
-	}
-
-	/** Taps a menu item, which has to be on show. */
-	private static void tap(Activity activity, int item) throws Exception {
-		Menu menu = menu(activity);
-		assertTrue(menu.findItem(item).isVisible());
-		menu.performIdentifierAction(item, 0);
 	}
 
 	private static AlertDialog latest() {
@@ -434,25 +404,5 @@ public class InspectionFormTest extends Harness {
 	/** Lets the sections' animations run to their end. */
 	private static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	/** The media store, as far as the camera's file Uri needs it: it keeps the path of the file it is told of. */
-	public static class Media extends ContentProvider {
-		static String scanned;
-
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			scanned = path;
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, MediaStore.Files.getContentUri("external", 1));
-			return out;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String where, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
 	}
 }
