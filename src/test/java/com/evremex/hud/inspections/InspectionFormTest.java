@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -171,6 +172,23 @@ public class InspectionFormTest extends Harness {
 	}
 
 	@Test
+	public void aServerInspectionOpensAndSavesWithItsOwnRoutine() throws Exception {
+		LandingActivity landing = logIn("mgarcia", "inspect2");
+		CaseScreenActivity screen = caseScreen(landing, "048-229871");
+		LinearLayout cards = ((CaseScreenFragment) screen.e().a(R.id.content_frame)).inspectionsContainer;
+		waitFor(() -> cards.getChildCount() > 1);
+		assertEquals("FSM In progress", ((TextView) cards.getChildAt(1)).getText().toString());
+		cards.getChildAt(1).performClick();
+		InspectionActivity form = next(screen).get();
+		assertEquals("Nov 20, 2025", ((Spinner) form.findViewById(R.id.model_choice_spinner)).getSelectedItem());
+		save(form, true, false);
+		waitFor(() -> UPLOADED.equals(ShadowToast.getTextOfLatestToast()));
+		Inspection stored = ServerApi.getInstance(form).fetchInspection("view", "FSM", "1004", "048-229871", "CA",
+			"5005");
+		assertEquals(7007L, stored.getRoutine());
+	}
+
+	@Test
 	public void editingAgainFollowsTheServerOrJustUnlocks() throws Exception {
 		LandingActivity landing = logIn("jsmith", "inspect1");
 		// a case inspection saved to the server comes back with the dates this user may change
@@ -308,15 +326,20 @@ public class InspectionFormTest extends Harness {
 
 	/** Opens case 481-532190 on the case screen and adds an FSM inspection to it there. */
 	private static ActivityController<InspectionActivity> caseForm(LandingActivity landing) throws Exception {
-		InspectionCase found = (InspectionCase) ServerApi.getInstance(landing).search("Property Search", "", "", "",
-			"", "481-532190", "", "", "", "", "", "", "", "", "", "", "0", "", "", "", "").get(0);
-		Intent open = new Intent(landing, CaseScreenActivity.class)
-			.putExtra("source_property", FileCabinet.getInstance(landing).addRecent(found));
-		CaseScreenActivity screen = Robolectric.buildActivity(CaseScreenActivity.class, open).setup().get();
+		CaseScreenActivity screen = caseScreen(landing, "481-532190");
 		screen.findViewById(R.id.add_inspection_button).performClick();
 		waitFor(() -> latest() != null && latest().isShowing() && latest().getListView() != null);
 		latest().getListView().performItemClick(null, 0, 0);
 		return next(screen);
+	}
+
+	/** Finds a case on the server and opens its case screen. */
+	private static CaseScreenActivity caseScreen(LandingActivity landing, String caseNumber) throws Exception {
+		InspectionCase found = (InspectionCase) ServerApi.getInstance(landing).search("Property Search", "", "", "",
+			"", caseNumber, "", "", "", "", "", "", "", "", "", "", "0", "", "", "", "").get(0);
+		Intent open = new Intent(landing, CaseScreenActivity.class)
+			.putExtra("source_property", FileCabinet.getInstance(landing).addRecent(found));
+		return Robolectric.buildActivity(CaseScreenActivity.class, open).setup().get();
 	}
 
 	private static ActivityController<InspectionActivity> next(Activity from) throws Exception {
