@@ -105,12 +105,7 @@ public class LandingTest extends Harness {
 
 	@Test
 	public void offlineOnlyTheQuickListAndANewQuickInspectionWork() throws Exception {
-		logIn("jsmith", "inspect1");
-		noNetwork();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.mUsernameField)).setText("jsmith");
-		login.findViewById(R.id.mOfflineButton).performClick();
-		LandingActivity landing = follow(login, LandingActivity.class);
+		LandingActivity landing = offline("jsmith", "inspect1");
 		Fragment quickList = shown(landing);
 		assertTrue(quickList instanceof CaseListFragment2);
 		for (int pos : new int[] {0, 1, 3, 4}) {
@@ -124,6 +119,13 @@ public class LandingTest extends Harness {
 		assertTrue(shown(landing) instanceof CaseListFragment2 && shown(landing) != quickList);
 		pick(landing, 5);
 		assertEquals(InspectionActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void offlineAUserWhoMayOnlyLookStillCannotCreateQuickInspections() throws Exception {
+		LandingActivity landing = offline("treader", "viewer3");
+		pick(landing, 5);
+		assertEquals("Your P260 user group cannot create quick inspections", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -274,6 +276,19 @@ public class LandingTest extends Harness {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in and out once online, then continues offline with no network. */
+	private static LandingActivity offline(String user, String password) throws Exception {
+		LandingActivity online = logIn(user, password);
+		shadowOf(online).clickMenuItem(R.id.action_logout);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		noNetwork();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.mUsernameField)).setText(user);
+		login.findViewById(R.id.mOfflineButton).performClick();
+		return follow(login, LandingActivity.class);
 	}
 
 	static void noNetwork() {

@@ -117,6 +117,7 @@ public final class ServerApi {
             answer.optString("firstName"));
         editor.putString(username + "com.evremex.hud.mobinsp.lastname",
             answer.optString("lastName"));
+        editor.putBoolean(username + "com.evremex.hud.mobinsp.writeaccess", writeAccess);
         editor.commit();
         return token != null;
     }
@@ -189,7 +190,13 @@ public final class ServerApi {
 
     // Permissions
 
+    // Offline, what the active user's last login said.
     public boolean hasWriteAccess() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        if (prefs.getBoolean("HUDMobileInspections_gone_offline", false)) {
+            return prefs.getBoolean(prefs.getString("com.evremex.hud.mobinsp.activeuser", "")
+                + "com.evremex.hud.mobinsp.writeaccess", false);
+        }
         return writeAccess;
     }
 
