@@ -74,6 +74,7 @@ public abstract class FragmentManager {
         fragment.onAttach(activity);
         fragment.onCreate(state);
         createView(fragment, state);
+        menuChanged(fragment);
     }
 
     void replace(int containerId, Fragment fragment) {
@@ -91,6 +92,7 @@ public abstract class FragmentManager {
         }
         destroyView(fragment);
         fragment.c();
+        menuChanged(fragment);
         fragment.added = false;
         fragment.activity = null;
         fragment.manager = null;
@@ -100,6 +102,7 @@ public abstract class FragmentManager {
         if (!fragment.detached) {
             destroyView(fragment);
             fragment.detached = true;
+            menuChanged(fragment);
         }
     }
 
@@ -107,6 +110,14 @@ public abstract class FragmentManager {
         if (fragment.detached) {
             fragment.detached = false;
             createView(fragment, null);
+            menuChanged(fragment);
+        }
+    }
+
+    /** The activity's options menu is built again when a fragment that adds to it comes or goes. */
+    private void menuChanged(Fragment fragment) {
+        if (fragment.hasMenu) {
+            activity.invalidateOptionsMenu();
         }
     }
 

@@ -191,6 +191,12 @@ public final class AttachmentGridFragment extends Fragment {
 				attachmentTask.execute();
 			}
 			return true;
+		case R.id.menu_item_discard:
+			// As leaving does: confirm, then request 5 deletes the new pictures and goes back.
+			ExitConfirmDialogFragment exitConfirm = ExitConfirmDialogFragment.newInstance();
+			exitConfirm.setTargetFragment(this, 5);
+			exitConfirm.show(getActivity().getSupportFragmentManager(), "dialogSavePicker");
+			return true;
 		case R.id.menu_item_help:
 	    	Intent i = new Intent(getActivity(), HelpActivity.class);
 	    	i.putExtra("com.evremex.hud.inspections.helpitem", 7);

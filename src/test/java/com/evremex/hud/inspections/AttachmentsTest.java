@@ -170,6 +170,10 @@ public class AttachmentsTest extends Harness {
 		ListView list = serverList(screen);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Porch", ((InspectionSummary) list.getAdapter().getItem(0)).getDescription());
+		// the action bar shows the Server tab's menu, not the Local tab's
+		Menu shown = shadowOf(screen).getOptionsMenu();
+		assertTrue(shown.findItem(R.id.menu_help).isVisible());
+		assertTrue(shown.findItem(R.id.menu_item_save) == null || !shown.findItem(R.id.menu_item_save).isVisible());
 	}
 
 	@Test
@@ -217,6 +221,23 @@ public class AttachmentsTest extends Harness {
 	}
 
 	// Rules and error paths
+
+	@Test
+	public void discardAsksThenDeletesTheNewPhotosAndLeaves() throws Exception {
+		AttachmentViewActivity screen = attachments(withPhotos(caseInspection("481-532190", "", 0, true), "Porch"));
+		File photo = file(grid(screen), 0);
+		tap(screen, R.id.menu_item_discard);
+		latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(photo.exists());
+		assertFalse(screen.isFinishing());
+
+		tap(screen, R.id.menu_item_discard);
+		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(photo.exists());
+		assertTrue(screen.isFinishing());
+	}
 
 	@Test
 	public void aCameraThatSavedNoPictureOrWasCancelledAddsNoPhoto() throws Exception {
