@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -34,12 +35,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public final class InspectionServer {
 
@@ -574,18 +577,35 @@ public final class InspectionServer {
         if (inspection == null) {
             throw new Refusal("Inspection was not found");
         }
-        Matcher photo = Pattern.compile("<photo><description>(.*?)</description><photoId>(.*?)"
-            + "</photoId></photo>", Pattern.DOTALL)
-            .matcher(text(xml).replace("&lt;", "<").replace("&gt;", ">"));
-        while (photo.find()) {
-            if (!photos.containsKey(photo.group(2))) {
-                throw new Refusal("Photo " + photo.group(2) + " was not uploaded");
+        if (text(xml).isEmpty()) {
+            return;
+        }
+        NodeList list;
+        try {
+            list = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(unescape(xml))))
+                .getElementsByTagName("photo");
+        } catch (Exception e) {
+            throw new Refusal("The photos are not well-formed");
+        }
+        for (int i = 0; i < list.getLength(); i++) {
+            Element photo = (Element) list.item(i);
+            String id = photo.getElementsByTagName("photoId").item(0).getTextContent();
+            if (!photos.containsKey(id)) {
+                throw new Refusal("Photo " + id + " was not uploaded");
             }
             attachments.add(new JSONObject().put("hmy", inspection.getString("hmy"))
-                .put("photoId", photo.group(2)).put("description", photo.group(1))
-                .put("owner", photoOwners.get(photo.group(2)))
+                .put("photoId", id)
+                .put("description", photo.getElementsByTagName("description").item(0).getTextContent())
+                .put("owner", photoOwners.get(id))
                 .put("createdDate", format("MM/dd/yyyy", new Date())));
         }
+    }
+
+    /** One level of character entities: the photos' markup as the server reads it. */
+    private static String unescape(String text) {
+        return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+            .replace("&#39;", "'").replace("&amp;", "&");
     }
 
     private JSONArray attachmentsOf(JSONObject inspection) throws JSONException {

@@ -162,6 +162,11 @@ public final class AttachmentGridFragment extends Fragment {
 			// The file Uri is named from the current time and handed to the camera as
 			// EXTRA_OUTPUT. The result arrives as request 0.
 			imageUri = ImageUtils.createImageUri(getActivity(), new Date());
+			// no storage for the picture
+			if(imageUri == null) {
+				Toast.makeText(getActivity(), "Error capturing image from within app. Please try choosing existing photos instead.", Toast.LENGTH_LONG).show();
+				return true;
+			}
 			captureUri = imageUri.buildUpon().build(); //keep a copy in case imageUri gets cleared
 			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -491,6 +496,10 @@ public final class AttachmentGridFragment extends Fragment {
 							toDel.delete();
 							attachments.remove(i);
 						}
+						if(FileCabinet.getInstance(getActivity()).getCurrent().getProperty().getId() > 0)
+							FileCabinet.getInstance(getActivity()).saveRecentAndInProgress();
+						else
+							FileCabinet.getInstance(getActivity()).saveQuick();
 						//finally, go back
 						getActivity().onBackPressed();
 					} else
@@ -548,6 +557,10 @@ public final class AttachmentGridFragment extends Fragment {
 				toDel.delete();
 				attachments.remove(position);
 				adapter.notifyDataSetChanged();
+				if(FileCabinet.getInstance(getActivity()).getCurrent().getProperty().getId() > 0)
+					FileCabinet.getInstance(getActivity()).saveRecentAndInProgress();
+				else
+					FileCabinet.getInstance(getActivity()).saveQuick();
 				
 				((ActionBarActivity) getActivity()).supportInvalidateOptionsMenu();
 				

@@ -3,6 +3,7 @@ package com.evremex.hud.inspections;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v7.a.a;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.evremex.hud.inspections.attachments.FileCabinet;
@@ -49,7 +50,8 @@ final class AttachmentUploadTask extends AsyncTask<Void, Integer, Boolean>{
 					return false;
 				}
 				record.append("&lt;photo&gt;");
-				record.append("&lt;description&gt;"+p.getCaption()+"&lt;/description&gt;");
+				// The caption is escaped for the markup, then again with the record's tags
+				record.append("&lt;description&gt;"+TextUtils.htmlEncode(TextUtils.htmlEncode(p.getCaption()))+"&lt;/description&gt;");
 				record.append("&lt;photoId&gt;"+fileName+"&lt;/photoId&gt;");
 				record.append("&lt;/photo&gt;");
 			}
@@ -72,9 +74,10 @@ final class AttachmentUploadTask extends AsyncTask<Void, Integer, Boolean>{
 	}
 	
 	protected final void onPostExecute(Boolean success){
-		// All result handling, including dismissing the progress dialog, sits inside this check.
+		// The progress dialog goes whether or not the fragment is still added; the result is
+		// handled only while it is.
+		progress.a();
 		if (inspection.n()){
-			progress.a();
 			if (!isCancelled()){
 				if (success){
 					Inspection inspection = FileCabinet.getInstance(fragment.l()).getCurrent();

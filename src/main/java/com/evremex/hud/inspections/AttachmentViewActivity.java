@@ -33,7 +33,7 @@ public class AttachmentViewActivity extends android.support.v7.a.f {
             ab.a(ab.e().a("Server").a(tabListener));
         }
 		//Open server tab if server tab was previously selected
-		if ( savedInstanceState != null && savedInstanceState.getBoolean("com.evremex.hud.inspection.tabselected" ) ) {
+		if ( serverAttachmentsCount > 0 && savedInstanceState != null && savedInstanceState.getBoolean("com.evremex.hud.inspection.tabselected" ) ) {
 			// Index 1 is the Server tab, which is added only when server attachments exist.
 			ab.a(1);
 		}

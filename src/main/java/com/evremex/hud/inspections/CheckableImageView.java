@@ -46,7 +46,7 @@ final class CheckableImageView extends ImageView implements Checkable {
 		checked = !checked;
 		
 		//signify the change to the user
-		final int alphaValue = checked ? 150 : 255;
+		final int alphaValue = checked ? 170 : 255;
 		if(android.os.Build.VERSION.SDK_INT < 16)
 			this.setAlpha(alphaValue);
 		else

@@ -48,4 +48,9 @@ public final class FileAttachment {
             return false;
         }
     }
+
+    @Override
+    public final int hashCode() {
+        return uri.hashCode();
+    }
 }

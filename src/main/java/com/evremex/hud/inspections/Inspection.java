@@ -2,6 +2,7 @@ package com.evremex.hud.inspections;
 
 import android.content.Context;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 
@@ -1116,7 +1117,8 @@ public final class Inspection implements Comparable {
 			while( i.hasNext() ) {
 				FileAttachment f = (FileAttachment) i.next();
 				xml.append( "&lt;photo&gt;" );
-				xml.append( "&lt;description&gt;" + f.getCaption() + "&lt;/description&gt;" );
+				// The caption is escaped for the markup, then again with the tags
+				xml.append( "&lt;description&gt;" + TextUtils.htmlEncode( TextUtils.htmlEncode( f.getCaption() ) ) + "&lt;/description&gt;" );
 				String uri = f.getUri().getPath();
 				// photoId is the last 23 characters of the file path; for a 40-character path that
 				// is characters 17 through 39. The path must be at least 23 characters long or

@@ -963,6 +963,11 @@ public final class InspectionFragment extends Fragment {
 		case R.id.menu_item_take_picture:
 			// Create a save-able URI
 			imageUri = ImageUtils.createImageUri(getActivity(), new Date());
+			// no storage for the picture
+			if (imageUri == null) {
+				Toast.makeText(getActivity(), "Error capturing image from within app. Please try choosing existing photos instead.", Toast.LENGTH_LONG).show();
+				return true;
+			}
 			// Keep a copy of the URI
 			cameraUri = imageUri.buildUpon().build();
 			

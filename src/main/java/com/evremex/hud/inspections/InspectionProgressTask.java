@@ -115,4 +115,12 @@ final class InspectionProgressTask extends AsyncTask<String, Integer, Boolean> {
             }
         }
     }
+
+    @Override
+    protected final void onCancelled() {
+        // A cancelled task gets no onPostExecute, so its progress dialog is dismissed here
+        if (dialogTarget.n()) {
+            progress.a();
+        }
+    }
 }

@@ -40,7 +40,7 @@ import java.util.HashMap;
 public final class InspectionSearchFragment extends ListFragment {
 
 	// search state
-	static ArrayList results;
+	ArrayList results;
 	/**
 	 * The latest page request. It is cancelled in cancelSearch and in the override further down.
 	 */

@@ -127,6 +127,14 @@ AsyncTask<String, Void, HashMap<String, String>> {
 	}
 
 	@Override
+	protected final void onCancelled() {
+		// A cancelled task gets no onPostExecute, so its progress dialog is dismissed here
+		if (host.n()) {
+			helper.a();
+		}
+	}
+
+	@Override
 	protected final void onPreExecute() {
 		helper.a(host, 56);
 		helper.a(activity.l().e(), "inspectionTypesProgress");

@@ -153,14 +153,8 @@ final class LinkInspectionTask extends AsyncTask<String, Integer, Inspection> {
                     // dates and routine data come from insp.
                     selectedType.setInspectionId(dialogTarget.caseData.nextInspectionNumber());
                     selectedType.setProperty(dialogTarget.caseData);
-                    // The check below uses 1000*60*60*24 = 86,400,000 ms, which fits in an int. A
-                    // getTime() of 86,400,000 is copied, while 86,401,000 leaves selectedType's
-                    // assign date unchanged.
                     selectedType.setFsmAssignedDate(insp.getFsmAssignedDate());
-
-                    // The assign date is only copied if it falls exactly on a day boundary.
-                    if (insp.getAssignDate().getTime() % (1000 * 60 * 60 * 24) == 0)
-                        selectedType.setAssignDate(insp.getAssignDate());
+                    selectedType.setAssignDate(insp.getAssignDate());
                     selectedType.setRoutineDueDates(insp.getRoutineDueDates());
                     selectedType.setRoutineHistory(insp.getRoutineHistory());
                     dialogTarget.caseData.addInspection(selectedType);

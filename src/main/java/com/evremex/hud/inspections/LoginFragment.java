@@ -110,7 +110,14 @@ public final class LoginFragment extends Fragment {
 			Toast.makeText(l(), "No Network Connection\n" +
 					"Some functionality will be limited",
 					Toast.LENGTH_LONG).show();
-		}	
+		}
+		else {
+			// back online: logging in works again
+			passwordField.setEnabled(true);
+			loginButton.setEnabled(true);
+			loginButton.setVisibility(View.VISIBLE);
+			offlineButton.setVisibility(View.GONE);
+		}
 		return;		
 	}
 	

@@ -22,9 +22,9 @@ final class MapClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The server refresh starts on every tap, before the map lookup.
         ServerApi.getInstance(owner.l()).refresh();
-        // Spaces become '+' so the address reads as one query. Other characters pass through as
-        // typed.
-        Uri mapUri = Uri.parse("geo:0,0?q=" + ((TextView)view).getText().toString().replace(" ", "+"));
+        // Spaces become '+' so the address reads as one query; other reserved characters are
+        // encoded, so a '#' or '&' in the address does not end it.
+        Uri mapUri = Uri.parse("geo:0,0?q=" + Uri.encode(((TextView)view).getText().toString(), " ,").replace(" ", "+"));
         Intent intent = new Intent(Intent.ACTION_VIEW, mapUri);
         // keep the map app out of the back stack
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -42,7 +42,7 @@ final class MapClickListener implements View.OnClickListener {
         } else {
             // If neither the geo: nor the web intent resolves, the tap only sends the tracking
             // event.
-            Uri webMapUri = Uri.parse("https://maps.google.com/?q=" + ((TextView)view).getText().toString().replace(" ", "+"));
+            Uri webMapUri = Uri.parse("https://maps.google.com/?q=" + Uri.encode(((TextView)view).getText().toString(), " ,").replace(" ", "+"));
             Intent webIntent = new Intent(Intent.ACTION_VIEW, webMapUri);
             List webList = owner.l().getPackageManager().
                     queryIntentActivities(webIntent, 0);

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Fetches one page using the 21 strings from SearchScrollListener. It appends the page to the
- * shared results and updates the count, the title and the footer.
+ * fragment's results and updates the count, the title and the footer.
  */
 final class SearchTask extends AsyncTask<String, Void, ArrayList> {
 	private InspectionSearchFragment fragment;
@@ -62,10 +62,10 @@ final class SearchTask extends AsyncTask<String, Void, ArrayList> {
 			} else {
 				
 				// add results to list
-				InspectionSearchFragment.results.addAll(result);
+				fragment.results.addAll(result);
 				
 				// show empty layout
-				if (InspectionSearchFragment.results.size() == 0)
+				if (fragment.results.size() == 0)
 					fragment.emptyLayout.setVisibility(View.VISIBLE);
 				
 				// stop header animation
@@ -83,13 +83,13 @@ final class SearchTask extends AsyncTask<String, Void, ArrayList> {
 				
 				// set title
 				String title = "Displaying " + 
-						InspectionSearchFragment.results.size() + 
+						fragment.results.size() + 
 						" of " + fragment.resultCountView.getText().toString().split(" ")[0];
 				((android.support.v7.a.f)((InspectionSearchFragment)fragmentRef.get())
 						.l()).f().b(title);
 				
 				// show/hide footer spinner if no more to load
-				if (InspectionSearchFragment.results.size() >=
+				if (fragment.results.size() >=
 						Integer.valueOf(fragment.resultCountView.getText().toString().split(" ")[0])) {
 					// When the loaded count reaches the first word of the count text (20 of "20
 					// results"), the footer hides and loadingMore stays true, ending the paging.

@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -31,9 +34,11 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.evremex.hud.inspections.attachments.FileCabinet;
@@ -137,7 +142,7 @@ public class AttachmentsTest extends Harness {
 		Inspection inspection = FileCabinet.getInstance(form).getCurrent();
 		inspection.setVacant(1);
 		inspection.setRoutine(0);
-		AttachmentViewActivity screen = attachments(withPhotos(form, "Front door"));
+		AttachmentViewActivity screen = attachments(withPhotos(form, "Front door & bell"));
 		File photo = file(grid(screen), 0);
 		tap(screen, R.id.menu_item_save);
 		AlertDialog options = latestDialog();
@@ -152,7 +157,7 @@ public class AttachmentsTest extends Harness {
 		assertTrue(inspection.getHmyKey() > 0);
 		ServerApi api = ServerApi.getInstance(screen);
 		assertTrue(api.fetchAttachments("view", "FSM", "1002", "481-604417", "TX", String.valueOf(inspection.getHmyKey())));
-		assertEquals("Front door", ((InspectionSummary) api.getAttachments().get(0)).getDescription());
+		assertEquals("Front door & bell", ((InspectionSummary) api.getAttachments().get(0)).getDescription());
 	}
 
 	@Test
@@ -160,7 +165,7 @@ public class AttachmentsTest extends Harness {
 		AttachmentViewActivity screen = attachments(caseInspection("481-532190", "5002", 2, false));
 		tap(screen, R.id.menu_item_take_camera);
 		camera(screen, 1600, 1200);
-		describe("Porch");
+		describe("Porch <steps> & rail");
 		File photo = file(grid(screen), 0);
 		tap(screen, R.id.menu_item_save);
 
@@ -169,7 +174,7 @@ public class AttachmentsTest extends Harness {
 		assertFalse(photo.exists());
 		ListView list = serverList(screen);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("Porch", ((InspectionSummary) list.getAdapter().getItem(0)).getDescription());
+		assertEquals("Porch <steps> & rail", ((InspectionSummary) list.getAdapter().getItem(0)).getDescription());
 		// the action bar shows the Server tab's menu, not the Local tab's
 		Menu shown = shadowOf(screen).getOptionsMenu();
 		assertTrue(shown.findItem(R.id.menu_help).isVisible());
@@ -196,6 +201,13 @@ public class AttachmentsTest extends Harness {
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
 		assertEquals("https://docs.google.com/gview?url=" + server.url() + "photo/25-11-12%2010-00-00_0.jpg",
 				viewer.getData().toString());
+
+		// made again with the Server tab chosen, after another inspection without attachments was fetched
+		Bundle state = new Bundle();
+		screen.onSaveInstanceState(state);
+		assertTrue(api.fetchAttachments("view", "FSM", "1001", "481-532190", "TX", "5003"));
+		AttachmentViewActivity again = Robolectric.buildActivity(AttachmentViewActivity.class, screen.getIntent()).setup(state).get();
+		assertEquals(1, again.getActionBar().getTabCount());
 	}
 
 	@Test
@@ -254,14 +266,21 @@ public class AttachmentsTest extends Harness {
 	}
 
 	@Test
-	public void aPictureTheGalleryNoLongerHasIsNotAdded() throws Exception {
+	public void aPictureThatCannotBeReadOrKeptIsNotAdded() throws Exception {
 		AttachmentViewActivity screen = attachments(quickInspection());
-		tap(screen, R.id.menu_item_choose_file);
-		IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-		Uri gone = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 99);
-		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(gone));
-		assertEquals("Error retrieving picture from phone", ShadowToast.getTextOfLatestToast());
+		String error = "Error retrieving picture from phone";
+		assertEquals(error, choose(screen, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 99)));
+		assertEquals(error, choose(screen, Uri.parse("content://com.example.removed/images/1"))); // its app is gone
+		Uri picture = Media.add(picture(640, 480).getPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED); // nowhere to keep a copy
+		assertEquals(error, choose(screen, picture));
 		assertEquals(0, grid(screen).attachments.size());
+		for (Cursor cursor : Media.cursors) {
+			assertTrue(cursor.isClosed());
+		}
+		tap(screen, R.id.menu_item_take_camera);
+		assertEquals("Error capturing image from within app. Please try choosing existing photos instead.",
+				ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -274,6 +293,26 @@ public class AttachmentsTest extends Harness {
 		waitFor(() -> ("Error loading image: " + lost.getLastPathSegment()).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, inspection.getAttachments().size());
 		assertEquals("Back yard", ((FileAttachment) inspection.getAttachments().get(0)).getCaption());
+	}
+
+	@Test
+	public void savedPhotosAreReadBackWithTheirOwnCaptions() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Inspection saved = new Inspection(1, null);
+		for (String taken : new String[] {"2025-11-12 10-00-03", "2025-11-12 10-00-01", "2025-11-12 10-00-04", "2025-11-12 10-00-02"}) {
+			File photo = new File(app.getCacheDir(), taken + "_0.jpg"); // a gallery picture, named by the date it was taken
+			writeJpeg(photo, 8, 8);
+			saved.addAttachment(new FileAttachment(Uri.fromFile(photo), "Taken " + taken));
+		}
+		saved.saveAttachments(app);
+		finishTasks();
+		Inspection read = new Inspection(1, null);
+		read.loadAttachments(app);
+		assertEquals(4, read.getAttachments().size());
+		for (Object photo : read.getAttachments()) {
+			String name = ((FileAttachment) photo).getUri().getLastPathSegment();
+			assertEquals("Taken " + name.replace("_0.jpg", ""), ((FileAttachment) photo).getCaption());
+		}
 	}
 
 	@Test
@@ -432,6 +471,15 @@ public class AttachmentsTest extends Harness {
 		assertEquals("image/*", asked.intent.getType());
 		Intent picked = new Intent().setData(Media.add(picture.getPath()));
 		shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, picked);
+	}
+
+	// The gallery answers with the given Uri; returns the toast that followed.
+	private static String choose(AttachmentViewActivity screen, Uri picked) throws Exception {
+		ShadowToast.reset();
+		tap(screen, R.id.menu_item_choose_file);
+		IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	// A picture in the phone's camera folder.

@@ -2,6 +2,7 @@ package com.evremex.hud.inspections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +73,8 @@ public class CaseScreenTest extends Harness {
 		assertEquals("Case #481-532190", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("geo:0,0?q=2200+Commerce+St,+Dallas,+TX+75201", click(screen, R.id.phone_text).getDataString());
 		assertEquals("http://www.southernap.example", click(screen, R.id.agent_fax_text).getDataString());
+		((TextView) screen.findViewById(R.id.phone_text)).setText("12 Elm St #4 & Annex, Dallas");
+		assertEquals("geo:0,0?q=12+Elm+St+%234+%26+Annex,+Dallas", click(screen, R.id.phone_text).getDataString());
 	}
 
 	@Test
@@ -113,6 +120,26 @@ public class CaseScreenTest extends Harness {
 		assertEquals(fragment.caseData.getId(), open.getIntExtra("source_property", -1));
 		assertEquals(local.getInspectionId(), open.getIntExtra("com.evremex.hud.inspections.inspection_id", -1));
 		assertEquals(2, open.getIntExtra("com.evremex.hud.inspections.access_mode", -1));
+	}
+
+	@Test
+	public void aFetchCancelledWhileItRunsClosesItsProgressDialog() throws Exception {
+		CaseScreenActivity screen = withLocalCopy();
+		CaseScreenFragment fragment = fragment(screen);
+		synchronized (server) { // the stand-in answers no request while this is held
+			fragment.inspectionsContainer.getChildAt(1).performClick();
+			assertNotNull(screen.e().findFragmentByTag("getInspectionProgress"));
+			fragment.linkTask.cancel(true); // as another task of the screen does when the connection is lost
+		}
+		waitFor(() -> fragment.linkTask.getStatus() == AsyncTask.Status.FINISHED);
+		assertNull(screen.e().findFragmentByTag("getInspectionProgress"));
+		synchronized (server) {
+			screen.findViewById(R.id.add_inspection_button).performClick();
+			assertNotNull(screen.e().findFragmentByTag("inspectionTypesProgress"));
+			fragment.inspectionFetchTask.cancel(true);
+		}
+		waitFor(() -> fragment.inspectionFetchTask.getStatus() == AsyncTask.Status.FINISHED);
+		assertNull(screen.e().findFragmentByTag("inspectionTypesProgress"));
 	}
 
 	@Test
@@ -163,16 +190,24 @@ public class CaseScreenTest extends Harness {
 
 	@Test
 	public void linkingAQuickInspectionMakesItAnInspectionOfTheProperty() throws Exception {
-		Inspection quick = quickInspection();
-		CaseScreenActivity screen = openCase("481-532190");
-		chooseQuick(screen);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago")); // an inspector in Texas
+		try {
+			Inspection quick = quickInspection();
+			CaseScreenActivity screen = openCase("481-532190");
+			chooseQuick(screen);
 
-		Intent form = next(screen);
-		assertTrue(FileCabinet.getInstance(screen).getQuick().isEmpty());
-		assertEquals(quick, fragment(screen).caseData.getInspections().get(0));
-		assertEquals(fragment(screen).caseData, quick.getProperty());
-		assertEquals(quick.getInspectionId(), form.getIntExtra("com.evremex.hud.inspections.inspection_id", -1));
-		assertTrue(form.getBooleanExtra("com.evremex.hud.inspections.cameFromLocal", false));
+			Intent form = next(screen);
+			assertTrue(FileCabinet.getInstance(screen).getQuick().isEmpty());
+			assertEquals(quick, fragment(screen).caseData.getInspections().get(0));
+			assertEquals(fragment(screen).caseData, quick.getProperty());
+			assertEquals(quick.getInspectionId(), form.getIntExtra("com.evremex.hud.inspections.inspection_id", -1));
+			assertTrue(form.getBooleanExtra("com.evremex.hud.inspections.cameFromLocal", false));
+			SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+			assertEquals(day.parse(day.format(new Date())), quick.getAssignDate()); // the server's: today
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -187,10 +222,8 @@ public class CaseScreenTest extends Harness {
 
 	@Test
 	public void deletingSelectedLocalInspectionsRemovesThemAndTheirPhotos() throws Exception {
-		CaseScreenActivity screen = openCase("481-532190");
+		CaseScreenActivity screen = withLocalCopy();
 		CaseScreenFragment fragment = fragment(screen);
-		click(fragment.inspectionsContainer.getChildAt(3));
-		controller.pause().resume();
 		Inspection local = (Inspection) fragment.caseData.getInspections().get(0);
 		File photo = new File(screen.getFilesDir(), "photo.jpg");
 		assertTrue(photo.createNewFile());
@@ -209,6 +242,14 @@ public class CaseScreenTest extends Harness {
 	/** Opens a case found on the server as the inspection search does: recent list, then the case screen. */
 	private CaseScreenActivity openCase(String caseNumber) throws Exception {
 		return open(find(caseNumber));
+	}
+
+	/** The case screen of 481-532190 with a local copy of its inspection in progress, as opening that card makes one. */
+	private CaseScreenActivity withLocalCopy() throws Exception {
+		CaseScreenActivity screen = openCase("481-532190");
+		click(fragment(screen).inspectionsContainer.getChildAt(3));
+		controller.pause().resume();
+		return screen;
 	}
 
 	private InspectionCase find(String caseNumber) {

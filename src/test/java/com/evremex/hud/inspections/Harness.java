@@ -69,13 +69,18 @@ public abstract class Harness {
 	@After
 	public void stopServer() throws Exception {
 		// a screen's tasks still talking to the server finish first, so none waits on a stopped server
+		finishTasks();
+		server.stop();
+	}
+
+	/** Lets the app's background tasks finish, the main looper going (10 s at most). */
+	protected static void finishTasks() throws Exception {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 10000;
 		while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		server.stop();
 	}
 
 	private static void clearStatic(Class<?> type, String name, Object value) throws Exception {
@@ -166,16 +171,19 @@ public abstract class Harness {
 	/** The device's media store: its files by id, with their paths in the _data column; scan_file adds one. */
 	public static class Media extends ContentProvider {
 		static final ArrayList<String> files = new ArrayList<String>();
+		static final ArrayList<Cursor> cursors = new ArrayList<Cursor>();
 
 		@Override
 		public boolean onCreate() {
 			files.clear();
+			cursors.clear();
 			return true;
 		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+			cursors.add(cursor);
 			if (ContentUris.parseId(uri) < files.size()) {
 				cursor.addRow(new Object[] {files.get((int) ContentUris.parseId(uri))});
 			}

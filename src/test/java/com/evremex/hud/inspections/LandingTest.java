@@ -226,6 +226,16 @@ public class LandingTest extends Harness {
 		Intent next = shadowOf(landing).getNextStartedActivity();
 		assertEquals(CaseScreenActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(third.getId(), next.getIntExtra("source_property", 0));
+
+		// the saved cases still flagged local, whose own files are gone
+		for (String file : landing.fileList()) {
+			if (file.contains("_localForCase_")) {
+				landing.deleteFile(file);
+			}
+		}
+		FileCabinet.reset();
+		pick(landing, 1);
+		assertEquals(3, ((CaseListFragment) shown(landing)).a().getCount());
 	}
 
 	@Test

@@ -72,6 +72,9 @@ public class SearchTest extends Harness {
 		assertEquals("a", text(results, R.id.insp_searchheader_city));
 		assertEquals(View.GONE, results.findViewById(R.id.insp_searchlabel_address).getVisibility());
 		assertEquals("Displaying 10 of 12", results.f().c());
+		// another search while these results stay open keeps its own list
+		openSearch(landing, 3).cityField.setText("Dallas");
+		assertEquals("Displaying 1 of 1", search(landing).f().c());
 		ListView list = (ListView) results.findViewById(android.R.id.list);
 		list.setSelection(list.getCount() - 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

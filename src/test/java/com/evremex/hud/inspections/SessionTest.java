@@ -23,11 +23,13 @@ import android.widget.EditText;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
@@ -68,7 +70,8 @@ public class SessionTest extends Harness {
 		NetworkInfo network = ((ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		network().setActiveNetworkInfo(null);
-		LoginActivity login = loginScreen("", "");
+		ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = first.get();
 		assertEquals("No Network Connection\nSome functionality will be limited", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.findViewById(R.id.mLoginButton).isEnabled());
 		assertEquals(View.GONE, login.findViewById(R.id.mOfflineButton).getVisibility());
@@ -76,10 +79,19 @@ public class SessionTest extends Harness {
 		network().setActiveNetworkInfo(network);
 		logIn("jsmith", "inspect1");
 		network().setActiveNetworkInfo(null);
-		login = loginScreen("", "");
+		ActivityController<LoginActivity> second = Robolectric.buildActivity(LoginActivity.class).setup();
+		login = second.get();
 		assertEquals(View.GONE, login.findViewById(R.id.mLoginButton).getVisibility());
 		assertEquals(View.VISIBLE, login.findViewById(R.id.mOfflineButton).getVisibility());
 		assertFalse(login.findViewById(R.id.mPasswordField).isEnabled());
+
+		network().setActiveNetworkInfo(network); // back online when each screen shows again
+		for (ActivityController<LoginActivity> screen : Arrays.asList(first, second)) {
+			login = screen.pause().resume().get();
+			assertTrue(login.findViewById(R.id.mPasswordField).isEnabled());
+			assertTrue(login.findViewById(R.id.mLoginButton).isShown() && login.findViewById(R.id.mLoginButton).isEnabled());
+			assertEquals(View.GONE, login.findViewById(R.id.mOfflineButton).getVisibility());
+		}
 	}
 
 	@Test

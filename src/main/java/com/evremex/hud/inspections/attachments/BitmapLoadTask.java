@@ -26,8 +26,8 @@ final class BitmapLoadTask extends AsyncTask
 		// url stays "" until this runs, so a pending task never matches a url in displayImage.
 		url = ((String[])aobj)[0];
 		Bitmap bitmap = ImageUtils.decodeSampledFile(url);
-		// Stored under the last 13 characters of the url, the key displayImage looks up.
-		imageUtils.addBitmapToCache(url.substring(url.length() - 13), bitmap);
+		// Stored under the url, the key displayImage looks up.
+		imageUtils.addBitmapToCache(url, bitmap);
 		return bitmap;
 	}
 

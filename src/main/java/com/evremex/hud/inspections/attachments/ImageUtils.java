@@ -35,6 +35,7 @@ import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -90,10 +91,8 @@ public final class ImageUtils
 	 */
 	public void displayImage(String url, ImageView imageView, boolean cropImage)
 	{
-		// The cache key is the last 13 characters of the url, the same key BitmapLoadTask stores
-		// under. A url shorter than 13 characters throws here, and urls ending in the same 13
-		// characters share one entry.
-		Bitmap bitmap = this.getBitmapFromCache(url.substring(url.length() - 13));
+		// The cache key is the whole url, the same key BitmapLoadTask stores under.
+		Bitmap bitmap = this.getBitmapFromCache(url);
 		if(bitmap != null)
 		{
 			// Set bitmap retrieved from the memory cache
@@ -212,6 +211,11 @@ public final class ImageUtils
 		};
 		// get the cursor for the original image file
 		Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+		// No provider answers for the Uri
+		if(cursor == null)
+		{
+			return null;
+		}
 		// get reference to file column
 		int column_index_data = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
 		// The index is -1 when the provider has no DATA column; null is then returned.
@@ -219,7 +223,8 @@ public final class ImageUtils
 		{
 			// get original image file path
 			String filePath = cursor.getString(column_index_data);
-			if(filePath != null && filePath.length() > 0)
+			// A path whose file is gone gives null
+			if(filePath != null && new File(filePath).exists())
 			{
 				File file = new File(filePath);
 				// Stays at the current time if EXIF cannot be read or its date cannot be parsed.
@@ -249,34 +254,41 @@ public final class ImageUtils
 				}
 				// generate Uri to new image file
 				processedImageUri = ImageUtils.createImageUri(context, exifDateTaken);
+				// No storage for the copy
+				if(processedImageUri == null)
+				{
+					cursor.close();
+					return null;
+				}
 				// create new image file and copy data from original
 				File newImageFile = new File(processedImageUri.getPath());
 				try
 				{
 					if(file.exists())
 					{
-						InputStream in = new FileInputStream(file);
-						OutputStream out = new FileOutputStream(newImageFile);
-						byte[] buf = new byte[1024];
-						int len;
-						while((len = in.read(buf)) > 0)
+						try(InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(newImageFile))
 						{
-							out.write(buf, 0, len);
+							byte[] buf = new byte[1024];
+							int len;
+							while((len = in.read(buf)) > 0)
+							{
+								out.write(buf, 0, len);
+							}
+							out.flush();
 						}
-						in.close();
-						out.flush();
-						out.close();
 					}
 				}
 				catch(IOException e)
 				{
 					Log.e("ImageUtils", "Error copying file to appspace storage: ", e);
+					cursor.close();
 					return null;
 				}
 				// The copy is resized and rotated in place. The boolean result is not used.
 				ImageUtils.resizeAndRotateImage(processedImageUri);
 			}
 		}
+		cursor.close();
 		return processedImageUri;
 	}
 
@@ -351,7 +363,9 @@ public final class ImageUtils
 	 */
 	public static Uri createImageUri(Context c, Date exifDateTaken)
 	{
-		return Uri.fromFile(createImageFile(c, exifDateTaken));
+		File imageFile = createImageFile(c, exifDateTaken);
+		// null when there is no storage for the file
+		return imageFile == null ? null : Uri.fromFile(imageFile);
 	}
 
 	/**
@@ -651,11 +665,12 @@ public final class ImageUtils
 					File[] files = mediaStorageDir.listFiles();
 					if(files != null)
 					{
+						// By name, the order SaveAttachmentsTask writes the captions in
+						Arrays.sort(files);
 						File descFile = null;
 						for(int i = 0; i < files.length; i++)
 						{
-							// Only .jpg files become attachments, in the order listFiles returns,
-							// which has no guaranteed order.
+							// Only .jpg files become attachments, in the order of their names.
 							if(files[i].getPath().endsWith(".jpg"))
 							{
 								data.add(new FileAttachment(Uri.fromFile(files[i])));
@@ -671,12 +686,13 @@ public final class ImageUtils
 							{
 								ArrayList captions = new ArrayList();
 								String nextLine;
-								BufferedReader descReader = new BufferedReader(new FileReader(descFile));
-								while((nextLine = descReader.readLine()) != null)
+								try(BufferedReader descReader = new BufferedReader(new FileReader(descFile)))
 								{
-									captions.add(nextLine);
+									while((nextLine = descReader.readLine()) != null)
+									{
+										captions.add(nextLine);
+									}
 								}
-								descReader.close();
 								// Captions pair with attachments by line index, and only when the
 								// counts match exactly; otherwise no caption is set.
 								if(captions.size() == data.size())

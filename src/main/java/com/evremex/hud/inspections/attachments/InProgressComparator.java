@@ -30,8 +30,10 @@ final class InProgressComparator implements Comparator {
                 final ArrayList lhsI = lhs.getInspections();
                 final ArrayList rhsI = rhs.getInspections();
                 
-                // When both cases have local data, each must hold at least one inspection, or
-                // get(0) throws.
+                // A case whose inspections did not load comes after those with inspections
+                if (lhsI.isEmpty() || rhsI.isEmpty()) {
+                    return Boolean.compare(lhsI.isEmpty(), rhsI.isEmpty());
+                }
                 return ((Inspection) lhsI.get(0))
                     .compareCreationDate(((Inspection) rhsI.get(0)));
             }

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.TreeMap;
 
 /**
  * Copies each attachment from its cached location into the inspection's picture folder and writes
@@ -52,6 +53,8 @@ final class SaveAttachmentsTask extends AsyncTask<Void, Integer, Void> {
 		}
 		
 		final StringBuilder descriptionBuilder = new StringBuilder();
+		// Captions by file name, the order ImageUtils.getAttachments reads the files in
+		final TreeMap<String, String> captions = new TreeMap<String, String>();
 		
 		for (FileAttachment attachment : attachments) {
 			
@@ -74,25 +77,21 @@ final class SaveAttachmentsTask extends AsyncTask<Void, Integer, Void> {
 					if (cachedObject.exists())
 					{
 						
-						//open an input stream to the file in the cache directory
-						InputStream in = new FileInputStream(cachedObject);
-						
-						//open an output stream to the local directory with the destination file name
-						OutputStream out = new FileOutputStream(localObject);
-						
-						//transfer the bytes from in to out
-						byte[] buf = new byte[1024];
-						int len;
-						
-						while ((len = in.read(buf)) > 0)
-						{
-							out.write(buf, 0, len);
+						//open an input stream to the file in the cache directory and an output stream
+						//to the local directory with the destination file name; both close at the end
+						try (InputStream in = new FileInputStream(cachedObject);
+								OutputStream out = new FileOutputStream(localObject)) {
+							
+							//transfer the bytes from in to out
+							byte[] buf = new byte[1024];
+							int len;
+							
+							while ((len = in.read(buf)) > 0)
+							{
+								out.write(buf, 0, len);
+							}
+							out.flush();
 						}
-						
-						//close the streams
-						in.close();
-						out.flush();
-						out.close();
 						
 						//delete the file from the cache directory
 						cachedObject.delete();
@@ -109,8 +108,11 @@ final class SaveAttachmentsTask extends AsyncTask<Void, Integer, Void> {
 				
 			}
 			
-			//add the attachment's description to the builder string
-			descriptionBuilder.append(attachment.getCaption() + "\n");
+			//keep the attachment's description under its file name
+			captions.put(localObject.getName(), attachment.getCaption());
+		}
+		for (String caption : captions.values()) {
+			descriptionBuilder.append(caption + "\n");
 		}
 		
 		//truncate any existing description file
@@ -126,7 +128,7 @@ final class SaveAttachmentsTask extends AsyncTask<Void, Integer, Void> {
 		//generate the description file
 		try {
 			OutputStream out =  new FileOutputStream(descriptionFile);
-			// One caption per line in list order, so a null caption is written as "null"; bytes
+			// One caption per line in file name order, so a null caption is written as "null"; bytes
 			// use the platform default charset.
 			out.write(descriptionBuilder.toString().getBytes());
 			out.flush(); out.close();
