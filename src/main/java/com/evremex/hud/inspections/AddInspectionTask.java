@@ -158,4 +158,12 @@ final class AddInspectionTask extends AsyncTask<String, Integer, Inspection> {
             }
         }
     }
+
+    @Override
+    protected final void onCancelled() {
+        // A cancelled task gets no onPostExecute, so its progress dialog is dismissed here
+        if (dialogTarget.n()) {
+            progress.a();
+        }
+    }
 }

@@ -174,4 +174,12 @@ final class LinkInspectionTask extends AsyncTask<String, Integer, Inspection> {
             }
         }
     }
+
+    @Override
+    protected final void onCancelled() {
+        // A cancelled task gets no onPostExecute, so its progress dialog is dismissed here
+        if (dialogTarget.n()) {
+            progress.a();
+        }
+    }
 }

@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -124,22 +125,15 @@ public class CaseScreenTest extends Harness {
 
 	@Test
 	public void aFetchCancelledWhileItRunsClosesItsProgressDialog() throws Exception {
+		quickInspection();
 		CaseScreenActivity screen = withLocalCopy();
 		CaseScreenFragment fragment = fragment(screen);
-		synchronized (server) { // the stand-in answers no request while this is held
-			fragment.inspectionsContainer.getChildAt(1).performClick();
-			assertNotNull(screen.e().findFragmentByTag("getInspectionProgress"));
-			fragment.linkTask.cancel(true); // as another task of the screen does when the connection is lost
-		}
-		waitFor(() -> fragment.linkTask.getStatus() == AsyncTask.Status.FINISHED);
-		assertNull(screen.e().findFragmentByTag("getInspectionProgress"));
-		synchronized (server) {
-			screen.findViewById(R.id.add_inspection_button).performClick();
-			assertNotNull(screen.e().findFragmentByTag("inspectionTypesProgress"));
-			fragment.inspectionFetchTask.cancel(true);
-		}
-		waitFor(() -> fragment.inspectionFetchTask.getStatus() == AsyncTask.Status.FINISHED);
-		assertNull(screen.e().findFragmentByTag("inspectionTypesProgress"));
+		LinearLayout cards = fragment.inspectionsContainer;
+		cancelWhileRunning(screen, () -> cards.getChildAt(1).performClick(), () -> fragment.linkTask, "getInspectionProgress");
+		cancelWhileRunning(screen, () -> cards.getChildAt(2).performClick(), () -> fragment.addTask, "getInspectionProgress");
+		cancelWhileRunning(screen, () -> screen.findViewById(R.id.add_inspection_button).performClick(),
+				() -> fragment.inspectionFetchTask, "inspectionTypesProgress");
+		cancelWhileRunning(screen, () -> chooseQuick(screen), () -> fragment.quickLinkTask, "inspectionSyncProgress");
 	}
 
 	@Test
@@ -237,6 +231,25 @@ public class CaseScreenTest extends Harness {
 		assertTrue(fragment.caseData.getInspections().isEmpty());
 		assertFalse(photo.exists());
 		assertEquals(4, fragment.inspectionsContainer.getChildCount());
+	}
+
+	/**
+	 * Starts a fetch while the stand-in holds its answer and cancels it as the screen's other tasks do
+	 * when the connection is lost: its progress dialog goes.
+	 */
+	private void cancelWhileRunning(CaseScreenActivity screen, Start start, Callable<AsyncTask> task, String dialog)
+			throws Exception {
+		synchronized (server) { // the stand-in answers no request while this is held
+			start.run();
+			assertNotNull(screen.e().findFragmentByTag(dialog));
+			task.call().cancel(true);
+		}
+		waitFor(() -> task.call().getStatus() == AsyncTask.Status.FINISHED);
+		assertNull(screen.e().findFragmentByTag(dialog));
+	}
+
+	private interface Start {
+		void run() throws Exception;
 	}
 
 	/** Opens a case found on the server as the inspection search does: recent list, then the case screen. */
