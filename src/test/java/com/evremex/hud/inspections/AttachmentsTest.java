@@ -305,10 +305,12 @@ public class AttachmentsTest extends Harness {
 			saved.addAttachment(new FileAttachment(Uri.fromFile(photo), "Taken " + taken));
 		}
 		saved.saveAttachments(app);
-		finishTasks();
 		Inspection read = new Inspection(1, null);
-		read.loadAttachments(app);
-		assertEquals(4, read.getAttachments().size());
+		// the four photos and their captions are written
+		waitFor(() -> {
+			read.loadAttachments(app);
+			return read.getAttachments().size() == 4 && !((FileAttachment) read.getAttachments().get(0)).getCaption().isEmpty();
+		});
 		for (Object photo : read.getAttachments()) {
 			String name = ((FileAttachment) photo).getUri().getLastPathSegment();
 			assertEquals("Taken " + name.replace("_0.jpg", ""), ((FileAttachment) photo).getCaption());

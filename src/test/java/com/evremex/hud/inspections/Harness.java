@@ -69,18 +69,13 @@ public abstract class Harness {
 	@After
 	public void stopServer() throws Exception {
 		// a screen's tasks still talking to the server finish first, so none waits on a stopped server
-		finishTasks();
-		server.stop();
-	}
-
-	/** Lets the app's background tasks finish, the main looper going (10 s at most). */
-	protected static void finishTasks() throws Exception {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 10000;
 		while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+		server.stop();
 	}
 
 	private static void clearStatic(Class<?> type, String name, Object value) throws Exception {
