@@ -24,8 +24,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
