@@ -14,22 +14,16 @@ import android.view.MenuItem;
  */
 public class FragmentActivity extends Activity {
 
-    private final z fragments = new z(this);
+    private final FragmentManager fragments = new FragmentManager(this);
     /** Fragments waiting for a result, by the upper 16 bits of the request code sent. */
     private final SparseArray<Fragment> resultFragments = new SparseArray<Fragment>();
     private int lastResultIndex;
 
-    /** getSupportFragmentManager */
-    public z e() {
+    public FragmentManager getSupportFragmentManager() {
         return fragments;
     }
 
-    public z getSupportFragmentManager() {
-        return fragments;
-    }
-
-    /** supportInvalidateOptionsMenu */
-    public void c() {
+    public void supportInvalidateOptionsMenu() {
         invalidateOptionsMenu();
     }
 

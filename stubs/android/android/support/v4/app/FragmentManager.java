@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * one (a dialog) has no view there. The fragments follow the activity's resume, pause, save and
  * destroy.
  */
-public abstract class FragmentManager {
+public class FragmentManager {
 
     private static final String STATES = "android:support:fragments";
 
@@ -29,13 +29,11 @@ public abstract class FragmentManager {
         this.activity = activity;
     }
 
-    /** beginTransaction */
-    public I a() {
-        return new I(this);
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(this);
     }
 
-    /** findFragmentById */
-    public Fragment a(int id) {
+    public Fragment findFragmentById(int id) {
         return find(id, null);
     }
 
@@ -91,7 +89,7 @@ public abstract class FragmentManager {
             return;
         }
         destroyView(fragment);
-        fragment.c();
+        fragment.onDetach();
         menuChanged(fragment);
         fragment.added = false;
         fragment.activity = null;
@@ -123,7 +121,7 @@ public abstract class FragmentManager {
 
     private void createView(Fragment fragment, Bundle state) {
         fragment.performCreateView(activity.getLayoutInflater(), state);
-        if (resumed && fragment.n()) {
+        if (resumed && fragment.isAdded()) {
             fragment.resumed = true;
             fragment.onResume();
         }
@@ -144,7 +142,7 @@ public abstract class FragmentManager {
     void resume() {
         resumed = true;
         for (Fragment fragment : new ArrayList<Fragment>(fragments)) {
-            if (fragment.n() && !fragment.resumed) {
+            if (fragment.isAdded() && !fragment.resumed) {
                 fragment.resumed = true;
                 fragment.onResume();
             }
@@ -184,7 +182,7 @@ public abstract class FragmentManager {
 
     void createOptionsMenu(Menu menu, MenuInflater inflater) {
         for (Fragment fragment : new ArrayList<Fragment>(fragments)) {
-            if (fragment.n() && fragment.hasMenu) {
+            if (fragment.isAdded() && fragment.hasMenu) {
                 fragment.onCreateOptionsMenu(menu, inflater);
             }
         }
@@ -192,7 +190,7 @@ public abstract class FragmentManager {
 
     void prepareOptionsMenu(Menu menu) {
         for (Fragment fragment : new ArrayList<Fragment>(fragments)) {
-            if (fragment.n() && fragment.hasMenu) {
+            if (fragment.isAdded() && fragment.hasMenu) {
                 fragment.onPrepareOptionsMenu(menu);
             }
         }
@@ -200,7 +198,7 @@ public abstract class FragmentManager {
 
     boolean optionsItemSelected(MenuItem item) {
         for (Fragment fragment : new ArrayList<Fragment>(fragments)) {
-            if (fragment.n() && fragment.hasMenu && fragment.onOptionsItemSelected(item)) {
+            if (fragment.isAdded() && fragment.hasMenu && fragment.onOptionsItemSelected(item)) {
                 return true;
             }
         }
@@ -209,7 +207,7 @@ public abstract class FragmentManager {
 
     boolean contextItemSelected(MenuItem item) {
         for (Fragment fragment : new ArrayList<Fragment>(fragments)) {
-            if (fragment.n() && fragment.onContextItemSelected(item)) {
+            if (fragment.isAdded() && fragment.onContextItemSelected(item)) {
                 return true;
             }
         }

@@ -1,8 +1,8 @@
-// Stand-in for the support library's android.support.v4.view.ViewPager, as this app calls it (obfuscated a(..) members).
+// Stand-in for the support library's android.support.v4.view.ViewPager, as this app calls it.
 package android.support.v4.view;
 
 import android.content.Context;
-import android.support.v4.app.H;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -17,8 +17,12 @@ import java.util.ArrayList;
  */
 public class ViewPager extends android.view.ViewGroup {
 
-    private H adapter;
-    private af transformer;
+    public interface PageTransformer {
+        void transformPage(View page, float position);
+    }
+
+    private FragmentPagerAdapter adapter;
+    private PageTransformer transformer;
     private final ArrayList<View> pages = new ArrayList<View>();
     private int current;
     private float downX, downY;
@@ -32,8 +36,7 @@ public class ViewPager extends android.view.ViewGroup {
         swipeDistance = (int) (25 * context.getResources().getDisplayMetrics().density);
     }
 
-    /** setAdapter */
-    public void a(H adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
         for (View page : pages) {
             if (page != null) {
@@ -45,18 +48,17 @@ public class ViewPager extends android.view.ViewGroup {
         populate();
     }
 
-    /** setPageTransformer; the drawing order does not matter with one page shown. */
-    public void a(boolean reverseDrawingOrder, af transformer) {
+    /** The drawing order does not matter with one page shown. */
+    public void setPageTransformer(boolean reverseDrawingOrder, PageTransformer transformer) {
         this.transformer = transformer;
         populate();
     }
 
-    /** setCurrentItem */
-    public void a(int item) {
+    public void setCurrentItem(int item) {
         if (adapter == null) {
             return;
         }
-        current = Math.max(0, Math.min(item, adapter.b() - 1));
+        current = Math.max(0, Math.min(item, adapter.getCount() - 1));
         populate();
     }
 
@@ -65,7 +67,7 @@ public class ViewPager extends android.view.ViewGroup {
         if (adapter == null) {
             return;
         }
-        int count = adapter.b();
+        int count = adapter.getCount();
         while (pages.size() < count) {
             pages.add(null);
         }
@@ -85,7 +87,7 @@ public class ViewPager extends android.view.ViewGroup {
             }
             page.setVisibility(i == current ? VISIBLE : INVISIBLE);
             if (transformer != null && Math.abs(i - current) <= 1) {
-                transformer.a(page, i - current);
+                transformer.transformPage(page, i - current);
             }
         }
     }
@@ -120,7 +122,7 @@ public class ViewPager extends android.view.ViewGroup {
             case MotionEvent.ACTION_UP:
                 float dx = ev.getX() - downX;
                 if (Math.abs(dx) > swipeDistance && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
-                    a(dx < 0 ? current + 1 : current - 1);
+                    setCurrentItem(dx < 0 ? current + 1 : current - 1);
                 }
                 return true;
             default:

@@ -1,4 +1,4 @@
-// Stand-in for the support library's android.support.v4.widget.DrawerLayout, as this app calls it (obfuscated e/f/g/a members).
+// Stand-in for the support library's android.support.v4.widget.DrawerLayout, as this app calls it.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -16,9 +16,9 @@ public class DrawerLayout extends ViewGroup {
 
     /** Told when the drawer has opened or closed. */
     public interface DrawerListener {
-        void onDrawerOpened(View drawerView);
+        void onDrawerOpened();
 
-        void onDrawerClosed(View drawerView);
+        void onDrawerClosed();
     }
 
     private DrawerListener listener;
@@ -37,8 +37,7 @@ public class DrawerLayout extends ViewGroup {
         }
     }
 
-    /** setDrawerListener */
-    public void a(DrawerListener l) {
+    public void setDrawerListener(DrawerListener l) {
         listener = l;
     }
 
@@ -56,8 +55,7 @@ public class DrawerLayout extends ViewGroup {
         return null;
     }
 
-    /** openDrawer */
-    public void e(View drawerView) {
+    public void openDrawer(View drawerView) {
         checkDrawer(drawerView);
         if (open) {
             return;
@@ -67,12 +65,11 @@ public class DrawerLayout extends ViewGroup {
         drawerView.bringToFront();
         if (listener != null) {
             // Told once the drawer has settled, after the caller's code has run, as on a device.
-            post(() -> listener.onDrawerOpened(drawerView));
+            post(() -> listener.onDrawerOpened());
         }
     }
 
-    /** closeDrawer */
-    public void f(View drawerView) {
+    public void closeDrawer(View drawerView) {
         checkDrawer(drawerView);
         if (!open) {
             return;
@@ -80,16 +77,11 @@ public class DrawerLayout extends ViewGroup {
         open = false;
         drawerView.setVisibility(GONE);
         if (listener != null) {
-            post(() -> listener.onDrawerClosed(drawerView));
+            post(() -> listener.onDrawerClosed());
         }
     }
 
-    public void closeDrawer(View drawerView) {
-        f(drawerView);
-    }
-
-    /** isDrawerOpen */
-    public boolean g(View drawerView) {
+    public boolean isDrawerOpen(View drawerView) {
         checkDrawer(drawerView);
         return open;
     }

@@ -8,9 +8,7 @@ public class ActionBarActivity extends FragmentActivity {
 
     private ActionBar supportActionBar;
 
-    /** getSupportActionBar */
-    public android.support.v7.a.a f() {
-        return getSupportActionBar();
+    public ActionBarActivity() {
     }
 
     /** The support action bar, or null when the window has no action bar. */
@@ -22,9 +20,5 @@ public class ActionBarActivity extends FragmentActivity {
             supportActionBar = new ActionBar(this);
         }
         return supportActionBar;
-    }
-
-    public void supportInvalidateOptionsMenu() {
-        c();
     }
 }

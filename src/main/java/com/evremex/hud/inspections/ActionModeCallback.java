@@ -67,7 +67,7 @@ final class ActionModeCallback implements ActionMode.Callback {
             }
         }
         // Saves on every exit from action mode, whether or not anything was deleted.
-        FileCabinet.getInstance(listener.owner.l()).saveRecentAndInProgress();
+        FileCabinet.getInstance(listener.owner.getActivity()).saveRecentAndInProgress();
     }
 
 }

@@ -18,29 +18,29 @@ final class AddInspectionClickListener implements View.OnClickListener {
 		// Launch new add inspection fragment if logged in
 		if (fragment.ensureLoggedIn()) {
 			// Replace current fragment with case search fragment
-			android.support.v4.app.z fm =
-				fragment.l().e();
-			fm.a(R.id.homefragmentcontainer);
+			android.support.v4.app.FragmentManager fm =
+				fragment.getActivity().getSupportFragmentManager();
+			fm.findFragmentById(R.id.homefragmentcontainer);
 			CaseSearchFragment searchFragment =
 				CaseSearchFragment.newInstance(true);
 			// Change title
 			String menuItem
-				= fragment.l().getResources()
+				= fragment.getActivity().getResources()
 				.getStringArray(R.array.drawer_menu_items)[4];
 			try {
-				((android.support.v7.a.f)
-					fragment.l()).f()
-					.a(menuItem);
+				((android.support.v7.app.ActionBarActivity)
+					fragment.getActivity()).getSupportActionBar()
+					.setTitle(menuItem);
 			} catch (ClassCastException e) {
 				// If the host has another type, the title stays unchanged but the search fragment
 				// is still shown.
 				Log.e("InProgressInspectionsFragment", "ActionBarActivity cast exception: ", e);
 			}
 				// Show the search fragment
-				fm.a()
-					.b(R.id.homefragmentcontainer,
+				fm.beginTransaction()
+					.replace(R.id.homefragmentcontainer,
 						searchFragment)
-					.b();
+					.commit();
 		}
 	}
 }

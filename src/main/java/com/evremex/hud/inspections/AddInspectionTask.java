@@ -57,30 +57,30 @@ final class AddInspectionTask extends AsyncTask<String, Integer, Inspection> {
     @Override
     protected final void onPreExecute() {
         // prepare to show the progress dialog
-        progress.a(dialogTarget, 57);
-        progress.a(owner.l().e(), "getInspectionProgress");
+        progress.setTargetFragment(dialogTarget, 57);
+        progress.show(owner.getActivity().getSupportFragmentManager(), "getInspectionProgress");
     }
 
     @Override
     protected final Inspection doInBackground(String... params) {
         // on AsyncTask thread, add the inspection
-        return ServerApi.getInstance(owner.l()).addInspection(
+        return ServerApi.getInstance(owner.getActivity()).addInspection(
                 params[0], params[1], params[2], params[3], params[4], params[5]);
     }
 
     @Override
     protected final void onPostExecute(Inspection insp) {
 
-        // Nothing is handled, not even progress.a(), unless dialogTarget.n() is true.
-        if (dialogTarget.n()) {
-            progress.a();
+        // Nothing is handled, not even progress.dismiss(), unless dialogTarget.isAdded() is true.
+        if (dialogTarget.isAdded()) {
+            progress.dismiss();
 
             if (!isCancelled()) {
                 // A null result means the add failed. Only an unavailable server stops the other
                 // tasks, and this list includes linkTask but not addTask.
                 if (insp == null) {
-                    if (ServerApi.getInstance(owner.l()).isServerUnavailable()) {
-                        Toast.makeText(owner.l(),
+                    if (ServerApi.getInstance(owner.getActivity()).isServerUnavailable()) {
+                        Toast.makeText(owner.getActivity(),
                                 "Connection was lost. Please retry adding inspection",
                                 Toast.LENGTH_LONG).show();
                         if (owner.caseFetchTask != null) {
@@ -100,9 +100,9 @@ final class AddInspectionTask extends AsyncTask<String, Integer, Inspection> {
                         }
                     } else {
                         // Toast a failure message
-                        Toast.makeText(owner.l(),
+                        Toast.makeText(owner.getActivity(),
                                 "Inspection add failed" + '\n' +
-                                        ServerApi.getInstance(owner.l()).getLastError(),
+                                        ServerApi.getInstance(owner.getActivity()).getLastError(),
                                 Toast.LENGTH_LONG).show();
                     }
                 } else {
@@ -126,7 +126,7 @@ final class AddInspectionTask extends AsyncTask<String, Integer, Inspection> {
                     }
 
                     // Load the attachments of the new inspection
-                    insp.loadAttachments(owner.l());
+                    insp.loadAttachments(owner.getActivity());
 
                     // The inspection joins the case before the activity starts, so the lookup by
                     // id can find it.
@@ -135,17 +135,17 @@ final class AddInspectionTask extends AsyncTask<String, Integer, Inspection> {
                     if (accessMode == 0) {
                         // Send GA event
                         com.google.android.gms.analytics.Tracker t =
-                                ((HUDMobileInspectionsApp) owner.l().getApplication()).getTracker();
-                        t.a(owner.l().getString(R.string.case_screen_name));
-                        t.a(new com.google.android.gms.analytics.HitBuilders.EventBuilder("ui_action",
+                                ((HUDMobileInspectionsApp) owner.getActivity().getApplication()).getTracker();
+                        t.setScreenName(owner.getActivity().getString(R.string.case_screen_name));
+                        t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder("ui_action",
                                 "button_press")
-                                .a("add_inspection").a());
+                                .setLabel("add_inspection").build());
                     }
                     // Mode 0 is always editable. Other modes are editable only if the server's
                     // isEditAllowed() says so.
                     boolean editable = accessMode == 0 ||
-                            ServerApi.getInstance(owner.l()).isEditAllowed();
-                    Intent intent = new Intent(owner.l(), InspectionActivity.class);
+                            ServerApi.getInstance(owner.getActivity()).isEditAllowed();
+                    Intent intent = new Intent(owner.getActivity(), InspectionActivity.class);
                     intent.putExtra("source_property", dialogTarget.caseData.getId());
                     intent.putExtra("com.evremex.hud.inspections.inspection_id",
                             insp.getInspectionId());
@@ -153,7 +153,7 @@ final class AddInspectionTask extends AsyncTask<String, Integer, Inspection> {
                     // false here, while LinkInspectionTask sends true for the same key.
                     intent.putExtra("com.evremex.hud.inspections.cameFromLocal", false);
                     intent.putExtra("com.evremex.hud.inspections.editable", editable);
-                    owner.a(intent);
+                    owner.startActivity(intent);
                 }
             }
         }
@@ -162,8 +162,8 @@ final class AddInspectionTask extends AsyncTask<String, Integer, Inspection> {
     @Override
     protected final void onCancelled() {
         // A cancelled task gets no onPostExecute, so its progress dialog is dismissed here
-        if (dialogTarget.n()) {
-            progress.a();
+        if (dialogTarget.isAdded()) {
+            progress.dismiss();
         }
     }
 }

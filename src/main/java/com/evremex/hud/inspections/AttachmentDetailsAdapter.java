@@ -17,7 +17,7 @@ final class AttachmentDetailsAdapter extends ArrayAdapter{
 
 	public AttachmentDetailsAdapter(AttachmentListFragment fragment, 
 			ArrayList attachments){
-		super(fragment.l(), 0, attachments);
+		super(fragment.getActivity(), 0, attachments);
 
 		this.fragment = fragment;
 	}
@@ -26,7 +26,7 @@ final class AttachmentDetailsAdapter extends ArrayAdapter{
 		if (convertView == null){
 			// Inflates only when no recycled view is supplied. Every field below is overwritten,
 			// so a reused row keeps no stale text.
-			convertView = fragment.l().getLayoutInflater().inflate(R.layout.list_item_attachment_summary, null);
+			convertView = fragment.getActivity().getLayoutInflater().inflate(R.layout.list_item_attachment_summary, null);
 		}
 
 		InspectionSummary summary = (InspectionSummary) getItem(position);
@@ -34,19 +34,19 @@ final class AttachmentDetailsAdapter extends ArrayAdapter{
 		TextView addressView = (TextView) convertView.findViewById(R.id.list_attachment_address);
 		// Each line is a localized label, a space, then the value. By string concatenation, a null
 		// value prints as "null".
-		addressView.setText(fragment.m().getString(R.string.label_address)+" "+summary.getAddress());
+		addressView.setText(fragment.getResources().getString(R.string.label_address)+" "+summary.getAddress());
 
 		TextView ownerView = (TextView) convertView.findViewById(R.id.list_attachment_owner);
-		ownerView.setText(fragment.m().getString(R.string.label_owner)+" "+summary.getOwner());
+		ownerView.setText(fragment.getResources().getString(R.string.label_owner)+" "+summary.getOwner());
 
 		TextView stateView = (TextView) convertView.findViewById(R.id.list_attachment_state);
-		stateView.setText(fragment.m().getString(R.string.label_state)+" "+summary.getState());
+		stateView.setText(fragment.getResources().getString(R.string.label_state)+" "+summary.getState());
 
 		TextView dateView = (TextView) convertView.findViewById(R.id.list_attachment_date);
-		dateView.setText(fragment.m().getString(R.string.label_created_date)+" "+summary.getCreatedDate());
+		dateView.setText(fragment.getResources().getString(R.string.label_created_date)+" "+summary.getCreatedDate());
 
 		TextView desciptionView = (TextView) convertView.findViewById(R.id.list_attachment_description);
-		desciptionView.setText(fragment.m().getString(R.string.label_description)+" "+summary.getDescription());
+		desciptionView.setText(fragment.getResources().getString(R.string.label_description)+" "+summary.getDescription());
 
 		return convertView;
 	}

@@ -27,7 +27,7 @@ public final class AttachmentFragment extends Fragment {
         bundle.putInt("attachmentnumber", attachmentNumber);
         bundle.putBoolean("com.evremex.hud.inspections.editable", editable);
         AttachmentFragment newFragment = new AttachmentFragment();
-        newFragment.f(bundle);
+        newFragment.setArguments(bundle);
         return newFragment;
     }
 
@@ -39,17 +39,17 @@ public final class AttachmentFragment extends Fragment {
     private EditText captionField;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Get the current attachment to display
-        int attachmentNumber = i().getInt("attachmentnumber", 0);
+        int attachmentNumber = getArguments().getInt("attachmentnumber", 0);
         // attachmentNumber must index an entry in the current item's attachments, and that entry
         // must be a FileAttachment.
-        attachment = (FileAttachment) FileCabinet.getInstance(l()).getCurrent().getAttachments().get(attachmentNumber);
+        attachment = (FileAttachment) FileCabinet.getInstance(getActivity()).getCurrent().getAttachments().get(attachmentNumber);
 
         // we do not send option menu call backs because we do not show a menu
-        c(false);
+        setHasOptionsMenu(false);
 
     }
 
@@ -65,7 +65,7 @@ public final class AttachmentFragment extends Fragment {
         photoView = (ImageView) fragmentView
                 .findViewById(R.id.ivFragmentAttachmentPhoto);
         // Load the image into the view
-        ImageUtils.getInstance(l()).displayImage(attachment.getUri().getPath(), photoView, false);
+        ImageUtils.getInstance(getActivity()).displayImage(attachment.getUri().getPath(), photoView, false);
 
         // Locate the caption field
         captionField = (EditText) fragmentView
@@ -75,7 +75,7 @@ public final class AttachmentFragment extends Fragment {
         captionField.setText(attachment.getCaption());
 
         // if the component is editable
-        if (i().getBoolean("com.evremex.hud.inspections.editable", true)) {
+        if (getArguments().getBoolean("com.evremex.hud.inspections.editable", true)) {
             // Caption edits are watched only when editable, which is the default if the flag is
             // missing. Otherwise the field is disabled so the caption cannot be changed.
             captionField.addTextChangedListener(new NotesTextWatcherTwo(this));
@@ -93,14 +93,14 @@ public final class AttachmentFragment extends Fragment {
      * onActivityResult with request code 99.
      */
     @Override
-    public final void s() {
-        super.s();
+    public final void onResume() {
+        super.onResume();
 
         // if we are not logged in to the server, ask for the credentials,
         // unless the login dialog is already showing
-        if (!ServerApi.getInstance(l()).isLoggedIn()) {
+        if (!ServerApi.getInstance(getActivity()).isLoggedIn()) {
             // show the login dialog
-            FragmentManager manager = l().e();
+            FragmentManager manager = getActivity().getSupportFragmentManager();
             // onActivityResult reuses the same tag, so only one login dialog can be found and
             // shown at a time.
             Fragment existDialog = manager.findFragmentByTag("logindialog");
@@ -140,13 +140,13 @@ public final class AttachmentFragment extends Fragment {
                 // we have to verify that these are the same user, by matching
                 // the username in the shared prefs
                 SharedPreferences prefs = PreferenceManager
-                        .getDefaultSharedPreferences(l());
+                        .getDefaultSharedPreferences(getActivity());
 
                 // The entered name must equal the stored active user, ignoring case, so a
                 // different user cannot resume this session.
                 String activeUser = prefs.getString("com.evremex.hud.mobinsp.activeuser", "");
                 if (!username.equalsIgnoreCase(activeUser)) {
-                    Toast.makeText(l(),
+                    Toast.makeText(getActivity(),
                             "Username does not match current user\nPlease try again.", Toast.LENGTH_LONG)
                             .show();
                     // check that the attempt limit has not been reached
@@ -158,7 +158,7 @@ public final class AttachmentFragment extends Fragment {
                         // The dialog is shown again only while attempts + 1 < 3. Starting from 0,
                         // mismatches re-prompt at 1 and 2, and the third mismatch logs out. A
                         // missing attempt extra counts as 1.
-                        loginDialog.show(l().e(), "logindialog");
+                        loginDialog.show(getActivity().getSupportFragmentManager(), "logindialog");
                     } else {
                         // The attempt limit is reached, so the local cabinet and server session
                         // are dropped.
@@ -178,14 +178,14 @@ public final class AttachmentFragment extends Fragment {
     // call to log out of the file cabinet
     final void logout() {
         // Clear the file cabinet
-        FileCabinet.getInstance(l()).reset();
+        FileCabinet.getInstance(getActivity()).reset();
         // Logout of the server
-        ServerApi.getInstance(l()).logout();
+        ServerApi.getInstance(getActivity()).logout();
         // Let the user know
-        Toast.makeText(l(), "Successfully logged out", Toast.LENGTH_SHORT)
+        Toast.makeText(getActivity(), "Successfully logged out", Toast.LENGTH_SHORT)
                 .show();
         // Kick back to the login screen
-        Intent intent = new Intent(l(), LoginActivity.class);
+        Intent intent = new Intent(getActivity(), LoginActivity.class);
         // CLEAR_TOP finishes any activities above an existing LoginActivity in the task, so Back
         // cannot return to screens that needed the session.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP

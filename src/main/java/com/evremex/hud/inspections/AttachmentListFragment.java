@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.J;
-import android.support.v4.app.z;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /*
  * 	Fragment for displaying a list of attachments 
  */
-public final class AttachmentListFragment extends J{
+public final class AttachmentListFragment extends ListFragment{
 	
 	/**
 	 * A raw list whose items are cast to InspectionSummary wherever they are used.
@@ -37,26 +37,26 @@ public final class AttachmentListFragment extends J{
 	public static AttachmentListFragment newInstance(){
 		Bundle args = new Bundle();
 		AttachmentListFragment fragment = new AttachmentListFragment();
-		fragment.f(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
 	@Override
-	public final void a(Bundle savedInstanceState){
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		
 		// get list from server helper
-		attachments = ServerApi.getInstance(l()).getAttachments();
+		attachments = ServerApi.getInstance(getActivity()).getAttachments();
 		
 		ArrayAdapter<InspectionSummary> adapter = new AttachmentDetailsAdapter(this, 
 				attachments);
-		a(adapter);
-		b(true);
-		c(true);
+		setListAdapter(adapter);
+		setRetainInstance(true);
+		setHasOptionsMenu(true);
 	}
 	
 	@Override
-	public final View a(LayoutInflater inflater,
+	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container,
 			Bundle savedInstanceState){
 		
@@ -78,15 +78,15 @@ public final class AttachmentListFragment extends J{
 	 * 	Verify that user is currently logged in. If not, ask for login
 	 */
 	@Override
-	public final void s(){
-		super.s();
-		attachments = ServerApi.getInstance(l()).getAttachments();
+	public final void onResume(){
+		super.onResume();
+		attachments = ServerApi.getInstance(getActivity()).getAttachments();
 		ensureLoggedIn();
 	}
 	
 	@Override
-	public final void a(int index){
-		ServerApi.getInstance(l()).isLoggedIn();
+	public final void onListItemClick(int index){
+		ServerApi.getInstance(getActivity()).isLoggedIn();
 		Intent displayAttachment = new Intent(Intent.ACTION_VIEW);
 		// The index is into the attachments field, cast to InspectionSummary.
 		InspectionSummary summary = (InspectionSummary) attachments.get(index);
@@ -97,7 +97,7 @@ public final class AttachmentListFragment extends J{
 				Uri.parse("https://docs.google.com/gview?url="+summary.getUrl()), "text/html");
 		// Request code 0 is not handled in the result switch below and only reaches the super
 		// call.
-		a(displayAttachment, 0);
+		startActivityForResult(displayAttachment, 0);
 	}
 	
 	/*
@@ -105,38 +105,38 @@ public final class AttachmentListFragment extends J{
 	 */
 	
 	@Override
-	public final void a(Menu menu, MenuInflater inflater){
-		super.a(menu, inflater);
+	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.activity_main_menu, menu);
 		menu.findItem(R.id.menu_desc).setVisible(false);
 		menu.findItem(R.id.menu_save).setVisible(false);
 	}
 	
 	@Override
-	public final void a(Menu menu){
-		super.a(menu);
+	public final void onPrepareOptionsMenu(Menu menu){
+		super.onPrepareOptionsMenu(menu);
 		ensureLoggedIn();
 	}
 	
 	@Override
-	public final boolean a(MenuItem item){
+	public final boolean onOptionsItemSelected(MenuItem item){
 		// need to ensure user is logged in before server calls
 		if (ensureLoggedIn()){
 			switch (item.getItemId()) {
 				case R.id.menu_help:
-					Intent list = new Intent(l(), HelpActivity.class);
+					Intent list = new Intent(getActivity(), HelpActivity.class);
 					list.putExtra("com.evremex.hud.inspections.helpitem", 7);
-					a(list);
+					startActivity(list);
 					break; 
 				default:
-					return super.a(item);
+					return super.onOptionsItemSelected(item);
 			}
 		}
 		return true;
 	}
 	
 	@Override
-	public final void a(int requestCode, int resultCode, Intent data){
+	public final void onActivityResult(int requestCode, int resultCode, Intent data){
 		switch (requestCode){
 			// 99 is the request code used with every login dialog in this file and in LoginTask7.
 			case 99:{
@@ -154,16 +154,16 @@ public final class AttachmentListFragment extends J{
 					// Compared case-insensitively with the stored active user. A different user
 					// cannot log in from here.
 					if (!username.equalsIgnoreCase(
-							PreferenceManager.getDefaultSharedPreferences(l())
+							PreferenceManager.getDefaultSharedPreferences(getActivity())
 							.getString("com.evremex.hud.mobinsp.activeuser", ""))){
-						Toast.makeText(l(), "Username does not match current user\n"
+						Toast.makeText(getActivity(), "Username does not match current user\n"
 								+ "Please try again.", Toast.LENGTH_LONG).show();
 						// Three tries in all. Attempt 0 reopens with 1, attempt 1 reopens with 2,
 						// and attempt 2 logs out.
 						if ((attempt+1) < 3){
 							LoginDialogFragment dialog = LoginDialogFragment.newInstance(attempt+1);
-							dialog.a(this, 99);
-							dialog.a(l().e(), "logindialog");
+							dialog.setTargetFragment(this, 99);
+							dialog.show(getActivity().getSupportFragmentManager(), "logindialog");
 						}
 						else{
 							logout();
@@ -180,22 +180,22 @@ public final class AttachmentListFragment extends J{
 			}
 		}
 		// Runs for every request code, including 99.
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	/*
 	 * 	Helper function that launches login dialog
 	 */
 	private boolean ensureLoggedIn(){
-		if (!ServerApi.getInstance(l()).isLoggedIn()){
-			z manager = l().e();
-			// Checking the tag keeps repeated calls from s(), menu preparation and item selection
+		if (!ServerApi.getInstance(getActivity()).isLoggedIn()){
+			FragmentManager manager = getActivity().getSupportFragmentManager();
+			// Checking the tag keeps repeated calls from onResume(), menu preparation and item selection
 			// from stacking a second dialog.
-			Fragment prior = manager.a("logindialog");
+			Fragment prior = manager.findFragmentByTag("logindialog");
 			if (prior == null){
 				LoginDialogFragment dialog = LoginDialogFragment.newInstance(0);
-				dialog.a(this, 99);
-				dialog.a(manager, "logindialog");
+				dialog.setTargetFragment(this, 99);
+				dialog.show(manager, "logindialog");
 			}
 			// false tells the caller to skip any server work.
 			return false;
@@ -204,17 +204,17 @@ public final class AttachmentListFragment extends J{
 	}
 	
 	final void logout(){
-		FileCabinet.getInstance(l());
+		FileCabinet.getInstance(getActivity());
 		FileCabinet.reset();
 		
-		ServerApi.getInstance(l()).logout();
+		ServerApi.getInstance(getActivity()).logout();
 		
-		Toast.makeText(l(), "Successfully logged out", Toast.LENGTH_SHORT).show();
-		Intent intent = new Intent(l(), LoginActivity.class);
+		Toast.makeText(getActivity(), "Successfully logged out", Toast.LENGTH_SHORT).show();
+		Intent intent = new Intent(getActivity(), LoginActivity.class);
 		/*
 		 * 	Clear the activities above the login activity and start it in a new task
 		 */
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-		a(intent);
+		startActivity(intent);
 	}
 }

@@ -4,13 +4,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
-import com.google.android.gms.b.e;
-import com.google.android.gms.b.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.evremex.hud.inspections.attachments.FileCabinet;
 
 import java.util.ArrayList;
 
-public class AttachmentPagerActivity extends android.support.v7.a.f {
+public class AttachmentPagerActivity extends android.support.v7.app.ActionBarActivity {
 
     private ViewPager pager;
     ArrayList attachments;
@@ -26,19 +26,19 @@ public class AttachmentPagerActivity extends android.support.v7.a.f {
         setContentView(pager);
         // Attachments are read from the current cabinet entry before the adapter is built.
         attachments = FileCabinet.getInstance(this).getCurrent().getAttachments();
-        android.support.v4.app.z fm = e();
+        android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
         // Pages are editable unless the caller passes false. The attachment view screen uses the
         // opposite default.
         boolean editMode = this.getIntent().getBooleanExtra("com.evremex.hud.inspections.editable", true);
-        pager.a(
+        pager.setAdapter(
             new AttachmentPagerAdapter(this, fm, editMode)
         );
         // page transformers are only set on Android API 11 and above
         if (Build.VERSION.SDK_INT >= 11) {
-            pager.a(true, new DepthPageTransformer(this));
+            pager.setPageTransformer(true, new DepthPageTransformer(this));
         }
         // Opens at the page the caller names, or the first page if none is given.
-        pager.a(this.getIntent().getIntExtra("attachmentnumber", 0));
+        pager.setCurrentItem(this.getIntent().getIntExtra("attachmentnumber", 0));
     }
 
     @Override
@@ -46,9 +46,9 @@ public class AttachmentPagerActivity extends android.support.v7.a.f {
     {
         super.onStart();
         HUDMobileInspectionsApp app = (HUDMobileInspectionsApp) getApplication();
-        k t = app.getTracker();
-        t.a(getString(R.string.attachment_pager_screen));
+        Tracker t = app.getTracker();
+        t.setScreenName(getString(R.string.attachment_pager_screen));
         // Send a screen view.
-        t.a(new e().a());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

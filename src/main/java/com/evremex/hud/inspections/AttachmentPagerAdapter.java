@@ -1,25 +1,25 @@
 package com.evremex.hud.inspections;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.H;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Shows one page per entry in activity.attachments. Each page is a new AttachmentFragment for its
  * position, carrying the editable flag.
  */
-final class AttachmentPagerAdapter extends H{
+final class AttachmentPagerAdapter extends FragmentPagerAdapter{
 	private AttachmentPagerActivity activity;
 	private boolean editable;
 	
-	AttachmentPagerAdapter(AttachmentPagerActivity activity, z fm, boolean editable) {
+	AttachmentPagerAdapter(AttachmentPagerActivity activity, FragmentManager fm, boolean editable) {
 		super(fm);
 		this.activity = activity;
 		this.editable = editable;
 	}
 
 	@Override
-	public final Fragment a(int pos){
+	public final Fragment getItem(int pos){
 		Fragment fragment;
 		fragment = AttachmentFragment.newInstance(pos, editable);
 		
@@ -27,7 +27,7 @@ final class AttachmentPagerAdapter extends H{
 	}
 
 	@Override
-	public final int b(){
+	public final int getCount(){
 		return this.activity.attachments.size();
 	}
 }

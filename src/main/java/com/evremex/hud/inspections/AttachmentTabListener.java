@@ -1,11 +1,10 @@
 package com.evremex.hud.inspections;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.I;
-import android.support.v7.a.d;
-import android.support.v7.a.e;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
 
-public final class AttachmentTabListener implements e
+public final class AttachmentTabListener implements ActionBar.TabListener
 {
 	private AttachmentViewActivity activity; 
 
@@ -15,36 +14,36 @@ public final class AttachmentTabListener implements e
     }
 
     @Override
-    public final void a(d tab, I transaction)
+    public final void onTabSelected(ActionBar.Tab tab, FragmentTransaction transaction)
     {
         // Only tab positions 0 and 1 are handled; any other position leaves the transaction
         // untouched.
-        switch( tab.a() )
+        switch( tab.getPosition() )
         {
         case 0:
-            Fragment fragment = this.activity.e().a("GridAttachments");
+            Fragment fragment = this.activity.getSupportFragmentManager().findFragmentByTag("GridAttachments");
             // A new fragment is built only when none is found under its tag; otherwise the
             // existing one is passed on.
             if ( fragment == null )
-                transaction.a( 2131099739, AttachmentGridFragment.newInstance( activity.inspectionMode, activity.editable ), "GridAttachments" );
+                transaction.add( 2131099739, AttachmentGridFragment.newInstance( activity.inspectionMode, activity.editable ), "GridAttachments" );
             else
-                transaction.c(fragment);
+                transaction.attach(fragment);
             break;
             
         case 1:
-            Fragment fragment2 = this.activity.e().a("UrlAttachments");
+            Fragment fragment2 = this.activity.getSupportFragmentManager().findFragmentByTag("UrlAttachments");
             if ( fragment2 == null )
-                transaction.a( 2131099739, AttachmentListFragment.newInstance(), "UrlAttachments" );
+                transaction.add( 2131099739, AttachmentListFragment.newInstance(), "UrlAttachments" );
             else
-                transaction.c(fragment2);
+                transaction.attach(fragment2);
             break;
         }
     }
 
     @Override
-    public final void a(I transaction)
+    public final void onTabUnselected(FragmentTransaction transaction)
     {
         // Uses the same container id as the tab cases above, so the two must change together.
-        transaction.b( this.activity.e().a( 2131099739 ) );
+        transaction.detach( this.activity.getSupportFragmentManager().findFragmentById( 2131099739 ) );
     }
 }

@@ -2,7 +2,7 @@ package com.evremex.hud.inspections;
 
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v7.a.a;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -44,7 +44,7 @@ final class AttachmentUploadTask extends AsyncTask<Void, Integer, Boolean>{
 					// no record is created.
 					return false;
 				}
-				success = ServerApi.getInstance(fragment.l()).uploadPhoto(fileName, image);
+				success = ServerApi.getInstance(fragment.getActivity()).uploadPhoto(fileName, image);
 				if (!success){
 					this.errorMessage = "Error saving photo "+(inspection.attachments.indexOf(p)+1);
 					return false;
@@ -59,8 +59,8 @@ final class AttachmentUploadTask extends AsyncTask<Void, Integer, Boolean>{
 			publishProgress(progress++, inspection.attachments.size()+1);
 			// This local shadows the inspection field for the rest of the block, so from here on
 			// "inspection" is the current FileCabinet record.
-			Inspection inspection = FileCabinet.getInstance(fragment.l()).getCurrent();
-			success = ServerApi.getInstance(fragment.l()).createAttachment(String.valueOf(inspection.getProperty().getMyId()),
+			Inspection inspection = FileCabinet.getInstance(fragment.getActivity()).getCurrent();
+			success = ServerApi.getInstance(fragment.getActivity()).createAttachment(String.valueOf(inspection.getProperty().getMyId()),
 					inspection.getProperty().getCaseNumber(), 
 					inspection.getProperty().getAddress(), 
 					String.valueOf(inspection.getHmyKey()), 
@@ -76,39 +76,39 @@ final class AttachmentUploadTask extends AsyncTask<Void, Integer, Boolean>{
 	protected final void onPostExecute(Boolean success){
 		// The progress dialog goes whether or not the fragment is still added; the result is
 		// handled only while it is.
-		progress.a();
-		if (inspection.n()){
+		progress.dismiss();
+		if (inspection.isAdded()){
 			if (!isCancelled()){
 				if (success){
-					Inspection inspection = FileCabinet.getInstance(fragment.l()).getCurrent();
-					com.google.android.gms.b.k tracker = ((HUDMobileInspectionsApp)fragment.l().getApplication()).getTracker();
-					tracker.a(fragment.l().getString(R.string.category_submit_inspection));
-					tracker.a(new com.google.android.gms.b.f("ui_action", "button_press").a("attachment")
-							.a(inspection.getAttachments().size()).a());
+					Inspection inspection = FileCabinet.getInstance(fragment.getActivity()).getCurrent();
+					com.google.android.gms.analytics.Tracker tracker = ((HUDMobileInspectionsApp)fragment.getActivity().getApplication()).getTracker();
+					tracker.setScreenName(fragment.getActivity().getString(R.string.category_submit_inspection));
+					tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder("ui_action", "button_press").setLabel("attachment")
+							.setValue(inspection.getAttachments().size()).build());
 					
 					// The attachment count for the event above is read before this delete runs.
 					inspection.deleteAttachments();
-					a actionBar = ((android.support.v7.a.f) fragment.l()).f();
-					if (actionBar.f() == 1){
-						actionBar.a(actionBar.e()
-								.a("Server")
-								.a(new AttachmentTabListener((AttachmentViewActivity)fragment.l()))
+					ActionBar actionBar = ((android.support.v7.app.ActionBarActivity) fragment.getActivity()).getSupportActionBar();
+					if (actionBar.getTabCount() == 1){
+						actionBar.addTab(actionBar.newTab()
+								.setText("Server")
+								.setTabListener(new AttachmentTabListener((AttachmentViewActivity)fragment.getActivity()))
 								);
 					}
-					actionBar.a(1);
+					actionBar.setSelectedNavigationItem(1);
 				}
 				else{
-					ServerApi.getInstance(fragment.l());
+					ServerApi.getInstance(fragment.getActivity());
 					// A lost connection takes precedence over errorMessage and the server's last
 					// error.
 					if (ServerApi.isConnectionLost()){
-						Toast.makeText(fragment.l(), "Connection was lost. Please retry upload request", Toast.LENGTH_LONG).show();
+						Toast.makeText(fragment.getActivity(), "Connection was lost. Please retry upload request", Toast.LENGTH_LONG).show();
 					}
 					else{
-						String error = ServerApi.getInstance(fragment.l()).getLastError();
+						String error = ServerApi.getInstance(fragment.getActivity()).getLastError();
 						// The server error is added on a new line only when it is non-empty.
 						// getLastError must not return null here.
-						Toast.makeText(fragment.l(), errorMessage + ((error.length() > 0) ? "\n" + error : ""), Toast.LENGTH_LONG).show();
+						Toast.makeText(fragment.getActivity(), errorMessage + ((error.length() > 0) ? "\n" + error : ""), Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -137,9 +137,9 @@ final class AttachmentUploadTask extends AsyncTask<Void, Integer, Boolean>{
 	}
 	
 	protected final void onPreExecute(){
-		progress.a(inspection, 58);
-		progress.a(false);
-		progress.a(fragment.l().e(), "sendInspectionAttachment");
+		progress.setTargetFragment(inspection, 58);
+		progress.setCancelable(false);
+		progress.show(fragment.getActivity().getSupportFragmentManager(), "sendInspectionAttachment");
 	}
 	
 	protected final void onCancelled(){

@@ -1,14 +1,14 @@
 package com.evremex.hud.inspections;
 
 import android.os.Bundle;
-import android.support.v7.a.a;
+import android.support.v7.app.ActionBar;
 
-import com.google.android.gms.b.e;
-import com.google.android.gms.b.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.evremex.hud.inspections.attachments.ImageUtils;
 import com.evremex.hud.inspections.attachments.ServerApi;
 
-public class AttachmentViewActivity extends android.support.v7.a.f {
+public class AttachmentViewActivity extends android.support.v7.app.ActionBarActivity {
 
     boolean inspectionMode;
     boolean editable;
@@ -23,19 +23,19 @@ public class AttachmentViewActivity extends android.support.v7.a.f {
 		this.editable = getIntent().getBooleanExtra("com.evremex.hud.inspections.editable", false);
 		// Set up tabs
 		AttachmentTabListener tabListener = new AttachmentTabListener(this);
-		a ab = f();
-		ab.c(2);
-		ab.a(ab.e().a("Local").a(tabListener));
+		ActionBar ab = getSupportActionBar();
+		ab.setNavigationMode(2);
+		ab.addTab(ab.newTab().setText("Local").setTabListener(tabListener));
 		// The Server tab exists only while the server reports at least one attachment. Otherwise
 		// only the Local tab is at index 0.
 		int serverAttachmentsCount = ServerApi.getInstance(this).getServerAttachments().size();
     	if (serverAttachmentsCount > 0) {
-            ab.a(ab.e().a("Server").a(tabListener));
+            ab.addTab(ab.newTab().setText("Server").setTabListener(tabListener));
         }
 		//Open server tab if server tab was previously selected
 		if ( serverAttachmentsCount > 0 && savedInstanceState != null && savedInstanceState.getBoolean("com.evremex.hud.inspection.tabselected" ) ) {
 			// Index 1 is the Server tab, which is added only when server attachments exist.
-			ab.a(1);
+			ab.setSelectedNavigationItem(1);
 		}
 	}
 
@@ -49,19 +49,19 @@ public class AttachmentViewActivity extends android.support.v7.a.f {
             super.onBackPressed();
         } else {
             // if Server tab is on screen, switch to Grid tab
-            if (f().a() != 0) {
-                f().a(0);
+            if (getSupportActionBar().getSelectedNavigationIndex() != 0) {
+                getSupportActionBar().setSelectedNavigationItem(0);
             }
             // If we selected an item in Grid tab, warn user about changes.
             final AttachmentGridFragment gridFragment =
-                (AttachmentGridFragment) e().a("GridAttachments");
+                (AttachmentGridFragment) getSupportFragmentManager().findFragmentByTag("GridAttachments");
             // A pending grid selection keeps the screen open and asks the user to confirm first.
             if (gridFragment.hasSelection()) {
-                android.support.v4.app.z fm = e();
+                android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
                 ExitConfirmDialogFragment exitConfirm = ExitConfirmDialogFragment.newInstance();
                 // The grid fragment and code 5 go to the dialog before it is shown.
-                exitConfirm.a(gridFragment, 5);
-                exitConfirm.a(fm, "dialogSavePicker");
+                exitConfirm.setTargetFragment(gridFragment, 5);
+                exitConfirm.show(fm, "dialogSavePicker");
             }
             else {
                 super.onBackPressed();
@@ -78,7 +78,7 @@ public class AttachmentViewActivity extends android.support.v7.a.f {
 
     public void onSaveInstanceState(Bundle savedInstanceState) {
         //track if server tab is selected
-        boolean serverTabSelected = ( f().a() != 0 ) ?  true : false;
+        boolean serverTabSelected = ( getSupportActionBar().getSelectedNavigationIndex() != 0 ) ?  true : false;
         savedInstanceState.putBoolean("com.evremex.hud.inspection.tabselected", serverTabSelected);
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -89,10 +89,10 @@ public class AttachmentViewActivity extends android.support.v7.a.f {
     {
         super.onStart();
         HUDMobileInspectionsApp app = (HUDMobileInspectionsApp) getApplication();
-        k t = app.getTracker();
-        t.a(getString(R.string.attachment_view_screen));
+        Tracker t = app.getTracker();
+        t.setScreenName(getString(R.string.attachment_view_screen));
         // Send a screen view.
-        t.a(new e().a());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 }

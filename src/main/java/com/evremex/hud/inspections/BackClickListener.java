@@ -18,7 +18,7 @@ final class BackClickListener implements View.OnClickListener {
 		// check if logged in. if not, prompt for
 		// login info and return to onActivityResult
 		if (fragment.ensureLoggedIn()) {
-			fragment.l().onBackPressed();
+			fragment.getActivity().onBackPressed();
 		}
 	}
 }

@@ -14,10 +14,10 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface di, final int whichButton) {
-		if (dialogFragment.j() != null) {
+		if (dialogFragment.getTargetFragment() != null) {
 			Intent data = new Intent();
-			dialogFragment.j().a(
-					dialogFragment.k(), 
+			dialogFragment.getTargetFragment().onActivityResult(
+					dialogFragment.getTargetRequestCode(), 
 					Activity.RESULT_CANCELED, 
 					data);
 		}

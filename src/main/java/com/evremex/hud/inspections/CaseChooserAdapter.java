@@ -14,7 +14,7 @@ final class CaseChooserAdapter extends ArrayAdapter
     public CaseChooserAdapter(CaseChooserDialog aDialog, ArrayList cases)
     {
         // Resource id 0 is never used because getView inflates its own row layout.
-        super(aDialog.l(), 0, cases);
+        super(aDialog.getActivity(), 0, cases);
         dialog = aDialog;
     }
     
@@ -24,21 +24,21 @@ final class CaseChooserAdapter extends ArrayAdapter
         // Rows are recycled. Every field below is set on each call so a reused row shows no stale
         // text.
         if (convertView == null)
-            convertView = dialog.l().getLayoutInflater().inflate(R.layout.fragment_inspection_case_list_item,null);
+            convertView = dialog.getActivity().getLayoutInflater().inflate(R.layout.fragment_inspection_case_list_item,null);
         
         // The quick list must hold Inspection objects, or this cast throws.
         final Inspection insp = (Inspection)getItem(position);
         TextView field = (TextView)convertView.findViewById(R.id.textCaseNumber);
-        field.setText(dialog.l().getResources().getString(R.string.label_case)+" "+insp.toString());
+        field.setText(dialog.getActivity().getResources().getString(R.string.label_case)+" "+insp.toString());
 
         field = (TextView)convertView.findViewById(R.id.textAssignDate);
-        field.setText(dialog.l().getResources().getString(R.string.label_assign_date) + " " + android.text.format.DateFormat.format("MMM d, yyyy", insp.getAssignDate()));
+        field.setText(dialog.getActivity().getResources().getString(R.string.label_assign_date) + " " + android.text.format.DateFormat.format("MMM d, yyyy", insp.getAssignDate()));
         
         field = (TextView)convertView.findViewById(R.id.textInspectionDate);
-        field.setText(dialog.l().getResources().getString(R.string.label_inspection_date) + " " + android.text.format.DateFormat.format("MMM d, yyyy", insp.getInspectionDate()));
+        field.setText(dialog.getActivity().getResources().getString(R.string.label_inspection_date) + " " + android.text.format.DateFormat.format("MMM d, yyyy", insp.getInspectionDate()));
 
         field = (TextView)convertView.findViewById(R.id.textCreationDate);
-        field.setText(dialog.l().getResources().getString(R.string.label_creation_date) + " " + android.text.format.DateFormat.format("E MMM d, yyyy hh:mm aa", insp.getCreationDate()));
+        field.setText(dialog.getActivity().getResources().getString(R.string.label_creation_date) + " " + android.text.format.DateFormat.format("E MMM d, yyyy hh:mm aa", insp.getCreationDate()));
 
         return convertView;
     }

@@ -16,14 +16,14 @@ final class CaseChooserCancelListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        if (this.dialog.j() == null)
+        if (this.dialog.getTargetFragment() == null)
             return;
         
         // The Intent carries no extras, so a receiver must check the result code before reading
         // quickid.
         Intent i = new Intent();
 
-        this.dialog.j().a(this.dialog.k(),Activity.RESULT_CANCELED, i);
-        this.dialog.a();
+        this.dialog.getTargetFragment().onActivityResult(this.dialog.getTargetRequestCode(),Activity.RESULT_CANCELED, i);
+        this.dialog.dismiss();
     }
 }

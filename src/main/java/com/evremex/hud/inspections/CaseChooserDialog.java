@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import com.evremex.hud.inspections.attachments.FileCabinet;
 
-public final class CaseChooserDialog extends android.support.v4.app.p
+public final class CaseChooserDialog extends android.support.v4.app.DialogFragment
 {
     public static CaseChooserDialog newInstance()
     {
@@ -17,18 +17,18 @@ public final class CaseChooserDialog extends android.support.v4.app.p
     }
 
     @Override
-    public Dialog d()
+    public Dialog onCreateDialog()
     {
         // The list is filled from the FileCabinet quick list, and the empty view shows when that
         // list has no items. A row's position is what the click listener reports back.
-        View v = l().getLayoutInflater().inflate(R.layout.fragment_inspection_case_list,null);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.fragment_inspection_case_list,null);
         ListView lvCaseList = (ListView)v.findViewById(android.R.id.list);
-        ArrayList cases = FileCabinet.getInstance(l()).getQuick();
+        ArrayList cases = FileCabinet.getInstance(getActivity()).getQuick();
         lvCaseList.setAdapter(new CaseChooserAdapter(this,cases));
         lvCaseList.setOnItemClickListener(new CaseChooserItemClickListener(this));
         lvCaseList.setEmptyView(v.findViewById(android.R.id.empty));
 
-        AlertDialog.Builder b = new AlertDialog.Builder(l())
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity())
             .setView(v)
             .setTitle(R.string.label_pick_inspection)
             .setNegativeButton(android.R.string.cancel, new CaseChooserCancelListener(this));

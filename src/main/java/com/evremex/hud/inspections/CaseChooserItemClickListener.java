@@ -17,7 +17,7 @@ final class CaseChooserItemClickListener implements AdapterView.OnItemClickListe
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id)
     {
-        if (dialog.j() == null)
+        if (dialog.getTargetFragment() == null)
             return;
         
         Intent i = new Intent();
@@ -25,7 +25,7 @@ final class CaseChooserItemClickListener implements AdapterView.OnItemClickListe
         // look it up in that same list.
         i.putExtra("com.evremex.hud.inspections.quickid",position);
 
-        dialog.j().a(dialog.k(),Activity.RESULT_OK, i);
-        dialog.a();
+        dialog.getTargetFragment().onActivityResult(dialog.getTargetRequestCode(),Activity.RESULT_OK, i);
+        dialog.dismiss();
     }
 }

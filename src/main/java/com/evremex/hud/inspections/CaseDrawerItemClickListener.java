@@ -30,7 +30,7 @@ final class CaseDrawerItemClickListener
       Toast.makeText(activity.getApplicationContext(), "That feature is not supported offline.", 0).show();
       // The refused item is unchecked so the drawer does not show it as selected.
       activity.drawerList.setItemChecked(paramInt, false);
-      activity.drawerLayout.f(activity.drawerList);
+      activity.drawerLayout.closeDrawer(activity.drawerList);
       return;
     }
 
@@ -49,7 +49,7 @@ final class CaseDrawerItemClickListener
       if (!ServerApi.getInstance(activity.getApplicationContext()).canEditInspections())
       {
         Toast.makeText(activity.getApplicationContext(), "Your P260 user group cannot save progress", 1).show();
-        activity.drawerLayout.f(activity.drawerList);
+        activity.drawerLayout.closeDrawer(activity.drawerList);
         return;
       }
       
@@ -60,7 +60,7 @@ final class CaseDrawerItemClickListener
       if (!ServerApi.getInstance(activity.getApplicationContext()).canEditInspections())
       {
         Toast.makeText(activity.getApplicationContext(), "Your P260 user group cannot create quick inspections", 1).show();
-        activity.drawerLayout.f(activity.drawerList);
+        activity.drawerLayout.closeDrawer(activity.drawerList);
         return;
       }
       
@@ -75,7 +75,7 @@ final class CaseDrawerItemClickListener
       if (!ServerApi.getInstance(activity.getApplicationContext()).canEditInspections())
       {
         Toast.makeText(activity.getApplicationContext(), "Your P260 user group cannot add inspections", 1).show();
-        activity.drawerLayout.f(activity.drawerList);
+        activity.drawerLayout.closeDrawer(activity.drawerList);
         return;
       }
       
@@ -87,13 +87,13 @@ final class CaseDrawerItemClickListener
       {
         Toast.makeText(activity.getApplicationContext(), 
           "Your P260 user group cannot create quick inspections", 1).show();
-        activity.drawerLayout.f(activity.drawerList);
+        activity.drawerLayout.closeDrawer(activity.drawerList);
         return;
       }
       
-      com.google.android.gms.b.k tracker = ((HUDMobileInspectionsApp)activity.getApplication()).getTracker();
-      tracker.a(activity.getString(2131427372));
-      tracker.a(new com.google.android.gms.b.f("ui_action", "button_press").a("add_inspection").a());
+      com.google.android.gms.analytics.Tracker tracker = ((HUDMobileInspectionsApp)activity.getApplication()).getTracker();
+      tracker.setScreenName(activity.getString(2131427372));
+      tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder("ui_action", "button_press").setLabel("add_inspection").build());
       // The new inspection is added and saved before InspectionActivity starts, since that
       // activity receives only its id.
       Inspection localInspection = new Inspection(FileCabinet.getInstance(activity.getApplicationContext()).nextQuickId(), null);

@@ -1,10 +1,10 @@
 package com.evremex.hud.inspections;
 
 import android.app.Activity;
-import android.support.v4.app.a;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 
-final class CaseDrawerToggle extends a
+final class CaseDrawerToggle extends ActionBarDrawerToggle
 {
 	private CaseScreenActivity activity; 
 	
@@ -15,21 +15,21 @@ final class CaseDrawerToggle extends a
     }
 	
 	@Override
-	public final void d()
+	public final void onDrawerClosed()
 	{
-		activity.f().a("");
-		activity.f().b(activity.previousOpenTitle);
-		activity.c();
+		activity.getSupportActionBar().setTitle("");
+		activity.getSupportActionBar().setSubtitle(activity.previousOpenTitle);
+		activity.supportInvalidateOptionsMenu();
 	}
 
 	@Override
-	public final void c()
+	public final void onDrawerOpened()
 	{
-		// The current title is saved before it is replaced, so d() can put it back; these two
+		// The current title is saved before it is replaced, so onDrawerClosed() can put it back; these two
 		// callbacks must stay paired.
-		activity.previousOpenTitle  = activity.f().c().toString();
-		activity.f().a(activity.defaultTitle);
-		activity.f().b(null);
-		activity.c();
+		activity.previousOpenTitle  = activity.getSupportActionBar().getSubtitle().toString();
+		activity.getSupportActionBar().setTitle(activity.defaultTitle);
+		activity.getSupportActionBar().setSubtitle(null);
+		activity.supportInvalidateOptionsMenu();
 	}
 }

@@ -49,13 +49,13 @@ final class CaseListActionModeCallback implements AbsListView.MultiChoiceModeLis
         switch(item.getItemId())
         {
         case R.id.menuDeleteInspection:
-            CaseListAdapter3 adapter = (CaseListAdapter3)fragment.b();
-            FileCabinet fc = FileCabinet.getInstance(fragment.l());
+            CaseListAdapter3 adapter = (CaseListAdapter3)fragment.getListAdapter();
+            FileCabinet fc = FileCabinet.getInstance(fragment.getActivity());
             
             // Indices are walked from the highest down, so removing an item does not shift the
             // ones still to be checked.
             for(int i = adapter.getCount(); i>=0; i--)
-                if (fragment.a().isItemChecked(i))
+                if (fragment.getListView().isItemChecked(i))
                 {
                     Inspection insp = (Inspection)adapter.getItem(i);
                     // delete the attachments
@@ -74,7 +74,7 @@ final class CaseListActionModeCallback implements AbsListView.MultiChoiceModeLis
     public void onDestroyActionMode(ActionMode mode)
     {
         // save the case list
-        FileCabinet fc = FileCabinet.getInstance(fragment.l());
+        FileCabinet fc = FileCabinet.getInstance(fragment.getActivity());
         // Runs whenever the mode ends, whether or not anything was deleted, so the saved list
         // matches what is shown.
         fc.saveQuick();

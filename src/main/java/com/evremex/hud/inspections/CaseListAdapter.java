@@ -17,7 +17,7 @@ final class CaseListAdapter extends ArrayAdapter<InspectionCase> {
 	public CaseListAdapter(CaseListFragment fragment,
 		ArrayList<InspectionCase> cases) {
 		// The layout id 0 is never used, because getView inflates each row itself.
-		super(fragment.l(), 0, cases);
+		super(fragment.getActivity(), 0, cases);
 		this.fragment = fragment;
 	}
 	@Override
@@ -27,7 +27,7 @@ final class CaseListAdapter extends ArrayAdapter<InspectionCase> {
 		if (convertView == null) {
 			// Recycled rows are reused as given. All three texts below are overwritten, so no
 			// stale values remain.
-			convertView = fragment.l().getLayoutInflater()
+			convertView = fragment.getActivity().getLayoutInflater()
 				.inflate(R.layout.list_item_case, null);
 		}
 		// Configure view for current filtered position

@@ -25,7 +25,7 @@ final class CaseListAdapter2 extends ArrayAdapter<InspectionCase> {
 	
 	@SuppressWarnings("unchecked")
 	public CaseListAdapter2(InspectionSearchFragment fragment, @SuppressWarnings("rawtypes") ArrayList recents) {
-		super(fragment.l(), 0, recents);	
+		super(fragment.getActivity(), 0, recents);	
 		this.fragment = fragment;
 	}
 
@@ -33,7 +33,7 @@ final class CaseListAdapter2 extends ArrayAdapter<InspectionCase> {
 		@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = fragment.l().getLayoutInflater()
+			convertView = fragment.getActivity().getLayoutInflater()
 					.inflate(R.layout.insp_caseitem, null);
 		}
 

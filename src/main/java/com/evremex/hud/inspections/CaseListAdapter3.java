@@ -15,7 +15,7 @@ final class CaseListAdapter3 extends ArrayAdapter
     {
         // Resource id 0 is never used because getView inflates its own row layout. The list is the
         // quick list from FileCabinet.
-        super(aFragment.l(), 0, cases);
+        super(aFragment.getActivity(), 0, cases);
         fragment = aFragment;
     }
     
@@ -25,22 +25,22 @@ final class CaseListAdapter3 extends ArrayAdapter
         // Rows are recycled, so every field is reset on each call to avoid stale text from a
         // previous item.
         if (convertView == null)
-            convertView = fragment.l().getLayoutInflater().inflate(R.layout.fragment_inspection_case_list_item,null);
+            convertView = fragment.getActivity().getLayoutInflater().inflate(R.layout.fragment_inspection_case_list_item,null);
         
         // Items must be Inspection objects despite the constructor's cases name, or this cast
         // throws.
         final Inspection insp = (Inspection)getItem(position);
         TextView field = (TextView)convertView.findViewById(R.id.textCaseNumber);
-        field.setText(fragment.l().getResources().getString(R.string.label_case)+" "+insp.toString());
+        field.setText(fragment.getActivity().getResources().getString(R.string.label_case)+" "+insp.toString());
 
         field = (TextView)convertView.findViewById(R.id.textAssignDate);
-        field.setText(fragment.l().getResources().getString(R.string.label_assign_date) + " " + android.text.format.DateFormat.format("MMM d, yyyy", insp.getAssignDate()));
+        field.setText(fragment.getActivity().getResources().getString(R.string.label_assign_date) + " " + android.text.format.DateFormat.format("MMM d, yyyy", insp.getAssignDate()));
         
         field = (TextView)convertView.findViewById(R.id.textInspectionDate);
-        field.setText(fragment.l().getResources().getString(R.string.label_inspection_date) + " " + android.text.format.DateFormat.format("MMM d, yyyy", insp.getInspectionDate()));
+        field.setText(fragment.getActivity().getResources().getString(R.string.label_inspection_date) + " " + android.text.format.DateFormat.format("MMM d, yyyy", insp.getInspectionDate()));
 
         field = (TextView)convertView.findViewById(R.id.textCreationDate);
-        field.setText(fragment.l().getResources().getString(R.string.label_creation_date) + " " + android.text.format.DateFormat.format("E MMM d, yyyy hh:mm aa", insp.getCreationDate()));
+        field.setText(fragment.getActivity().getResources().getString(R.string.label_creation_date) + " " + android.text.format.DateFormat.format("E MMM d, yyyy hh:mm aa", insp.getCreationDate()));
 
         return convertView;
     }

@@ -25,7 +25,7 @@ import java.util.Calendar;
 /**
  * Displays the in-progress cases not yet archived to the server.
  */
-public final class CaseListFragment extends android.support.v4.app.J {
+public final class CaseListFragment extends android.support.v4.app.ListFragment {
 	
 	// Private members
 	private ArrayList cases;
@@ -41,27 +41,27 @@ public final class CaseListFragment extends android.support.v4.app.J {
 	public static CaseListFragment newInstance() {
 		Bundle args = new Bundle();
 		CaseListFragment result = new CaseListFragment();
-		result.f(args);
+		result.setArguments(args);
 		return result;
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
+	public final void onCreate(Bundle savedInstanceState) {
 		// Parent
-		super.a(savedInstanceState);
-		c(true);
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		// Get in progress inspections
-		cases = FileCabinet.getInstance(l())
+		cases = FileCabinet.getInstance(getActivity())
 			.getInProgress();
 
 		// Set adapter for use in listing
-		a(new CaseListAdapter(this, cases));
+		setListAdapter(new CaseListAdapter(this, cases));
 	
-		b(true);
+		setRetainInstance(true);
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 		Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.generic_list_view, container, false);
 		ListView listView = (ListView) v.findViewById(android.R.id.list);
@@ -75,52 +75,52 @@ public final class CaseListFragment extends android.support.v4.app.J {
 	}
 
 	@Override
-	public final void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.select_item_menu, menu);
 	}
 
 	@Override
-	public final void a(Menu menu) {
-		super.a(menu);
+	public final void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
 		// The login check runs on every call here, and its result is ignored.
 		ensureLoggedIn();
 	}
 	
 	@Override
-	public final boolean a(MenuItem item) {
+	public final boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
 		// When not logged in this returns true without handling the item, and the login dialog is
 		// raised instead.
 		if (ensureLoggedIn()) {
 			switch (item.getItemId()) {
 				case R.id.menu_item_logout:
-					android.support.v4.app.z fm = l().e();
+					android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
 					LogoutConfirmFragment dialog
 						= new LogoutConfirmFragment();
-					dialog.a(fm, "LogoutConfirmation");
+					dialog.show(fm, "LogoutConfirmation");
 					break;
 				case R.id.menu_item_list_help:
 					Intent helpIntent = 
-							new Intent(l(), HelpActivity.class);
+							new Intent(getActivity(), HelpActivity.class);
 					// The number 2 selects which help item HelpActivity opens.
 					helpIntent.putExtra("com.evremex.hud.inspections.helpitem", 2);
-					a(helpIntent);
+					startActivity(helpIntent);
 					break;
 			case R.id.menu_item_settings:
-				Intent settingsIntent = new Intent(l(), SettingsActivity.class);
-				a(settingsIntent);
+				Intent settingsIntent = new Intent(getActivity(), SettingsActivity.class);
+				startActivity(settingsIntent);
 				break;
 				
 			default:
-				result = super.a(item);
+				result = super.onOptionsItemSelected(item);
 			}
 		}
 		return result;
 	}
 
 	@Override
-	public final void a(int requestCode, int resultCode,
+	public final void onActivityResult(int requestCode, int resultCode,
 		Intent data) {
 		// The number 99 is the request code given to every login dialog in this class and in
 		// LoginTask2.
@@ -136,16 +136,16 @@ public final class CaseListFragment extends android.support.v4.app.J {
 				if (password == null)
 					password = "";
 				// Stop if the user name does not match that active pref
-				if (!username.equalsIgnoreCase(PreferenceManager.getDefaultSharedPreferences(l())
+				if (!username.equalsIgnoreCase(PreferenceManager.getDefaultSharedPreferences(getActivity())
 					.getString("com.evremex.hud.mobinsp.activeuser", ""))) {
 					// A mismatch counts as a failed attempt. From a fresh dialog at 0, the third
 					// mismatch (count 2 plus 1 reaches 3) logs out.
-					Toast.makeText(l(), "Username does not match current user\nPlease try again.", Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "Username does not match current user\nPlease try again.", Toast.LENGTH_LONG).show();
 					if (attempts+1 < 3) {
 						LoginDialogFragment dialog =
 							LoginDialogFragment.newInstance(attempts+1);
-						dialog.a(this, 99);
-						dialog.a(l().e(), "logindialog");
+						dialog.setTargetFragment(this, 99);
+						dialog.show(getActivity().getSupportFragmentManager(), "logindialog");
 					} else {
 						logout();
 					}
@@ -160,26 +160,26 @@ public final class CaseListFragment extends android.support.v4.app.J {
 			}
 		}
 		// The parent call runs for every request code, handled or not.
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	public final void s() {
+	public final void onResume() {
 		// Parent
-		super.s();
+		super.onResume();
 		// Prune archived cases in use
-		FileCabinet.getInstance(l())
+		FileCabinet.getInstance(getActivity())
 			.pruneInProgress();
 		// Sort cases
-		FileCabinet.getInstance(l())
+		FileCabinet.getInstance(getActivity())
 			.sortAll();
 		// If no in-progress cases, then clear stored images
 		if (cases.size() == 0 
-				&& FileCabinet.getInstance(l())
+				&& FileCabinet.getInstance(getActivity())
 					.getQuick().size() == 0)
-			ImageUtils.deleteAttachments(l());
+			ImageUtils.deleteAttachments(getActivity());
 		// Notify array adapter of contents change
-		((CaseListAdapter) b())
+		((CaseListAdapter) getListAdapter())
 			.notifyDataSetChanged();
 		// Check for login status ensuring this updates the title bar of the
 		// enclosing activity.
@@ -187,22 +187,22 @@ public final class CaseListFragment extends android.support.v4.app.J {
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onListItemClick(int position) {
 		if (ensureLoggedIn()) {
 			// Get selected item from list adapter
 			InspectionCase ic = 
-				((CaseListAdapter) b()).getItem(
+				((CaseListAdapter) getListAdapter()).getItem(
 					position);
 			// Mark timestamp
 			ic.setTimestamp(Calendar.getInstance().getTime());
 			// Notify array adapter of contents change
-			((CaseListAdapter) b())
+			((CaseListAdapter) getListAdapter())
 				.notifyDataSetChanged();
 			// Create intent to launch details screen for record
-			Intent intent = new Intent(l(), CaseScreenActivity.class);
+			Intent intent = new Intent(getActivity(), CaseScreenActivity.class);
 			// The details screen finds the case by its id.
 			intent.putExtra("source_property", ic.getId());
-			a(intent);
+			startActivity(intent);
 		}
 	}
 
@@ -211,18 +211,18 @@ public final class CaseListFragment extends android.support.v4.app.J {
 	 * @return true if logged in or false otherwise
 	 */
 	final boolean ensureLoggedIn() {
-		if (ServerApi.getInstance(l()).isLoggedIn()) {
+		if (ServerApi.getInstance(getActivity()).isLoggedIn()) {
 			return true;
 		} else {
-			android.support.v4.app.z fm = l().e();
+			android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
 			// Launch dialog only if not duplicate
-			if (fm.a("logindialog")
+			if (fm.findFragmentByTag("logindialog")
 				== null) {
 				// A dialog opened here starts the attempt count at 0.
 				LoginDialogFragment dialog =
 					LoginDialogFragment.newInstance(0);
-				dialog.a(this, 99);
-				dialog.a(fm, "logindialog");
+				dialog.setTargetFragment(this, 99);
+				dialog.show(fm, "logindialog");
 			}
 			return false;
 		}
@@ -233,19 +233,19 @@ public final class CaseListFragment extends android.support.v4.app.J {
 	 */
 	final void logout() {
 		// Force logout
-		FileCabinet.getInstance(l());
+		FileCabinet.getInstance(getActivity());
 		// The cabinet is reset before the server session ends.
 		FileCabinet.reset();
-		ServerApi.getInstance(l()).logout();
+		ServerApi.getInstance(getActivity()).logout();
 		// Alert
-		Toast.makeText(l(), "Successfully logged out",
+		Toast.makeText(getActivity(), "Successfully logged out",
 			Toast.LENGTH_SHORT).show();
 		// Clear activity stack
-		Intent intent = new Intent(l(), LoginActivity.class);
+		Intent intent = new Intent(getActivity(), LoginActivity.class);
 		// CLEAR_TOP removes activities above an existing LoginActivity. NEW_TASK lets the start
 		// run from this fragment's context.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 			| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		a(intent);
+		startActivity(intent);
 	}
 }

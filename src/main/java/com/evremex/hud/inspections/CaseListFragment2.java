@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import com.evremex.hud.inspections.attachments.FileCabinet;
 import com.evremex.hud.inspections.attachments.ServerApi;
 
-public final class CaseListFragment2 extends android.support.v4.app.J
+public final class CaseListFragment2 extends android.support.v4.app.ListFragment
 {
     private ArrayList                        cases;
     
@@ -31,27 +31,27 @@ public final class CaseListFragment2 extends android.support.v4.app.J
     {
         Bundle args = new Bundle();
         CaseListFragment2 fragInst = new CaseListFragment2();
-        fragInst.f(args);
+        fragInst.setArguments(args);
         return fragInst;
     }
     
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         
-        c(true);
+        setHasOptionsMenu(true);
 
-        cases = FileCabinet.getInstance(l()).getQuick();
+        cases = FileCabinet.getInstance(getActivity()).getQuick();
         // The adapter is built on the quick list returned above. Deletes through
         // FileCabinet.removeQuick are followed by notifyDataSetChanged to redraw it.
-        a(new CaseListAdapter3(this,cases));
+        setListAdapter(new CaseListAdapter3(this,cases));
         
-        b(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstance)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance)
     {
         View v = inflater.inflate(R.layout.fragment_inspection_case_list,container,false);
         
@@ -79,23 +79,23 @@ public final class CaseListFragment2 extends android.support.v4.app.J
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_case_list, menu);
     }
     
     @Override
-    public void a(Menu menu)
+    public void onPrepareOptionsMenu(Menu menu)
     {
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
         // Checked each time the menu is prepared, which brings up the login dialog once the
         // session has lapsed.
         ensureLoggedIn();
     }
     
     @Override
-    public boolean a(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         // ensure user is logged in before letting any action continue
         if (!ensureLoggedIn())
@@ -104,24 +104,24 @@ public final class CaseListFragment2 extends android.support.v4.app.J
         switch(item.getItemId())
         {
         case R.id.menuHelp:
-            Intent ihelp = new Intent(l(),HelpActivity.class);
+            Intent ihelp = new Intent(getActivity(),HelpActivity.class);
             ihelp.putExtra("com.evremex.hud.inspections.helpitem", 3);
-            a(ihelp);
+            startActivity(ihelp);
             return true;
             
         case R.id.menuSettingsOption:
-            a(new Intent(l(),SettingsActivity.class));
+            startActivity(new Intent(getActivity(),SettingsActivity.class));
             return true;
             
         case R.id.menuLogout:
-            android.support.v4.app.z fm = l().e();
+            android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
             final LogoutConfirmFragment lcf = new LogoutConfirmFragment();
-            lcf.a(fm, "LogoutConfirmation");
+            lcf.show(fm, "LogoutConfirmation");
             return true;
 
         }
     
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -130,38 +130,38 @@ public final class CaseListFragment2 extends android.support.v4.app.J
         if (!ensureLoggedIn())
             return;
         
-        MenuInflater mInflater = l().getMenuInflater();
+        MenuInflater mInflater = getActivity().getMenuInflater();
         mInflater.inflate(R.menu.menu_case_list_context, menu);
 
     }
 
     @Override
-    public boolean b(MenuItem item)
+    public boolean onContextItemSelected(MenuItem item)
     {
         boolean processed = true;
         AdapterView.AdapterContextMenuInfo ainfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
         final int index = ainfo.position;
         
-        CaseListAdapter3 adapter = (CaseListAdapter3)b();
+        CaseListAdapter3 adapter = (CaseListAdapter3)getListAdapter();
         final Inspection insp = (Inspection)adapter.getItem(index);
 
         switch(item.getItemId())
         {
         case R.id.menuDeleteInspection:
             // delete inspection from quick inspection list
-            FileCabinet.getInstance(l()).removeQuick(insp);
-            ((CaseListAdapter3)b()).notifyDataSetChanged();
+            FileCabinet.getInstance(getActivity()).removeQuick(insp);
+            ((CaseListAdapter3)getListAdapter()).notifyDataSetChanged();
             break;
             
         default:
-            processed = super.b(item);
+            processed = super.onContextItemSelected(item);
             break;
         }
         return processed;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         switch(requestCode)
         {
@@ -184,15 +184,15 @@ public final class CaseListFragment2 extends android.support.v4.app.J
                 
                 // The name must match the stored active user, ignoring case. A different user
                 // cannot log in here.
-                if (!username.equalsIgnoreCase(PreferenceManager.getDefaultSharedPreferences(l()).getString("com.evremex.hud.mobinsp.activeuser", "")))
+                if (!username.equalsIgnoreCase(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("com.evremex.hud.mobinsp.activeuser", "")))
                 {
-                    Toast.makeText(CaseListFragment2.this.l(),"Username does not match current user\nPlease try again.",Toast.LENGTH_LONG).show();
+                    Toast.makeText(CaseListFragment2.this.getActivity(),"Username does not match current user\nPlease try again.",Toast.LENGTH_LONG).show();
                     // redisplay login dialog
                     if (attempt + 1 < 3)
                     {
                         LoginDialogFragment dialog = LoginDialogFragment.newInstance(attempt + 1);
-                        dialog.a(CaseListFragment2.this, 99);
-                        dialog.a(l().e(), "logindialog");
+                        dialog.setTargetFragment(CaseListFragment2.this, 99);
+                        dialog.show(getActivity().getSupportFragmentManager(), "logindialog");
                     }
                     else
                         logout();
@@ -212,33 +212,33 @@ public final class CaseListFragment2 extends android.support.v4.app.J
             break;
         }
         // super runs for every request code, including 99.
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
     
     @Override
-    public void s()
+    public void onResume()
     {
-        super.s();
-        ((CaseListAdapter3)b()).notifyDataSetChanged();
+        super.onResume();
+        ((CaseListAdapter3)getListAdapter()).notifyDataSetChanged();
         // Checked on every resume, so coming back after the session lapsed prompts for login.
         ensureLoggedIn();
     }
 
     @Override
-    public void a(int index)
+    public void onListItemClick(int index)
     {
         if (!ensureLoggedIn())
             return;
             
-        CaseListAdapter3 adapter = (CaseListAdapter3)b();
+        CaseListAdapter3 adapter = (CaseListAdapter3)getListAdapter();
         final Inspection inspection = (Inspection)adapter.getItem(index);
         
-        Intent iinspect = new Intent(l(), InspectionActivity.class);
+        Intent iinspect = new Intent(getActivity(), InspectionActivity.class);
         iinspect.putExtra("source_property", -1);
         iinspect.putExtra("com.evremex.hud.inspections.inspection_id", inspection.getInspectionId());
         iinspect.putExtra("com.evremex.hud.inspections.editable", true);
         iinspect.putExtra("com.evremex.hud.inspections.access_mode",2);
-        a(iinspect);
+        startActivity(iinspect);
     }
     
     /**
@@ -250,19 +250,19 @@ public final class CaseListFragment2 extends android.support.v4.app.J
     {
         boolean result = false;
         
-        ServerApi api = ServerApi.getInstance(l());
+        ServerApi api = ServerApi.getInstance(getActivity());
         // check if user is still logged in
         if (api.isLoggedIn())
             result = true;
         else
         {
             // user is no longer logged in so we need to re-authenticate
-            android.support.v4.app.z fm = l().e();
-            if (fm.a("logindialog") == null)
+            android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
+            if (fm.findFragmentByTag("logindialog") == null)
             {
                 LoginDialogFragment dialog = LoginDialogFragment.newInstance(0);
-                dialog.a(this, 99);
-                dialog.a(fm, "logindialog");
+                dialog.setTargetFragment(this, 99);
+                dialog.show(fm, "logindialog");
             }
         }
         
@@ -272,15 +272,15 @@ public final class CaseListFragment2 extends android.support.v4.app.J
     final void logout()
     {
         // clear file cabinet
-        FileCabinet.getInstance(l()).reset();
+        FileCabinet.getInstance(getActivity()).reset();
         // clear server api for current user
-        ServerApi.getInstance(l()).logout();
+        ServerApi.getInstance(getActivity()).logout();
         // notify user that logout was successful
-        Toast.makeText(l(),"Successfully logged out",Toast.LENGTH_SHORT).show();
-        Intent i = new Intent(l(),LoginActivity.class);
+        Toast.makeText(getActivity(),"Successfully logged out",Toast.LENGTH_SHORT).show();
+        Intent i = new Intent(getActivity(),LoginActivity.class);
         // CLEAR_TOP with NEW_TASK brings up the login screen and clears the activities above it in
         // the stack.
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        a(i);
+        startActivity(i);
     }
 }

@@ -3,23 +3,23 @@ package com.evremex.hud.inspections;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.a;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.android.gms.b.e;
-import com.google.android.gms.b.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.evremex.hud.inspections.attachments.FileCabinet;
 import com.evremex.hud.inspections.attachments.ServerApi;
 
-public class CaseScreenActivity extends android.support.v7.a.f implements LogoutListener {
+public class CaseScreenActivity extends android.support.v7.app.ActionBarActivity implements LogoutListener {
 
     DrawerLayout drawerLayout;
     ListView drawerList;
-    private a drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     private String[] menuTitles;
     String previousOpenTitle;
@@ -44,7 +44,7 @@ public class CaseScreenActivity extends android.support.v7.a.f implements Logout
                 R.string.drawer_open,       /* "open drawer" description */
                 R.string.drawer_close       /* "close drawer" description */
                 );
-        drawerLayout.a(drawerToggle);
+        drawerLayout.setDrawerListener(drawerToggle);
 
         // Set the list's click listener
         drawerList = (ListView) findViewById(R.id.case_left_drawer);
@@ -58,10 +58,10 @@ public class CaseScreenActivity extends android.support.v7.a.f implements Logout
                 new CaseDrawerItemClickListener(this, (byte) 0)
         );
 
-        if (drawerLayout.g(drawerList)) {
-            f().a(defaultTitle);
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            getSupportActionBar().setTitle(defaultTitle);
         }
-        android.support.v4.app.z   mgr = e();
+        android.support.v4.app.FragmentManager   mgr = getSupportFragmentManager();
 
         // Defaults to 0 when the caller gives no source.
         int source = getIntent().getIntExtra("source_property", 0);
@@ -92,33 +92,33 @@ public class CaseScreenActivity extends android.support.v7.a.f implements Logout
 
         // The fragment is built only when the lookup for content_frame returns null, so a second
         // one is not added over an existing one.
-        if (mgr.a(R.id.content_frame) == null) {
+        if (mgr.findFragmentById(R.id.content_frame) == null) {
             CaseScreenFragment csFragment = CaseScreenFragment.newInstance(source, searchData);
             mgr
-                    .a()
-                    .a(R.id.content_frame, csFragment)
-                    .b();
+                    .beginTransaction()
+                    .add(R.id.content_frame, csFragment)
+                    .commit();
         }
 
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.b();
+        drawerToggle.onConfigurationChanged();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -129,7 +129,7 @@ public class CaseScreenActivity extends android.support.v7.a.f implements Logout
         // The title is captured only while the field is still null. Later saves reuse that first
         // value, not the current title.
         if (previousOpenTitle == null) {
-            previousOpenTitle = f().b().toString();
+            previousOpenTitle = getSupportActionBar().getTitle().toString();
         }
         outState.putString("previousopentitle", previousOpenTitle);
         super.onSaveInstanceState(outState);
@@ -140,11 +140,11 @@ public class CaseScreenActivity extends android.support.v7.a.f implements Logout
         super.onRestoreInstanceState(savedInstanceState);
         // Restores the title captured in onSaveInstanceState.
         previousOpenTitle = savedInstanceState.getString("previousopentitle");
-        if (drawerLayout.g(drawerList)) {
-            f().a(defaultTitle);
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            getSupportActionBar().setTitle(defaultTitle);
         } else {
-            f().a("");
-            f().b(previousOpenTitle);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setSubtitle(previousOpenTitle);
         }
     }
 
@@ -169,11 +169,11 @@ public class CaseScreenActivity extends android.support.v7.a.f implements Logout
     {
         super.onStart();
         HUDMobileInspectionsApp app = (HUDMobileInspectionsApp) getApplication();
-        k t = app.getTracker();
+        Tracker t = app.getTracker();
         // The screen name is set before the screen view is sent, so the hit is recorded under it.
-        t.a(getString(R.string.case_screen));
+        t.setScreenName(getString(R.string.case_screen));
         // Send a screen view.
-        t.a(new e().a());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 }

@@ -80,15 +80,15 @@ public final class CaseScreenFragment extends android.support.v4.app.Fragment
         args.putAll(searchData);
         args.putInt("source_property", sourceProperty);
         CaseScreenFragment result = new CaseScreenFragment();
-        result.f(args);
+        result.setArguments(args);
         return result;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = i();
-        caseData = FileCabinet.getInstance(l()).findRecent(args.getInt("source_property"));
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        caseData = FileCabinet.getInstance(getActivity()).findRecent(args.getInt("source_property"));
         String propId = String.valueOf(caseData.getMyId());
 
         // Fetch contractor info and the server's inspections of the property
@@ -104,7 +104,7 @@ public final class CaseScreenFragment extends android.support.v4.app.Fragment
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_case_screen, container, false);
         progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
@@ -131,16 +131,16 @@ public final class CaseScreenFragment extends android.support.v4.app.Fragment
         linkButton.setOnClickListener(this);
 
         // The address of the case is the subtitle, as the drawer toggle restores it
-        android.support.v7.a.a ab = ((android.support.v7.a.f) l()).f();
-        ab.a("");
-        ab.b(caseData.getAddress() + ", " + caseData.getCity() + ", "
+        android.support.v7.app.ActionBar ab = ((android.support.v7.app.ActionBarActivity) getActivity()).getSupportActionBar();
+        ab.setTitle("");
+        ab.setSubtitle(caseData.getAddress() + ", " + caseData.getCity() + ", "
                 + caseData.getState() + " " + caseData.getZip());
         return v;
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onResume() {
+        super.onResume();
         // Local progress may have changed while another screen was shown
         loadSavedInspections(savedInspections != null);
         ensureLoggedIn();
@@ -158,8 +158,8 @@ public final class CaseScreenFragment extends android.support.v4.app.Fragment
                 case R.id.link_inspection_button:
                     // The chosen quick inspection comes back with request code 11
                     CaseChooserDialog dialog = CaseChooserDialog.newInstance();
-                    dialog.a(this, 11);
-                    dialog.a(l().e(), "casechooser");
+                    dialog.setTargetFragment(this, 11);
+                    dialog.show(getActivity().getSupportFragmentManager(), "casechooser");
                     break;
                 default:
                     // A server inspection card: open a local copy of it for editing
@@ -176,7 +176,7 @@ public final class CaseScreenFragment extends android.support.v4.app.Fragment
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 99) {
             if (resultCode == Activity.RESULT_OK) {
                 // Get login details from result
@@ -189,14 +189,14 @@ public final class CaseScreenFragment extends android.support.v4.app.Fragment
                 if (password == null)
                     password = "";
                 // Stop if the user name does not match that active pref
-                if (!username.equalsIgnoreCase(PreferenceManager.getDefaultSharedPreferences(l())
+                if (!username.equalsIgnoreCase(PreferenceManager.getDefaultSharedPreferences(getActivity())
                         .getString("com.evremex.hud.mobinsp.activeuser", ""))) {
-                    Toast.makeText(l(), "Username does not match current user\nPlease try again.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Username does not match current user\nPlease try again.", Toast.LENGTH_LONG).show();
                     if (attempts + 1 < 3) {
                         LoginDialogFragment dialog =
                                 LoginDialogFragment.newInstance(attempts + 1);
-                        dialog.a(this, 99);
-                        dialog.a(l().e(), "logindialog");
+                        dialog.setTargetFragment(this, 99);
+                        dialog.show(getActivity().getSupportFragmentManager(), "logindialog");
                     } else {
                         logout();
                     }
@@ -234,13 +234,13 @@ public final class CaseScreenFragment extends android.support.v4.app.Fragment
         } else if (requestCode == 11) {
             // Link the chosen quick inspection: the first argument is for the type check
             int position = data.getIntExtra("com.evremex.hud.inspections.quickid", 0);
-            Inspection quick = (Inspection) FileCabinet.getInstance(l()).getQuick().get(position);
+            Inspection quick = (Inspection) FileCabinet.getInstance(getActivity()).getQuick().get(position);
             String propId = String.valueOf(caseData.getMyId());
             quickLinkTask = new LinkInspectionTask(this, this, position);
             quickLinkTask.execute(propId, propId, caseData.getCaseNumber(),
                     caseData.getState(), quick.getType(), quick.getInspectionCategory(), "");
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -299,7 +299,7 @@ public final class CaseScreenFragment extends android.support.v4.app.Fragment
 
     @SuppressWarnings("deprecation")
     private TextView addCard(String text) {
-        TextView card = new TextView(l());
+        TextView card = new TextView(getActivity());
         card.setText(text);
         card.setPadding(16, 16, 16, 16);
         // A selected card is shaded
@@ -324,16 +324,16 @@ public final class CaseScreenFragment extends android.support.v4.app.Fragment
      * @return true if logged in or false otherwise
      */
     final boolean ensureLoggedIn() {
-        if (ServerApi.getInstance(l()).isLoggedIn()) {
+        if (ServerApi.getInstance(getActivity()).isLoggedIn()) {
             return true;
         } else {
-            android.support.v4.app.z fm = l().e();
+            android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
             // Launch dialog only if not duplicate
-            if (fm.a("logindialog") == null) {
+            if (fm.findFragmentByTag("logindialog") == null) {
                 LoginDialogFragment dialog =
                         LoginDialogFragment.newInstance(0);
-                dialog.a(this, 99);
-                dialog.a(fm, "logindialog");
+                dialog.setTargetFragment(this, 99);
+                dialog.show(fm, "logindialog");
             }
             return false;
         }
@@ -344,16 +344,16 @@ public final class CaseScreenFragment extends android.support.v4.app.Fragment
      */
     final void logout() {
         // Force logout
-        FileCabinet.getInstance(l());
+        FileCabinet.getInstance(getActivity());
         FileCabinet.reset();
-        ServerApi.getInstance(l()).logout();
+        ServerApi.getInstance(getActivity()).logout();
         // Alert
-        Toast.makeText(l(), "Successfully logged out",
+        Toast.makeText(getActivity(), "Successfully logged out",
                 Toast.LENGTH_SHORT).show();
         // Clear activity stack
-        Intent intent = new Intent(l(), LoginActivity.class);
+        Intent intent = new Intent(getActivity(), LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        a(intent);
+        startActivity(intent);
     }
 }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -117,12 +117,12 @@ public final class CaseSearchFragment extends Fragment {
 	 * @return	instance of fragment
 	 */
 	public static CaseSearchFragment newInstance(boolean add) {
-		// The flag is kept in the fragment arguments so it survives recreation. a(Bundle) reads it
+		// The flag is kept in the fragment arguments so it survives recreation. onCreate(Bundle) reads it
 		// back with the same key.
 		Bundle args = new Bundle();
 		args.putBoolean("com.evremex.hud.inspections.case_search_add", add);
 		CaseSearchFragment instance = new CaseSearchFragment();
-		instance.f(args);
+		instance.setArguments(args);
 		
 		return instance;
 	}
@@ -130,23 +130,23 @@ public final class CaseSearchFragment extends Fragment {
 	/** Sets up flag for add mode
 	 */
 	@Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(true);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         
         // Missing arguments default to search mode.
-        addMode = i().getBoolean( 
+        addMode = getArguments().getBoolean( 
 		        "com.evremex.hud.inspections.case_search_add", false);
         
-        b(true);
-        c(true);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
     }
 
 	 /** Inflates view for the screen and binds view events.  Populates
 	  * UI with logged in user's previous searches
 	  */
 	 @Override
-	 public final View a(final LayoutInflater inflater, 
+	 public final View onCreateView(final LayoutInflater inflater, 
 			 final ViewGroup container,
 			 final Bundle savedInstanceState) {
 		 View rootView = inflater.inflate(R.layout.fragment_case_search,
@@ -155,14 +155,14 @@ public final class CaseSearchFragment extends Fragment {
 		 // Every saved field is keyed by the active user name plus
 		 // "com.evremex.hud.inspections.saved_form_*". For example, user "inspector1" reads
 		 // "inspector1com.evremex.hud.inspections.saved_form_city". These keys must match the ones
-		 // written in t().
+		 // written in onPause().
 		 String activeUser = PreferenceManager.getDefaultSharedPreferences(
-				 l()).
+				 getActivity()).
 		 		 getString("com.evremex.hud.mobinsp.activeuser", "");
 		 
 		 addressField = (EditText) rootView.
 				 findViewById(R.id.case_properties_address_text);
-		 addressField.setText(l().getPreferences(Context.MODE_PRIVATE).
+		 addressField.setText(getActivity().getPreferences(Context.MODE_PRIVATE).
 				 getString(activeUser + "com.evremex.hud.inspections." +
 				 		"saved_form_address", ""));
 		 
@@ -171,7 +171,7 @@ public final class CaseSearchFragment extends Fragment {
 		 
 		 cityField = (EditText) rootView.
 				 findViewById(R.id.case_properties_city_text);
-		 cityField.setText(l().getPreferences(Context.MODE_PRIVATE).
+		 cityField.setText(getActivity().getPreferences(Context.MODE_PRIVATE).
 				 getString(activeUser + "com.evremex.hud.inspections."
 				 	+ "saved_form_city", ""));
 		 
@@ -180,7 +180,7 @@ public final class CaseSearchFragment extends Fragment {
 		 
 		 //setup spinner
 		 ArrayAdapter<CharSequence> adapter = ArrayAdapter
-				 .createFromResource(l(), R.array.array_state_abbreviations,
+				 .createFromResource(getActivity(), R.array.array_state_abbreviations,
 						 android.R.layout.simple_spinner_item);
 		 adapter.setDropDownViewResource(
 				 android.R.layout.simple_spinner_dropdown_item);
@@ -191,7 +191,7 @@ public final class CaseSearchFragment extends Fragment {
 		 // Spinners store a position index into their resource array, not the value itself.
 		 // Reordering or shortening an array changes what a saved index selects, and a missing key
 		 // selects the first entry.
-		 stateSpinner.setSelection(l().getPreferences(Context.MODE_PRIVATE).
+		 stateSpinner.setSelection(getActivity().getPreferences(Context.MODE_PRIVATE).
 				 getInt(activeUser + "com.evremex.hud.inspections." +
 				 		"saved_form_state", 0));
 		 stateSpinner.setOnItemSelectedListener(
@@ -199,7 +199,7 @@ public final class CaseSearchFragment extends Fragment {
 		 
 		 zipcodeField = (EditText) rootView.
 				 findViewById(R.id.case_properties_zip_text);
-		 zipcodeField.setText(l().getPreferences(Context.MODE_PRIVATE)
+		 zipcodeField.setText(getActivity().getPreferences(Context.MODE_PRIVATE)
 						 .getString(activeUser + 
 								 "com.evremex.hud.inspections."+
 								 	"saved_form_zipcode", ""));
@@ -210,7 +210,7 @@ public final class CaseSearchFragment extends Fragment {
 		 caseNumberField = (EditText) rootView
 				 .findViewById(R.id.case_properties_case_text);
 		 caseNumberField
-		 .setText(l().getPreferences(Context.MODE_PRIVATE)
+		 .setText(getActivity().getPreferences(Context.MODE_PRIVATE)
 				 .getString(activeUser + "com.evremex.hud.inspections."
 				 		+ "saved_form_case", ""));
 		 
@@ -220,14 +220,14 @@ public final class CaseSearchFragment extends Fragment {
 
 		 //setup spinner
 		 ArrayAdapter<CharSequence> statusAdapter = ArrayAdapter
-				 .createFromResource(l(), R.array.array_case_properties_statuses,
+				 .createFromResource(getActivity(), R.array.array_case_properties_statuses,
 						 android.R.layout.simple_spinner_item);
 		 statusAdapter.setDropDownViewResource(
 				 android.R.layout.simple_spinner_dropdown_item);
 		 
 		 statusSpinner = (Spinner) rootView.findViewById(R.id.case_properties_status_spin);
 		 statusSpinner.setAdapter(statusAdapter);
-		 statusSpinner.setSelection(l().getPreferences(
+		 statusSpinner.setSelection(getActivity().getPreferences(
 				 Context.MODE_PRIVATE)
 				 .getInt(activeUser + "com.evremex.hud.inspections." +
 				 		"saved_form_status", 0));
@@ -236,7 +236,7 @@ public final class CaseSearchFragment extends Fragment {
 		 
 		 //setup spinner
 		 ArrayAdapter<CharSequence> typeAdapter = ArrayAdapter
-				 .createFromResource(l(), R.array.array_report_identifiers,
+				 .createFromResource(getActivity(), R.array.array_report_identifiers,
 						 android.R.layout.simple_spinner_item);
 		 typeAdapter.setDropDownViewResource(
 				 android.R.layout.simple_spinner_dropdown_item);
@@ -248,7 +248,7 @@ public final class CaseSearchFragment extends Fragment {
 		 // selected and the error is logged. The other spinners have no such fallback.
 		 try {
 			 typeSpinner.setSelection(
-		     l().getPreferences(
+		     getActivity().getPreferences(
 		    		 Context.MODE_PRIVATE).getInt(activeUser + 
 		    				 "com.evremex.hud.inspections." +
 				 		"saved_form_type", 0));
@@ -262,7 +262,7 @@ public final class CaseSearchFragment extends Fragment {
 		 
 		 //setup spinner
 		 ArrayAdapter<CharSequence> categoryAdapter = ArrayAdapter
-				 .createFromResource(l(), R.array.array_residential_identifiers,
+				 .createFromResource(getActivity(), R.array.array_residential_identifiers,
 						 android.R.layout.simple_spinner_item);
 		 categoryAdapter.setDropDownViewResource(
 				 android.R.layout.simple_spinner_dropdown_item);
@@ -270,7 +270,7 @@ public final class CaseSearchFragment extends Fragment {
 		 categorySpinner = (Spinner) rootView.
 				 findViewById(R.id.case_properties_inspectioncategory_spin);
 		 categorySpinner.setAdapter(categoryAdapter);
-		 categorySpinner.setSelection(l().getPreferences(
+		 categorySpinner.setSelection(getActivity().getPreferences(
 				 Context.MODE_PRIVATE)
 				 .getInt(activeUser + "com.evremex.hud.inspections." +
 				 		"saved_form_category", 0));
@@ -279,7 +279,7 @@ public final class CaseSearchFragment extends Fragment {
 		 
 		 //setup spinner
 		 ArrayAdapter<CharSequence> inspStatusAdapter = ArrayAdapter
-				 .createFromResource(l(), R.array.array_inspection_statuses,
+				 .createFromResource(getActivity(), R.array.array_inspection_statuses,
 						 android.R.layout.simple_spinner_item);
 		 inspStatusAdapter.setDropDownViewResource(
 				 android.R.layout.simple_spinner_dropdown_item);
@@ -287,7 +287,7 @@ public final class CaseSearchFragment extends Fragment {
 		 inspStatusSpinner = (Spinner) rootView.
 				 findViewById(R.id.case_properties_inspstatus_spin);
 		 inspStatusSpinner.setAdapter(inspStatusAdapter);
-		 inspStatusSpinner.setSelection(l().getPreferences(
+		 inspStatusSpinner.setSelection(getActivity().getPreferences(
 				 Context.MODE_PRIVATE)
 				 .getInt(activeUser + "com.evremex.hud.inspections." +
 				 		"saved_form_inspstatus", 0));
@@ -297,7 +297,7 @@ public final class CaseSearchFragment extends Fragment {
 		 createdFromButton = (Button) rootView.
 				 findViewById(R.id.case_properties_createdfrom_button);
 		 createdFromButton.setText(
-				 l().getPreferences(
+				 getActivity().getPreferences(
 				 Context.MODE_PRIVATE).getString(activeUser + 
 						 "com.evremex.hud.inspections." +
 				 		"saved_form_createdfrom", ""));
@@ -307,7 +307,7 @@ public final class CaseSearchFragment extends Fragment {
 		 createdToButton = (Button) rootView.
 				 findViewById(R.id.case_properties_createdto_button);
 		 createdToButton.setText(
-				 l().getPreferences(
+				 getActivity().getPreferences(
 				 Context.MODE_PRIVATE).getString(activeUser + 
 						 "com.evremex.hud.inspections." +
 				 		"saved_form_createdto", ""));
@@ -316,7 +316,7 @@ public final class CaseSearchFragment extends Fragment {
 		 dueFromButton = (Button) rootView.
 				 findViewById(R.id.case_properties_duefrom_button);
 		 dueFromButton.setText(
-				 l().getPreferences(
+				 getActivity().getPreferences(
 				 Context.MODE_PRIVATE).getString(
 						 activeUser + 
 						 "com.evremex.hud.inspections." +
@@ -327,7 +327,7 @@ public final class CaseSearchFragment extends Fragment {
 		 dueToButton = (Button) rootView.
 				 findViewById(R.id.case_properties_dueto_button);
 		 dueToButton.setText(
-				 l().getPreferences(
+				 getActivity().getPreferences(
 				 Context.MODE_PRIVATE).getString(activeUser + 
 						 "com.evremex.hud.inspections." +
 				 		"saved_form_dueto", ""));
@@ -386,10 +386,10 @@ public final class CaseSearchFragment extends Fragment {
 	 /** Inflates options menu
 	  */
 	 @Override
-	 public final void a(
+	 public final void onCreateOptionsMenu(
 			 final Menu menu, final MenuInflater inflater) {
 	    // Inflate the menu; this adds items to the action bar if it is present.
-	    super.a(menu, inflater);
+	    super.onCreateOptionsMenu(menu, inflater);
 	    inflater.inflate(R.menu.main, menu);
 	 }
 	  
@@ -397,8 +397,8 @@ public final class CaseSearchFragment extends Fragment {
 	  * The login state is checked each time this runs, which may show the login dialog.
 	  */
 	 @Override
-	 public final void a(final Menu menu) {
-		 super.a(menu);
+	 public final void onPrepareOptionsMenu(final Menu menu) {
+		 super.onPrepareOptionsMenu(menu);
 		 
 		 checkLogin();
 	 }
@@ -406,28 +406,28 @@ public final class CaseSearchFragment extends Fragment {
 	 /** Listener for menu option selection
 	  */
 	 @Override
-	 public final boolean a(final MenuItem item) {
+	 public final boolean onOptionsItemSelected(final MenuItem item) {
 		 // While logged out, the item is reported as handled without acting on it.
 		 if (checkLogin()) {
 			 switch (item.getItemId()) {
 			 	case R.id.help_button:
-			 	    Intent helpIntent = new Intent(l(), HelpActivity.class);
+			 	    Intent helpIntent = new Intent(getActivity(), HelpActivity.class);
 			 	    helpIntent.putExtra("com.evremex.hud.inspections.helpitem", 4);
-					a(helpIntent);
+					startActivity(helpIntent);
 					break;
 				case R.id.settings_button:
-					Intent settingsIntent = new Intent(l(),
+					Intent settingsIntent = new Intent(getActivity(),
 							SettingsActivity.class);
-					a(settingsIntent);
+					startActivity(settingsIntent);
 					break;
 				case R.id.logout_button:
-					z fm = l().e();
+					FragmentManager fm = getActivity().getSupportFragmentManager();
 					LogoutConfirmFragment logoutConfirm = 
 							new LogoutConfirmFragment();
-					logoutConfirm.a(fm, "LogoutConfirmation");
+					logoutConfirm.show(fm, "LogoutConfirmation");
 					break;
 				default:
-					return super.a(item);
+					return super.onOptionsItemSelected(item);
 			}
 
 			return true;
@@ -439,20 +439,20 @@ public final class CaseSearchFragment extends Fragment {
 	 /** Perform login checkup 
 	  */
 	 @Override
-	 public final void s() {
-		 super.s();
+	 public final void onResume() {
+		 super.onResume();
 		 checkLogin();
 	 }
 	 
 	 /** Save off search criteria
 	  */
 	 @Override
-	 public final void t() {
-		 super.t();
+	 public final void onPause() {
+		 super.onPause();
 		 String activeUser = PreferenceManager.getDefaultSharedPreferences(
-				 l()).
+				 getActivity()).
 		 		 getString("com.evremex.hud.mobinsp.activeuser", "");
-		 SharedPreferences caseprefs = l().getPreferences(Context.MODE_PRIVATE);
+		 SharedPreferences caseprefs = getActivity().getPreferences(Context.MODE_PRIVATE);
 		 SharedPreferences.Editor casepropsEditor = caseprefs.edit();
 		 casepropsEditor.putString(activeUser + "com.evremex.hud.inspections." +
 	 		"saved_form_address", addressField.getText().toString());
@@ -488,7 +488,7 @@ public final class CaseSearchFragment extends Fragment {
 	  * date pickers, and 12 and 13 update the due-from and due-to buttons.
 	  */
 	 @Override
-	 public final void a(
+	 public final void onActivityResult(
 			  final int requestCode, final int resultCode, final Intent data) {
 		 //login request
 		 if (requestCode == 99) {
@@ -513,9 +513,9 @@ public final class CaseSearchFragment extends Fragment {
 					// The username is compared case-insensitively with the active user, so only
 					// that user can log back in here.
 					if (!uname.equalsIgnoreCase(PreferenceManager
-			    		    .getDefaultSharedPreferences(l()).
+			    		    .getDefaultSharedPreferences(getActivity()).
 			    		    	getString("com.evremex.hud.mobinsp.activeuser", ""))) {
-						Toast.makeText(l(), "Username does not match current user\n" +
+						Toast.makeText(getActivity(), "Username does not match current user\n" +
 								"Please try again.", Toast.LENGTH_LONG).show();
 						// checkLogin opens the dialog with attempt 0. Mismatches at attempts 0 and
 						// 1 reopen it with 1 and 2, and a mismatch at attempt 2 (2 + 1 = 3) logs
@@ -523,9 +523,9 @@ public final class CaseSearchFragment extends Fragment {
 						if (attempt + 1 < 3) {
 							LoginDialogFragment newFragment = LoginDialogFragment
 									.newInstance(attempt + 1);
-							newFragment.a(this, 99);
-							newFragment.a(l()
-									.e(),
+							newFragment.setTargetFragment(this, 99);
+							newFragment.show(getActivity()
+									.getSupportFragmentManager(),
 									"logindialog");
 						} else {
 							logout();
@@ -591,16 +591,16 @@ public final class CaseSearchFragment extends Fragment {
 		// While logged out, a dialog is shown only if no "logindialog" fragment exists. This keeps
 		// repeated focus, spinner and menu checks from stacking dialogs. The method returns false
 		// at once without waiting for the user.
-		if (ServerApi.getInstance(l()).isLoggedIn()) {
+		if (ServerApi.getInstance(getActivity()).isLoggedIn()) {
 			return true;
 		} else {
-			z fm = l().e();
+			FragmentManager fm = getActivity().getSupportFragmentManager();
 
-			if (fm.a("logindialog") == null) {
+			if (fm.findFragmentByTag("logindialog") == null) {
 		    	LoginDialogFragment newFragment =
 		    			LoginDialogFragment.newInstance(0);
-		    	newFragment.a(this, 99);
-				newFragment.a(fm, "logindialog");
+		    	newFragment.setTargetFragment(this, 99);
+				newFragment.show(fm, "logindialog");
 		    }
 			
 			return false;
@@ -612,16 +612,16 @@ public final class CaseSearchFragment extends Fragment {
 	 */
 	final void logout() {
 		FileCabinet.
-				getInstance(l());
+				getInstance(getActivity());
 		FileCabinet.reset();
-		ServerApi.getInstance(l())
+		ServerApi.getInstance(getActivity())
 				.logout();
-		Toast.makeText(l(), "Successfully logged out",
+		Toast.makeText(getActivity(), "Successfully logged out",
 				Toast.LENGTH_SHORT).show();
-		Intent loginIntent = new Intent(l(),
+		Intent loginIntent = new Intent(getActivity(),
 				LoginActivity.class);
 		loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
-		a(loginIntent);
+		startActivity(loginIntent);
 	}
 }

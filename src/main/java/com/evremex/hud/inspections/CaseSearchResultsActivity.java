@@ -4,23 +4,23 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.a;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.android.gms.b.e;
-import com.google.android.gms.b.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.evremex.hud.inspections.attachments.FileCabinet;
 import com.evremex.hud.inspections.attachments.ServerApi;
 
-public class CaseSearchResultsActivity extends android.support.v7.a.f implements LogoutListener {
+public class CaseSearchResultsActivity extends android.support.v7.app.ActionBarActivity implements LogoutListener {
 
     DrawerLayout drawerLayout;
     ListView drawerList;
-    private a drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     private String[] menuTitles;
     String searchTitle;
@@ -47,7 +47,7 @@ public class CaseSearchResultsActivity extends android.support.v7.a.f implements
                 R.string.drawer_open,       /* "open drawer" description */
                 R.string.drawer_close       /* "close drawer" description */
                 );
-        drawerLayout.a(drawerToggle);
+        drawerLayout.setDrawerListener(drawerToggle);
 
         // Set the list's click listener
         drawerList = (ListView) findViewById(R.id.case_left_drawer);
@@ -61,40 +61,40 @@ public class CaseSearchResultsActivity extends android.support.v7.a.f implements
                 new DrawerItemClickListener(this, (byte) 0)
         );
 
-        if (drawerLayout.g(drawerList)) {
-            f().a(defaultTitle);
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            getSupportActionBar().setTitle(defaultTitle);
         }
-        android.support.v4.app.z   mgr = e();
+        android.support.v4.app.FragmentManager   mgr = getSupportFragmentManager();
 
-        if (mgr.a(R.id.content_frame) == null) {
+        if (mgr.findFragmentById(R.id.content_frame) == null) {
             // All intent extras are handed to the fragment unchanged. This is null when the caller
             // passed no extras.
             InspectionSearchFragment caseFragment = InspectionSearchFragment.newInstance(getIntent().getExtras());
             mgr
-                    .a()
-                    .a(R.id.content_frame, caseFragment)
-                    .b();
+                    .beginTransaction()
+                    .add(R.id.content_frame, caseFragment)
+                    .commit();
         }
 
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.b();
+        drawerToggle.onConfigurationChanged();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -105,10 +105,10 @@ public class CaseSearchResultsActivity extends android.support.v7.a.f implements
         super.onRestoreInstanceState(savedInstanceState);
         // After a restore, the title is either the default or the search results title. No earlier
         // title is kept here.
-        if (drawerLayout.g(drawerList)) {
-            f().a(defaultTitle);
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            getSupportActionBar().setTitle(defaultTitle);
         } else {
-            f().a(searchTitle);
+            getSupportActionBar().setTitle(searchTitle);
         }
     }
 
@@ -117,7 +117,7 @@ public class CaseSearchResultsActivity extends android.support.v7.a.f implements
      */
     @Override
     public void onBackPressed() {
-        Fragment searchFrag = e().a(R.id.content_frame);
+        Fragment searchFrag = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         // instanceof is false for null, so back still works when no fragment is in the frame.
         if (searchFrag instanceof InspectionSearchFragment) {
             ((InspectionSearchFragment)searchFrag).cancelSearch();
@@ -146,10 +146,10 @@ public class CaseSearchResultsActivity extends android.support.v7.a.f implements
     {
         super.onStart();
         HUDMobileInspectionsApp app = (HUDMobileInspectionsApp) getApplication();
-        k t = app.getTracker();
-        t.a(getString(R.string.search_results_screen));
+        Tracker t = app.getTracker();
+        t.setScreenName(getString(R.string.search_results_screen));
         // Send a screen view.
-        t.a(new e().a());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 }

@@ -14,9 +14,9 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int whichButton) {
-		if (dialogFragment.j() != null) {
+		if (dialogFragment.getTargetFragment() != null) {
 		Intent intent = new Intent();
-		dialogFragment.j().a(dialogFragment.k(), Activity.RESULT_OK, intent);
+		dialogFragment.getTargetFragment().onActivityResult(dialogFragment.getTargetRequestCode(), Activity.RESULT_OK, intent);
 		}
 
 		return;

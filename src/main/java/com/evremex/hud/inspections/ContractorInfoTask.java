@@ -43,17 +43,17 @@ final class ContractorInfoTask extends
     @Override
     protected final HashMap<String, String> doInBackground(String... params) {
         // Get the contractor information from the server
-        return ServerApi.getInstance(owner.l()).getContractorInfo(params[0]);
+        return ServerApi.getInstance(owner.getActivity()).getContractorInfo(params[0]);
     }
 
     @Override
     protected final void onPostExecute(HashMap<String, String> data) {
-        // The result is handled only while the weakly held fragment's n() is true.
-        if (((CaseScreenFragment) fragmentRef.get()).n()) {
+        // The result is handled only while the weakly held fragment's isAdded() is true.
+        if (((CaseScreenFragment) fragmentRef.get()).isAdded()) {
             if (!isCancelled()) {
                 if (data == null) {
-                    if (ServerApi.getInstance(owner.l()).isServerUnavailable()) {
-                        Toast.makeText(owner.l(),
+                    if (ServerApi.getInstance(owner.getActivity()).isServerUnavailable()) {
+                        Toast.makeText(owner.getActivity(),
                                 "Connection was lost. Please leave page and retry",
                                 Toast.LENGTH_LONG).show();
 
@@ -77,9 +77,9 @@ final class ContractorInfoTask extends
                         }
                     } else {
                         // notify failure
-                        Toast.makeText(owner.l(),
+                        Toast.makeText(owner.getActivity(),
                                 "Contractor info fetch failed" + '\n' +
-                                        ServerApi.getInstance(owner.l()).getLastError(),
+                                        ServerApi.getInstance(owner.getActivity()).getLastError(),
                                 Toast.LENGTH_LONG).show();
                     }
                     // Success. Store the results in the case data.
@@ -126,7 +126,7 @@ final class ContractorInfoTask extends
                     temp = data.get("amWebsite");
                     existing.setAmWeb(temp != null ? temp : "");
                     // If it still exists, update the UI with the results.
-                    if (((CaseScreenFragment) fragmentRef.get()).n()) {
+                    if (((CaseScreenFragment) fragmentRef.get()).isAdded()) {
                         // Views are filled in order, not by name. phoneText gets the address,
                         // faxText the phone, emailText the fax, websiteText the email, and
                         // contactText the website.

@@ -1,6 +1,6 @@
 package com.evremex.hud.inspections;
 
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.View;
 
@@ -33,8 +33,8 @@ final class CreatedToClickListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		// While logged out nothing opens; checkLogin shows the login dialog instead.
 		if (fragment.checkLogin()) {
-			z fm = fragment.l()
-					.e();
+			FragmentManager fm = fragment.getActivity()
+					.getSupportFragmentManager();
 
 			// Today's date is the default when the button is empty or its text fails to parse.
 			Date parsedDate = Calendar.getInstance().getTime();
@@ -56,8 +56,8 @@ final class CreatedToClickListener implements View.OnClickListener {
 			DatePickerDialogFragment datePicker =
 					DatePickerDialogFragment.newInstance(parsedDate);
 			// Request code 11 makes CaseSearchFragment write the result into createdToButton.
-			datePicker.a(fragment, 11);
-			datePicker.a(fm, "dialogDatePicker");
+			datePicker.setTargetFragment(fragment, 11);
+			datePicker.show(fm, "dialogDatePicker");
 		}
 	}
 }

@@ -25,6 +25,6 @@ final class DateChangeListener implements DatePicker.OnDateChangedListener {
         fragment.date = c.getTime();
         
         // save date back
-        fragment.i().putSerializable("com.evremex.hud.inspections.date", fragment.date);
+        fragment.getArguments().putSerializable("com.evremex.hud.inspections.date", fragment.date);
 	}
 }

@@ -14,9 +14,9 @@ final class DateNegativeListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        // Values of owner.k() below 10 send Calendar.AM; 10 and above, e.g. 10 or 14, send
+        // Values of owner.getTargetRequestCode() below 10 send Calendar.AM; 10 and above, e.g. 10 or 14, send
         // Calendar.PM.
-        int apValue = owner.k() < 10 ? Calendar.AM : Calendar.PM;
+        int apValue = owner.getTargetRequestCode() < 10 ? Calendar.AM : Calendar.PM;
         owner.sendResult(apValue);
     }
 }

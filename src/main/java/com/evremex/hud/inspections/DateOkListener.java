@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 /**
- * Returns the date under the same key with RESULT_OK and the value of k(). It does nothing when
- * j() is null.
+ * Returns the date under the same key with RESULT_OK and the value of getTargetRequestCode(). It
+ * does nothing when getTargetFragment() is null.
  */
 final class DateOkListener implements DialogInterface.OnClickListener {
 	
@@ -19,12 +19,12 @@ final class DateOkListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// pass date back through Intent
-		if (fragment.j() == null) return;
+		if (fragment.getTargetFragment() == null) return;
 		Intent i = new Intent();
 		i.putExtra("com.evremex.hud.inspections.date", 
 				fragment.date);
-		fragment.j().onActivityResult(
-				fragment.k(), 
+		fragment.getTargetFragment().onActivityResult(
+				fragment.getTargetRequestCode(), 
 				(int) Activity.RESULT_OK, 
 				i);
 	}

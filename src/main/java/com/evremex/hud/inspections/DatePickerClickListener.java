@@ -22,7 +22,7 @@ final class DatePickerClickListener implements View.OnClickListener {
 		}
 
 		// show the date picker
-		FragmentManager fragmentManager = owner.l().e();
+		FragmentManager fragmentManager = owner.getActivity().getSupportFragmentManager();
 		DatePickerDialogFragment datePickerDialog = DatePickerDialogFragment.newInstance(owner.inspection.getInspectionDate());
 		datePickerDialog.setTargetFragment(owner, 0);
 		datePickerDialog.show(fragmentManager, "dialogDatePicker");

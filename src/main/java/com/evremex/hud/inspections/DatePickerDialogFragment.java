@@ -13,7 +13,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Date picker dialog that passes the chosen date back through DateOkListener. The value of k()
+ * Date picker dialog that passes the chosen date back through DateOkListener. The value of getTargetRequestCode()
  * picks the title: 10 and 11 for created from and to, 12 and 13 for due from and to, and any
  * other value for a generic title.
  */
@@ -26,24 +26,24 @@ public final class DatePickerDialogFragment extends DialogFragment {
 		args.putSerializable("com.evremex.hud.inspections.date", date);
 		DatePickerDialogFragment f = new
 				DatePickerDialogFragment();
-		f.f(args);
+		f.setArguments(args);
 		return f;
 	}
 
 	void sendResult(int code) {
-		if (j() != null) {
-			j().onActivityResult(k(), code, new Intent());
+		if (getTargetFragment() != null) {
+			getTargetFragment().onActivityResult(getTargetRequestCode(), code, new Intent());
 		}
 	}
 
 	@SuppressLint("InflateParams")
 	@Override
-	public Dialog d() {
+	public Dialog onCreateDialog() {
 		DatePicker datePicker;
 		
 		// DateChangeListener rewrites this argument on every change, so this read picks up the
 		// last date chosen.
-		date = (Date)i().getSerializable("com.evremex.hud.inspections.date");
+		date = (Date)getArguments().getSerializable("com.evremex.hud.inspections.date");
 		
 		// initialize Calendar
 		Calendar calendar = Calendar.getInstance();
@@ -53,7 +53,7 @@ public final class DatePickerDialogFragment extends DialogFragment {
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		
 		// inflate date picker layout
-		View dateDialog = l().getLayoutInflater()
+		View dateDialog = getActivity().getLayoutInflater()
 				.inflate(R.layout.date_picker, null);
 		
 		// set change listener
@@ -62,31 +62,31 @@ public final class DatePickerDialogFragment extends DialogFragment {
 		
 		// set dialog title
 		String title;
-		switch (k()) {
+		switch (getTargetRequestCode()) {
 			case 10:
-				title = l().getResources().getString(R.string.title_created_from);
+				title = getActivity().getResources().getString(R.string.title_created_from);
 				break;
 			case 11:
-				title = l().getResources().getString(R.string.title_created_to);
+				title = getActivity().getResources().getString(R.string.title_created_to);
 				break;
 			case 12:
-				title = l().getResources().getString(R.string.title_due_from);
+				title = getActivity().getResources().getString(R.string.title_due_from);
 				break;
 			case 13:
-				title = l().getResources().getString(R.string.title_due_to);
+				title = getActivity().getResources().getString(R.string.title_due_to);
 				break;
 			default:
-				title = l().getResources().getString(R.string.title_select_date);
+				title = getActivity().getResources().getString(R.string.title_select_date);
 				break;
 		}
 		
 		// build dialog
-		AlertDialog.Builder b = new AlertDialog.Builder(l());
-		// Values of k() below 10 get a cancel negative button, and 10 and above get a clear-filter
+		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+		// Values of getTargetRequestCode() below 10 get a cancel negative button, and 10 and above get a clear-filter
 		// button.
 		return b.setView(dateDialog)
 			.setTitle(title)
-			.setNegativeButton((k()<10)?
+			.setNegativeButton((getTargetRequestCode()<10)?
 					R.string.title_cancel_time:R.string.title_clear_filter, 
 					new DateNegativeListener(this))
 			.setPositiveButton(android.R.string.ok, 

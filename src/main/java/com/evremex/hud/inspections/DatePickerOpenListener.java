@@ -16,7 +16,7 @@ final class DatePickerOpenListener implements View.OnClickListener {
 		// Opens only after ensureLoggedIn() returns true. The picker starts at the assigned
 		// date, with the owner as target under request code 1.
 		if (owner.ensureLoggedIn()) {
-			FragmentManager fm = owner.l().e();
+			FragmentManager fm = owner.getActivity().getSupportFragmentManager();
 			DatePickerDialogFragment dialog = DatePickerDialogFragment.newInstance(owner.inspection.getAssignDate());
 			dialog.setTargetFragment(owner, 1);
 			dialog.show(fm, "dialogDatePicker");

@@ -1,15 +1,15 @@
 package com.evremex.hud.inspections;
 
-import android.support.v4.view.af;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
-final class DepthPageTransformer implements af{
+final class DepthPageTransformer implements ViewPager.PageTransformer{
 	private float minAlpha = (float) 0.5f, maxScale = (float) 0.85f;
 	
 	DepthPageTransformer(AttachmentPagerActivity activity) {}
 
 	@Override
-	public final void a(View view, float position){
+	public final void transformPage(View view, float position){
 		int pageWidth = view.getWidth();
 		int pageHeight = view.getHeight();
 		

@@ -29,7 +29,7 @@ public final class DescriptionDialogFragment extends DialogFragment {
         args.putInt("com.evremex.hud.inspections.desc.index", index);
 
         DescriptionDialogFragment fragment = new DescriptionDialogFragment();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -38,14 +38,14 @@ public final class DescriptionDialogFragment extends DialogFragment {
      * The dialog offers only an OK button, so there is no cancel result.
      */
     @Override
-    public final Dialog d() {
+    public final Dialog onCreateDialog() {
         // Inflate the base
-        View descriptionView = l().getLayoutInflater()
+        View descriptionView = getActivity().getLayoutInflater()
                 .inflate(R.layout.fragment_singletextedit, null);
         // Initialize the description field
         descriptionField = (EditText) descriptionView.findViewById(R.id.singleEdit);
         // Build the Dialog
-        return new AlertDialog.Builder(l())
+        return new AlertDialog.Builder(getActivity())
                 .setView(descriptionView)
                 .setTitle(R.string.title_description)
                 .setPositiveButton(android.R.string.ok, new DescriptionDialogOkListener(this))

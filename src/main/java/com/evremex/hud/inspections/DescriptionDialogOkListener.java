@@ -19,15 +19,15 @@ final class DescriptionDialogOkListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         // send the item index and description back to the target fragment
-        if (owner.j() != null) {
+        if (owner.getTargetFragment() != null) {
             // The result carries the text and the index under the same keys newInstance uses, so
             // the receiver can tell which item changed.
             Intent data = new Intent();
             data.putExtra("com.evremex.hud.inspections.desc.text", owner.descriptionField.getText().toString());
             data.putExtra("com.evremex.hud.inspections.desc.index", owner
-                    .i().getInt("com.evremex.hud.inspections.desc.index", -1));
+                    .getArguments().getInt("com.evremex.hud.inspections.desc.index", -1));
             // The result code is always RESULT_OK, since only the OK button has this listener.
-            owner.j().onActivityResult(owner.k(), Activity.RESULT_OK, data);
+            owner.getTargetFragment().onActivityResult(owner.getTargetRequestCode(), Activity.RESULT_OK, data);
         }
     }
 }

@@ -27,14 +27,14 @@ final class DialClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Keep the server api alive
-        ServerApi.getInstance(fragment.l()).keepAlive();
+        ServerApi.getInstance(fragment.getActivity()).keepAlive();
 
         // Open the dialer to the phone number
         Intent intent = new Intent(Intent.ACTION_DIAL);
 
         // Only opens the dialer when some installed activity handles ACTION_DIAL. The check runs
         // before the tel: data is set. With no handler the click does nothing.
-        if (fragment.l().getPackageManager().
+        if (fragment.getActivity().getPackageManager().
                 queryIntentActivities(intent, 0).size() > 0) {
             StringBuilder buff1 = new StringBuilder();
             buff1.append("tel:");
@@ -48,7 +48,7 @@ final class DialClickListener implements View.OnClickListener {
                 }
             }
             intent.setData(Uri.parse(buff1.toString()));
-            fragment.a(intent);
+            fragment.startActivity(intent);
         }
     }
 }

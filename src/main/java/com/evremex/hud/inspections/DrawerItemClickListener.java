@@ -94,12 +94,12 @@ final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
                         return;
                     }
 
-                    com.google.android.gms.b.k t = ((HUDMobileInspectionsApp) this.activity.getApplication()).
+                    com.google.android.gms.analytics.Tracker t = ((HUDMobileInspectionsApp) this.activity.getApplication()).
                             getTracker();
-                    t.a(this.activity.getString(R.string.screen_home));
-                    t.a(new com.google.android.gms.b.f("ui_action", "button_press").
-                            a("add_inspection")
-                            .a());
+                    t.setScreenName(this.activity.getString(R.string.screen_home));
+                    t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder("ui_action", "button_press").
+                            setLabel("add_inspection")
+                            .build());
 
                             Intent intent;
                             // The quick inspection is added and saved before InspectionActivity

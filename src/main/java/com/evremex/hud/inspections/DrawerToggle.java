@@ -17,15 +17,15 @@ final class DrawerToggle extends ActionBarDrawerToggle {
 
     // drawer closed: restore the search title
     @Override
-    public final void d() {
+    public final void onDrawerClosed() {
         activity.getSupportActionBar().setTitle(activity.searchTitle);
         activity.invalidateOptionsMenu();
     }
 
     // drawer opened: remember the search title and show the default one
     @Override
-    public final void c() {
-        // The current title must be saved before it is overwritten so that d() can restore it.
+    public final void onDrawerOpened() {
+        // The current title must be saved before it is overwritten so that onDrawerClosed() can restore it.
         // getTitle() must not be null here.
         activity.searchTitle = activity.getSupportActionBar().getTitle().toString();
         activity.getSupportActionBar().setTitle(activity.defaultTitle);

@@ -1,10 +1,10 @@
 package com.evremex.hud.inspections;
 
 import android.app.Activity;
-import android.support.v4.app.a;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 
-final class DrawerToggle2 extends a {
+final class DrawerToggle2 extends ActionBarDrawerToggle {
 
     private LandingActivity activity;
 
@@ -15,18 +15,18 @@ final class DrawerToggle2 extends a {
 
     // Called when a drawer has settled in a completely closed state.
     @Override
-    public final void d() {
-        // Restores the title that c() saved when the drawer opened.
-        activity.f().a(activity.currentTitle);
-        activity.c();
+    public final void onDrawerClosed() {
+        // Restores the title that onDrawerOpened() saved when the drawer opened.
+        activity.getSupportActionBar().setTitle(activity.currentTitle);
+        activity.supportInvalidateOptionsMenu();
     }
 
     // Called when a drawer has settled in a completely open state.
     @Override
-    public final void c() {
-        // Saves the current title before showing the home title, so d() can restore it on close.
-        activity.currentTitle = activity.f().b().toString();
-        activity.f().a(activity.homeTitle);
-        activity.c();
+    public final void onDrawerOpened() {
+        // Saves the current title before showing the home title, so onDrawerClosed() can restore it on close.
+        activity.currentTitle = activity.getSupportActionBar().getTitle().toString();
+        activity.getSupportActionBar().setTitle(activity.homeTitle);
+        activity.supportInvalidateOptionsMenu();
     }
 }

@@ -27,7 +27,7 @@ final class EmailClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Keep the server API alive
-        ServerApi.getInstance(fragment.l()).keepAlive();
+        ServerApi.getInstance(fragment.getActivity()).keepAlive();
 
         // Open the email app to the email address
         Uri uri = Uri.parse("mailto:" + ((TextView) view).getText().toString());
@@ -36,9 +36,9 @@ final class EmailClickListener implements View.OnClickListener {
         // The subject is whatever caseData.toString() returns, so it follows that method.
         intent.putExtra(Intent.EXTRA_SUBJECT, fragment.caseData.toString());
         // With no app for the SENDTO intent, the click does nothing.
-        if (fragment.l().getPackageManager().
+        if (fragment.getActivity().getPackageManager().
                 queryIntentActivities(intent, 0).size() > 0) {
-            fragment.a(intent);
+            fragment.startActivity(intent);
         }
     }
 }

@@ -24,7 +24,7 @@ final class EndDateClickListener implements View.OnClickListener {
 		// Check login
 		if (fragment.checkLogin()) {
 			// Get fragment manager
-			android.support.v4.app.z fm = fragment.l().e();
+			android.support.v4.app.FragmentManager fm = fragment.getActivity().getSupportFragmentManager();
 			// Set date according to button text or current date if empty
 			Date seedDate = Calendar.getInstance().getTime();
 			if (fragment.dueToButton.getText().toString().length() > 0) {
@@ -44,8 +44,8 @@ final class EndDateClickListener implements View.OnClickListener {
 			// Launch DatePickerFragment
 			DatePickerDialogFragment dialog = DatePickerDialogFragment.newInstance(seedDate);
 			// Passes 13 where the due-from listener passes 12.
-			dialog.a(fragment, 13);
-			dialog.a(fm, "dialogDatePicker");
+			dialog.setTargetFragment(fragment, 13);
+			dialog.show(fm, "dialogDatePicker");
 		}
 	}
 }

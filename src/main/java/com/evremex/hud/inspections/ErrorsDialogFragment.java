@@ -19,18 +19,18 @@ public final class ErrorsDialogFragment extends DialogFragment {
 	public static ErrorsDialogFragment newInstance(String errors) {
 
 		Bundle args = new Bundle();
-		// d() strips at most one trailing newline from this string before showing it.
+		// onCreateDialog() strips at most one trailing newline from this string before showing it.
 		args.putString("com.evremex.hud.inspections.validationerrors", errors);
 		
 		ErrorsDialogFragment fragment = new ErrorsDialogFragment();
-		fragment.f(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public final Dialog d() {
+	public final Dialog onCreateDialog() {
 		// get the list of errors from the arguments
-		String errors = i().getString("com.evremex.hud.inspections.validationerrors");
+		String errors = getArguments().getString("com.evremex.hud.inspections.validationerrors");
 		// if there is a newline at the end, remove it
 		if (errors.charAt(errors.length() - 1) == '\n') {
 			// Only one trailing '\n' is removed. For example, "A\nB\n" becomes "A\nB", while
@@ -38,7 +38,7 @@ public final class ErrorsDialogFragment extends DialogFragment {
 			errors = errors.substring(0, errors.length() - 1);
 		}
 		// build the dialog
-		return new AlertDialog.Builder(l())
+		return new AlertDialog.Builder(getActivity())
 				.setMessage(errors)
 				.setTitle("Errors found within form")
 				.setPositiveButton(android.R.string.ok, new ErrorsDialogClickListener(this))

@@ -33,11 +33,11 @@ final class ExpandRowClickListener implements View.OnClickListener {
 		if (detailsSection.isShown()) {
 			SectionAnimator.collapse(detailsSection);
 			expandIcon.setImageDrawable(
-				host.l().getResources().getDrawable(R.drawable.dn_arrow));
+				host.getActivity().getResources().getDrawable(R.drawable.dn_arrow));
 		} else {
 			SectionAnimator.expand(detailsSection);
 			expandIcon.setImageDrawable(
-				host.l().getResources().getDrawable(R.drawable.up_arrow));
+				host.getActivity().getResources().getDrawable(R.drawable.up_arrow));
 		}
 		// Rotate the expand indicator
 		SectionAnimator.rotateIndicator(expandIcon);

@@ -42,14 +42,14 @@ final class ExpandToggleListener implements View.OnClickListener {
                 
                 SectionAnimator.collapse(body);
                 arrow.setImageDrawable(
-                        screen.l().getResources().getDrawable(R.drawable.ic_content_expand));
+                        screen.getActivity().getResources().getDrawable(R.drawable.ic_content_expand));
                 SectionAnimator.animateIcon(arrow);
             
             } else {
                 
                 SectionAnimator.expand(body);
                 arrow.setImageDrawable(
-                        screen.l().getResources().getDrawable(R.drawable.ic_content_collapse));
+                        screen.getActivity().getResources().getDrawable(R.drawable.ic_content_collapse));
                 SectionAnimator.animateIcon(arrow);
             
             }

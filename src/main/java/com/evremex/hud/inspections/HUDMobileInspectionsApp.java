@@ -24,13 +24,13 @@ public class HUDMobileInspectionsApp extends Application {
             com.google.android.gms.analytics.GoogleAnalytics analytics =
                     com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
             // Set dispatch interval
-            analytics.b(600);
-            analytics.a(false);
+            analytics.setLocalDispatchPeriod(600);
+            analytics.setDryRun(false);
             // Set the logger level
-            analytics.d().a(2);
+            analytics.getLogger().setLogLevel(2);
             // The tracker's settings come from R.xml.hud_global_tracker. The calls above apply to
             // the shared GoogleAnalytics instance first.
-            tracker = analytics.a(R.xml.hud_global_tracker);
+            tracker = analytics.newTracker(R.xml.hud_global_tracker);
         }
         return tracker;
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Support activity (Android Compatibility Library) to display help information.
  */
-public class HelpActivity extends android.support.v7.a.f {
+public class HelpActivity extends android.support.v7.app.ActionBarActivity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -15,12 +15,12 @@ public class HelpActivity extends android.support.v7.a.f {
         int sectionId = getIntent().getIntExtra("com.evremex.hud.inspections.helpitem", 0);
 
         // Attach help fragment to the UI, unless already there
-        android.support.v4.app.FragmentManager fm = e();
+        android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
         // A recreated activity keeps the fragment it already has, so sectionId from a later intent
         // is not applied to it.
-        if (fm.a(R.id.fragment_container) == null) {
+        if (fm.findFragmentById(R.id.fragment_container) == null) {
             HelpFragment newFragment = HelpFragment.newInstance(sectionId);
-            fm.a().a(R.id.fragment_container, newFragment).b();
+            fm.beginTransaction().add(R.id.fragment_container, newFragment).commit();
         }
     }
 
@@ -30,8 +30,8 @@ public class HelpActivity extends android.support.v7.a.f {
         // Get Google Analytics
         com.google.android.gms.analytics.Tracker t = ((HUDMobileInspectionsApp) getApplication()).getTracker();
         // Set the screen name for this activity and send view event
-        t.a(getString(R.string.help_screen_name));
-        t.a(new com.google.android.gms.b.e()
-                .a());
+        t.setScreenName(getString(R.string.help_screen_name));
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                .build());
     }
 }

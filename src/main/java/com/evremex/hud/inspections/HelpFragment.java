@@ -31,15 +31,15 @@ public final class HelpFragment extends Fragment {
 		// matching row scroll to the top.
 		args.putInt("com.evremex.hud.inspections.helpitem", helpItem);
 		HelpFragment fragment = new HelpFragment();
-		fragment.f(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
+	public final void onCreate(Bundle savedInstanceState) {
 		// we want to get notified about menu events for this fragment
-		super.a(savedInstanceState);
-		c(true);
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	// Called to display the fragment's view
@@ -76,7 +76,7 @@ public final class HelpFragment extends Fragment {
 	@Override
 	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// About is added after any items the superclass contributes. Its id is handled in
-		// a(MenuItem) below.
+		// onOptionsItemSelected(MenuItem) below.
 		super.onCreateOptionsMenu(menu, inflater);
 		// Add in the About menu option
 		menu.add(Menu.NONE, R.id.mOptionsAbout, Menu.NONE,
@@ -84,15 +84,15 @@ public final class HelpFragment extends Fragment {
 	}
 
 	@Override
-	public final boolean a(MenuItem item) {
+	public final boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = false;
 		switch (item.getItemId()) {
 		case R.id.mOptionsAbout:
 			// build and show the about dialog
-			AlertDialog aboutDialog = new AlertDialog.Builder(l())
+			AlertDialog aboutDialog = new AlertDialog.Builder(getActivity())
 					.setTitle(R.string.title_dialog_about)
 					.setView(
-							l().getLayoutInflater().inflate(
+							getActivity().getLayoutInflater().inflate(
 									R.layout.fragment_about, null))
 					.setPositiveButton(android.R.string.ok,
 							new HelpDialogClickListener(this)).create();
@@ -103,7 +103,7 @@ public final class HelpFragment extends Fragment {
 			break;
 		// Ids not handled here go to the superclass so other menu items keep working.
 		default:
-			result = super.a(item);
+			result = super.onOptionsItemSelected(item);
 		}
 		return result;
 	}

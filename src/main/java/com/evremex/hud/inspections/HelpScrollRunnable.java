@@ -13,13 +13,13 @@ final class HelpScrollRunnable implements Runnable {
 	@Override
 	public final void run() {
 
-		ScrollView scroller = (ScrollView) owner.r().findViewById(R.id.scrollview_help);
+		ScrollView scroller = (ScrollView) owner.getView().findViewById(R.id.scrollview_help);
 
 		// Scroller params
 		int finalTop = 0;
 
 		// Find the top of the selected help row
-		switch (owner.i().getInt("com.evremex.hud.inspections.helpitem")) {
+		switch (owner.getArguments().getInt("com.evremex.hud.inspections.helpitem")) {
 		// Item 1 and any unlisted value, such as 5, leave finalTop at 0 and scroll to the top.
 		case 1:
 			break;

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
  * Support activity (Android Compatibility Library) to display inspection information.
  *
  */
-public class InspectionActivity extends android.support.v7.a.f {
+public class InspectionActivity extends android.support.v7.app.ActionBarActivity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,24 +26,24 @@ public class InspectionActivity extends android.support.v7.a.f {
         boolean editable = getIntent().getBooleanExtra("com.evremex.hud.inspections.editable", true);
 
         // Attach inspection to the UI, unless already there
-        android.support.v4.app.FragmentManager fm = e();
+        android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
         // Only the first creation builds the fragment, so extras from a later intent don't reach
         // an existing one.
-        if (fm.a(R.id.fragment_container) == null) {
+        if (fm.findFragmentById(R.id.fragment_container) == null) {
             InspectionFragment newFragment = InspectionFragment.newInstance(
                     inspNum, propId, accessMode, cameFromLocal, editable);
-            fm.a().a(R.id.fragment_container, newFragment).b();
+            fm.beginTransaction().add(R.id.fragment_container, newFragment).commit();
         }
-        // A missing source_property defaults to 1, which is still positive, so f().a(true) runs
+        // A missing source_property defaults to 1, which is still positive, so getSupportActionBar().setDisplayHomeAsUpEnabled(true) runs
         // then too.
-        if (propId > 0) f().a(true);
+        if (propId > 0) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
     public void onBackPressed() {
         // Ask the fragment if it defines the back pressed action.
         Fragment fragment =
-                e().a(R.id.fragment_container);
+                getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // An InspectionFragment handles back itself through confirmExit(). super.onBackPressed()
         // is skipped, so leaving is up to that fragment.
         if (fragment != null && fragment instanceof InspectionFragment) {
@@ -56,8 +56,8 @@ public class InspectionActivity extends android.support.v7.a.f {
         // Get global Google Analytics
         com.google.android.gms.analytics.Tracker t = ((HUDMobileInspectionsApp) getApplication()).getTracker();
         // Set the screen name for this activity and send view event
-        t.a(getString(R.string.inspection_screen_name));
-        t.a(new com.google.android.gms.b.e()
-                .a());
+        t.setScreenName(getString(R.string.inspection_screen_name));
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                .build());
     }
 }

@@ -71,7 +71,7 @@ final class InspectionClickListener implements View.OnClickListener {
 	                        if (savedInspection.getHmyKey() == inspection.getHmyKey()
 	                                && (savedInspection.getInspectionStatus().equalsIgnoreCase("Approved")
 	                                || savedInspection.getInspectionStatus().equalsIgnoreCase("Pending"))) {
-	                            Toast.makeText(screen.l(),
+	                            Toast.makeText(screen.getActivity(),
 	                            		"This inspection is no longer editable on P260. Please delete the local progress.",
 	                            		Toast.LENGTH_LONG).show();
 	                            return;
@@ -97,7 +97,7 @@ final class InspectionClickListener implements View.OnClickListener {
 	                    // Inspections that are not linked open directly as editable, without any
 	                    // server request.
 	                    final Intent intent = new Intent(
-	                            screen.l(),
+	                            screen.getActivity(),
 	                            InspectionActivity.class
 	                    );
 
@@ -110,7 +110,7 @@ final class InspectionClickListener implements View.OnClickListener {
 	                    intent.putExtra("com.evremex.hud.inspections.access_mode",
 	                            2);
 
-			            screen.a(intent);
+			            screen.startActivity(intent);
 
 	                }
 
@@ -120,7 +120,7 @@ final class InspectionClickListener implements View.OnClickListener {
 	                final String msg = "You cannot currently add an inspection to this property. " +
 	                    "Either wait for a server response, or delete this local progress.";
 
-	                Toast.makeText(screen.l(), msg, Toast.LENGTH_LONG).show();
+	                Toast.makeText(screen.getActivity(), msg, Toast.LENGTH_LONG).show();
 
 	            }
 

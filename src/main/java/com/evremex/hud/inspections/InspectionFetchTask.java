@@ -55,8 +55,8 @@ final class InspectionFetchTask extends AsyncTask<String, Void, Inspection> {
 	@Override
 	protected void onPreExecute() {
 		// 57 is the fetch progress code, distinct from 55 used by the login tasks.
-		progressDialog.a(listener, 57);
-		progressDialog.a(fragment.l().e(), "getInspectionProgress");
+		progressDialog.setTargetFragment(listener, 57);
+		progressDialog.show(fragment.getActivity().getSupportFragmentManager(), "getInspectionProgress");
 	}
 	
 	/**
@@ -70,7 +70,7 @@ final class InspectionFetchTask extends AsyncTask<String, Void, Inspection> {
 	 */
 	@Override
 	protected Inspection doInBackground(String... inspection) {
-		ServerApi serverApi = ServerApi.getInstance(fragment.l());
+		ServerApi serverApi = ServerApi.getInstance(fragment.getActivity());
 		// Exactly six parameters are read by position; fewer throw ArrayIndexOutOfBoundsException.
 		return serverApi.fetchInspection(inspection[0], inspection[1], inspection[2], inspection[3],
 				inspection[4], inspection[5]);
@@ -89,19 +89,19 @@ final class InspectionFetchTask extends AsyncTask<String, Void, Inspection> {
 	protected void onPostExecute(Inspection result) {
 		// When this check fails nothing is done: the progress dialog is not dismissed and the
 		// result is dropped.
-		if (listener.n()) {
-			progressDialog.a();
+		if (listener.isAdded()) {
+			progressDialog.dismiss();
 			
 			// A cancelled task leaves both the active and the saved inspection unchanged.
 			if (! isCancelled()) {
 				if (result == null) {
-					ServerApi serverApi = ServerApi.getInstance(fragment.l());
+					ServerApi serverApi = ServerApi.getInstance(fragment.getActivity());
 					if (serverApi.isServerUnavailable()) {
-						Toast.makeText(fragment.l(), "Connection was lost. Please retry edit request",
+						Toast.makeText(fragment.getActivity(), "Connection was lost. Please retry edit request",
 								Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(fragment.l(), "Inspection fetch failed\n" +
-												ServerApi.getInstance(fragment.l()).getLastError(),
+						Toast.makeText(fragment.getActivity(), "Inspection fetch failed\n" +
+												ServerApi.getInstance(fragment.getActivity()).getLastError(),
 												Toast.LENGTH_LONG).show();
 					}
 					// Returning here skips the saved-copy update, so a failed fetch changes
@@ -112,7 +112,7 @@ final class InspectionFetchTask extends AsyncTask<String, Void, Inspection> {
 				/*
 				 * Choose between edit mode (1) and view mode (0).
 				 */
-				if (ServerApi.getInstance(fragment.l()).isEditable()) {
+				if (ServerApi.getInstance(fragment.getActivity()).isEditable()) {
 					fragment.accessMode = 1;
 				} else {
 					fragment.accessMode = 0;
@@ -163,7 +163,7 @@ final class InspectionFetchTask extends AsyncTask<String, Void, Inspection> {
 				// If the host is not that activity type, the error is logged and the saved copy is
 				// still updated.
 				try {
-					((android.support.v7.a.f)fragment.l()).c();
+					((android.support.v7.app.ActionBarActivity)fragment.getActivity()).supportInvalidateOptionsMenu();
 				} catch (ClassCastException exception) {
 					Log.e("InspectionFragment", "Error casting ActionBarActivity: ", exception);
 				}

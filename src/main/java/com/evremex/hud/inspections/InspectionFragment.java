@@ -184,12 +184,12 @@ public final class InspectionFragment extends Fragment {
 			ActionBar ab = ((ActionBarActivity) getActivity()).getSupportActionBar();
 			if (ab != null) {
 				if (inspection.getProperty().getId() > 0) {
-					ab.b(inspection.getProperty().toString());
+					ab.setSubtitle(inspection.getProperty().toString());
 					if (inspection.getInspectionNumber() > 0) {
-						ab.a("Inspection #" + inspection.getInspectionNumber());
+						ab.setTitle("Inspection #" + inspection.getInspectionNumber());
 					}
 				} else {
-					ab.a("New Inspection");
+					ab.setTitle("New Inspection");
 				}
 			}
 		} catch (ClassCastException e) {
@@ -1017,7 +1017,7 @@ public final class InspectionFragment extends Fragment {
 				updateEditableState();
 
 				try {
-					((ActionBarActivity) getActivity()).c();
+					((ActionBarActivity) getActivity()).supportInvalidateOptionsMenu();
 				} catch (ClassCastException e) {
 					Log.e("InspectionFragment", "Error casting ActionBarActivity: ", e);
 				}
@@ -1499,7 +1499,7 @@ public final class InspectionFragment extends Fragment {
 		
 		// Refresh the options menu
 		try {
-			((ActionBarActivity) getActivity()).c();
+			((ActionBarActivity) getActivity()).supportInvalidateOptionsMenu();
 		} catch (ClassCastException e) {
 			Log.e("InspectionFragment", "Error casting ActionBarActivity: ", e);
 		}
@@ -1510,8 +1510,8 @@ public final class InspectionFragment extends Fragment {
 	 * inspection or as a quick inspection.
 	 */
 	@Override
-	public void t() {
-		super.t();
+	public void onPause() {
+		super.onPause();
 		// Save inspection so that it resides in its current state in the file cabinet
 		if (inspection.getProperty().getId() > 0) {
 			FileCabinet.getInstance(getActivity()).saveRecentAndInProgress();
@@ -1525,8 +1525,8 @@ public final class InspectionFragment extends Fragment {
 	 * Checks the login again and shows the login dialog if the session has ended.
 	 */
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		ensureLoggedIn();
 	}
 	

@@ -25,7 +25,7 @@ final class InspectionListAdapter extends ArrayAdapter<InspectionCase> {
 			ArrayList<InspectionCase> inspections) {
 		// Resource 0 is never inflated, because getView below builds every row itself. The list
 		// passed in is the one the adapter reads from.
-		super(owner.l(), 0, inspections);
+		super(owner.getActivity(), 0, inspections);
 		this.fragment = owner;
 	}
 	
@@ -42,7 +42,7 @@ final class InspectionListAdapter extends ArrayAdapter<InspectionCase> {
 		// A recycled row still holds the previous item's text, so every field below is overwritten
 		// on each call.
 		if (view == null) {
-			view = fragment.l().getLayoutInflater().inflate(R.layout.inspection_list_item, null);
+			view = fragment.getActivity().getLayoutInflater().inflate(R.layout.inspection_list_item, null);
 		}
 		
 		InspectionCase caseObj = getItem(index);

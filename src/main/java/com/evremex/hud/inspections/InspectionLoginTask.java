@@ -53,10 +53,10 @@ final class InspectionLoginTask extends AsyncTask<String, Void, Boolean> {
 	protected void onPreExecute() {
 		// 55 is the login progress code, the same one RecentLoginTask uses. The fetch task uses
 		// 57.
-		progressDialog.a(listener, 55);
+		progressDialog.setTargetFragment(listener, 55);
 		// Executes on the main thread ahead of doInBackground, so progress is visible before the
 		// server is contacted.
-		progressDialog.a(fragment.l().e(), "loginProgress");
+		progressDialog.show(fragment.getActivity().getSupportFragmentManager(), "loginProgress");
 	}
 	
 	/**
@@ -70,7 +70,7 @@ final class InspectionLoginTask extends AsyncTask<String, Void, Boolean> {
 	 */
 	@Override
 	protected Boolean doInBackground(String... login) {
-		ServerApi serverApi = ServerApi.getInstance(fragment.l());
+		ServerApi serverApi = ServerApi.getInstance(fragment.getActivity());
 		// Runs on a worker thread. It expects user then password as the first two parameters;
 		// fewer throw ArrayIndexOutOfBoundsException.
 		return serverApi.login(login[0], login[1]);
@@ -92,16 +92,16 @@ final class InspectionLoginTask extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		// The progress dialog is dismissed on both success and failure.
-		progressDialog.a();
+		progressDialog.dismiss();
 
 		// Unboxing a null result from login would throw NullPointerException here.
 		if (! result) {
-			ServerApi serverApi = ServerApi.getInstance(fragment.l());
+			ServerApi serverApi = ServerApi.getInstance(fragment.getActivity());
 			if (serverApi.isServerUnavailable()) {
-				Toast.makeText(fragment.l(), "Server is unavailable", Toast.LENGTH_LONG).show();
+				Toast.makeText(fragment.getActivity(), "Server is unavailable", Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(fragment.l(), "Login failed. Please try again\n" +
-										ServerApi.getInstance(fragment.l()).getLastError(), Toast.LENGTH_LONG).show();
+				Toast.makeText(fragment.getActivity(), "Login failed. Please try again\n" +
+										ServerApi.getInstance(fragment.getActivity()).getLastError(), Toast.LENGTH_LONG).show();
 			}
 			
 			// Example: failing at attempt 0 shows the dialog as 1, and failing at 1 shows it as 2.
@@ -109,8 +109,8 @@ final class InspectionLoginTask extends AsyncTask<String, Void, Boolean> {
 			attempt++;
 			if (attempt < 3) {
 				LoginDialogFragment dialog = LoginDialogFragment.newInstance(attempt);
-				dialog.a(fragment, 99);
-				dialog.a(fragment.l().e(), "logindialog");
+				dialog.setTargetFragment(fragment, 99);
+				dialog.show(fragment.getActivity().getSupportFragmentManager(), "logindialog");
 			} else {
 				fragment.logout();
 			}

@@ -47,44 +47,44 @@ final class InspectionProgressTask extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected final void onPreExecute() {
         // Prepare the progress dialog
-        progress.a(dialogTarget, 57);
-        progress.a(fragment.l().e(), "getInspectionProgress");
+        progress.setTargetFragment(dialogTarget, 57);
+        progress.show(fragment.getActivity().getSupportFragmentManager(), "getInspectionProgress");
     }
 
     @Override
     protected final Boolean doInBackground(String... params) {
         // On AsyncTask thread, fetch the inspection's attachments from the server
-        return ServerApi.getInstance(fragment.l()).fetchAttachments(
+        return ServerApi.getInstance(fragment.getActivity()).fetchAttachments(
                 params[0], params[1], params[2], params[3], params[4], params[5]);
     }
 
     @Override
     protected final void onPostExecute(Boolean inspectionSuccessful) {
-        // The result is handled only while dialogTarget.n() is true. Otherwise progress.a() and
+        // The result is handled only while dialogTarget.isAdded() is true. Otherwise progress.dismiss() and
         // the result are both skipped.
-        if (dialogTarget.n()) {
-            progress.a();
+        if (dialogTarget.isAdded()) {
+            progress.dismiss();
 
-            // progress.a() runs before this check, so it happens whether or not the result is
+            // progress.dismiss() runs before this check, so it happens whether or not the result is
             // used.
             if (!isCancelled()) {
                 if (inspectionSuccessful) {
                     // These extras are read by InspectionActivity.onCreate, so the keys must match
                     // there. No cameFromLocal extra is sent, so that activity's default of true
                     // applies.
-                    Intent intent = new Intent(fragment.l(), InspectionActivity.class);
+                    Intent intent = new Intent(fragment.getActivity(), InspectionActivity.class);
                     intent.putExtra("source_property", fragment.caseData.getId());
                     intent.putExtra("com.evremex.hud.inspections.inspection_id",
                             inspection.getInspectionId());
                     intent.putExtra("com.evremex.hud.inspections.editable", true);
                     intent.putExtra("com.evremex.hud.inspections.access_mode", 2);
-                    fragment.a(intent);
+                    fragment.startActivity(intent);
                 } else {
                     // Only a lost server stops the fragment's other tasks. A server-side error
                     // just shows getLastError().
-                    if (ServerApi.getInstance(fragment.l()).isServerUnavailable()) {
+                    if (ServerApi.getInstance(fragment.getActivity()).isServerUnavailable()) {
 
-                        Toast.makeText(fragment.l(),
+                        Toast.makeText(fragment.getActivity(),
                                 "Connection was lost. Please retry opening inspection",
                                 Toast.LENGTH_LONG).show();
                         // Cancel other threads
@@ -107,8 +107,8 @@ final class InspectionProgressTask extends AsyncTask<String, Integer, Boolean> {
                         }
                     } else {
                         // Toast a failure message
-                        Toast.makeText(fragment.l(),
-                                "Attachments fetch failed" + '\n' + ServerApi.getInstance(fragment.l()).getLastError(),
+                        Toast.makeText(fragment.getActivity(),
+                                "Attachments fetch failed" + '\n' + ServerApi.getInstance(fragment.getActivity()).getLastError(),
                                 Toast.LENGTH_LONG).show();
                     }
                 }
@@ -119,8 +119,8 @@ final class InspectionProgressTask extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected final void onCancelled() {
         // A cancelled task gets no onPostExecute, so its progress dialog is dismissed here
-        if (dialogTarget.n()) {
-            progress.a();
+        if (dialogTarget.isAdded()) {
+            progress.dismiss();
         }
     }
 }

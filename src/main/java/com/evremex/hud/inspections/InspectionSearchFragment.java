@@ -78,21 +78,21 @@ public final class InspectionSearchFragment extends ListFragment {
 	 */
 	public static InspectionSearchFragment newInstance(Bundle b) {
 		InspectionSearchFragment f = new InspectionSearchFragment();
-		f.f(b);
+		f.setArguments(b);
 		return f;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		
 		// CaseListAdapter2 is built over this exact list object, so swapping it after the adapter
 		// exists would stop new results from showing.
 		results = new ArrayList();
 		filters = new HashMap();
 		pageIndex = 0;
-		c(true);
+		setHasOptionsMenu(true);
 	}
 
 	@SuppressLint("InflateParams")
@@ -105,7 +105,7 @@ public final class InspectionSearchFragment extends ListFragment {
 		View view = inflater.inflate(R.layout.fragment_searchlist, null, false);
 
 		// get reference to arguments supplied in parent Activity
-		Bundle supplied = i();
+		Bundle supplied = getArguments();
 
 		// get ListView and set empty view
 		ListView listView = (ListView) view.findViewById(android.R.id.list);
@@ -128,9 +128,9 @@ public final class InspectionSearchFragment extends ListFragment {
 		headerList.add(header);
 
 		// create search result header as header
-		resultCountView = new TextView(l());
+		resultCountView = new TextView(getActivity());
 		resultCountView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);	
-		resultCountView.setTextColor(l().getResources().getColor(R.color.text_primary));
+		resultCountView.setTextColor(getActivity().getResources().getColor(R.color.text_primary));
 		resultCountView.setTypeface(Typeface.DEFAULT_BOLD);
 		resultCountView.setGravity(Gravity.CENTER_HORIZONTAL);
 		@SuppressWarnings("rawtypes")
@@ -324,8 +324,8 @@ public final class InspectionSearchFragment extends ListFragment {
 	 * The login is checked again here, so an expired session brings up the login dialog.
 	 */
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		 
 		// ensure logged in
 		ensureLoggedIn();
@@ -342,15 +342,15 @@ public final class InspectionSearchFragment extends ListFragment {
 	}
 
 	@Override
-	public void a(Menu menu) {
-		super.a(menu);
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
 		
 		// ensure logged in
 		ensureLoggedIn();
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// This stays true when not logged in, so the item counts as handled while the login dialog
 		// is shown instead.
 		boolean actionPerformed = true;
@@ -362,22 +362,22 @@ public final class InspectionSearchFragment extends ListFragment {
 			switch (item.getItemId()) {
 				case R.id.action_logout:
 					// show dialog
-					FragmentManager fm = l().e();
+					FragmentManager fm = getActivity().getSupportFragmentManager();
 					LogoutConfirmFragment confirmLogoutDialog = new LogoutConfirmFragment();
-					confirmLogoutDialog.a(fm, "LogoutConfirmation");
+					confirmLogoutDialog.show(fm, "LogoutConfirmation");
 					break;
 				case R.id.action_settings:
 					// call an Intent to show the settings activity
-					intent = new Intent(l(), SettingsActivity.class);
+					intent = new Intent(getActivity(), SettingsActivity.class);
 					this.startActivity(intent); 
 					break;	
 				case R.id.action_help:
-					intent = new Intent(l(), HelpActivity.class);
+					intent = new Intent(getActivity(), HelpActivity.class);
 					intent.putExtra("com.evremex.hud.inspections.helpitem", 4);
 					this.startActivity(intent);
 					break;
 				default:
-					actionPerformed = super.a(item);
+					actionPerformed = super.onOptionsItemSelected(item);
 					break;
 			}
 		}
@@ -402,7 +402,7 @@ public final class InspectionSearchFragment extends ListFragment {
 				
 				// check user name
 				SharedPreferences sharedPref = 
-						PreferenceManager.getDefaultSharedPreferences(this.l());	
+						PreferenceManager.getDefaultSharedPreferences(this.getActivity());	
 				// Only the stored active user may log back in, compared ignoring case. Any other
 				// name counts as a failed try.
 				if (username.equalsIgnoreCase(sharedPref.getString("com.evremex.hud.mobinsp.activeuser", ""))) {
@@ -411,7 +411,7 @@ public final class InspectionSearchFragment extends ListFragment {
 					loginTask.execute(username, password);
 				} else {
 					// show error
-				    Toast.makeText(l(),
+				    Toast.makeText(getActivity(),
 				    		"Username does not match current user\nPlease try again.", 
 				    		Toast.LENGTH_LONG).show();
 					
@@ -419,8 +419,8 @@ public final class InspectionSearchFragment extends ListFragment {
 				    if (attempts+1 < 3) {
 						LoginDialogFragment loginDialog = 
 								LoginDialogFragment.newInstance(attempts+1);
-						loginDialog.a(this, 99);
-						loginDialog.a(this.l().e(), "logindialog");
+						loginDialog.setTargetFragment(this, 99);
+						loginDialog.show(this.getActivity().getSupportFragmentManager(), "logindialog");
 				    } else {
 				    	// no more tries allowed. logout
 				    	this.logout();
@@ -447,9 +447,9 @@ public final class InspectionSearchFragment extends ListFragment {
 	}
 	
 	@Override
-	public void c() {
+	public void onDetach() {
 		
-		super.c();
+		super.onDetach();
 		
 		// cancel search if it is active
 		if (searchTask != null) searchTask.cancel(true);
@@ -460,13 +460,13 @@ public final class InspectionSearchFragment extends ListFragment {
 	 * InspectionCase items open.
 	 */
 	@Override
-	public void a(int position) {
+	public void onListItemClick(int position) {
 		
 		// check if logged in. if not, prompt for
 		// login info and return to onActivityResult
 		if (ensureLoggedIn()) {
 			// if an InspectionCase is clicked, open it.
-			Object clicked = ((HeaderListAdapter)b())
+			Object clicked = ((HeaderListAdapter)getListAdapter())
 							.getItem(position);
 			if (clicked instanceof InspectionCase) {
 				// get Inspection Case
@@ -476,11 +476,11 @@ public final class InspectionSearchFragment extends ListFragment {
 				insp.setTimestamp(Calendar.getInstance().getTime());
 				// The index returned here is what the case screen receives. The cabinet is saved
 				// before that screen starts.
-				int index = FileCabinet.getInstance(l()).addRecent(insp);
-				FileCabinet.getInstance(l()).saveRecentAndInProgress();
+				int index = FileCabinet.getInstance(getActivity()).addRecent(insp);
+				FileCabinet.getInstance(getActivity()).saveRecentAndInProgress();
 				
 				// start Case Screen with case info
-				Intent intent = new Intent(l(), CaseScreenActivity.class);
+				Intent intent = new Intent(getActivity(), CaseScreenActivity.class);
 				// Only the type, category, inspection status and created range go to the case
 				// screen. Location, case number, case status and due range are not passed.
 				intent.putExtra("source_property", index);
@@ -507,16 +507,16 @@ public final class InspectionSearchFragment extends ListFragment {
 		boolean loggedIn;
 		
 		// check login status
-		if (ServerApi.getInstance(l()).isLoggedIn()) {
+		if (ServerApi.getInstance(getActivity()).isLoggedIn()) {
 			loggedIn = true;
 		} else {
-			FragmentManager fm = l().e();
+			FragmentManager fm = getActivity().getSupportFragmentManager();
 			// only show if not already showing
 			if (fm.findFragmentByTag("logindialog") == null) {
 				LoginDialogFragment loginDialog = 
 						LoginDialogFragment.newInstance(0);
-				loginDialog.a(this, 99);
-				loginDialog.a(fm, "logindialog");
+				loginDialog.setTargetFragment(this, 99);
+				loginDialog.show(fm, "logindialog");
 			}
 			loggedIn = false;
 		}
@@ -525,17 +525,17 @@ public final class InspectionSearchFragment extends ListFragment {
 	
 	// log out of current user session
 	void logout() {
-		FileCabinet.getInstance(l());
+		FileCabinet.getInstance(getActivity());
 		FileCabinet.reset();
 		
 		// logout and notify user
-		ServerApi.getInstance(l()).logout();
-		Toast.makeText(l(),
+		ServerApi.getInstance(getActivity()).logout();
+		Toast.makeText(getActivity(),
 				"Successfully logged out", 
 				Toast.LENGTH_SHORT).show();
 		
 		// start LoginActivity
-		Intent intent = new Intent(l(), LoginActivity.class);
+		Intent intent = new Intent(getActivity(), LoginActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
 				Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		this.startActivity(intent);		

@@ -1,7 +1,7 @@
 package com.evremex.hud.inspections;
 
 import android.os.AsyncTask;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
 import android.widget.Toast;
 
 import com.evremex.hud.inspections.attachments.ServerApi;
@@ -44,24 +44,24 @@ AsyncTask<String, Void, HashMap<String, String>> {
 			final String... progress) {
 
 		HashMap<String, String> fields = ServerApi.getInstance(
-				activity.l()).fetchInspectionTypes(progress[0]);
+				activity.getActivity()).fetchInspectionTypes(progress[0]);
 
 		return fields;
 	}
 
 	@Override
 	protected final void onPostExecute(final HashMap<String, String> result) {
-		// helper.a() runs even for a cancelled task, as long as host.n() holds.
-		if (host.n()) {
-			helper.a();
+		// helper.dismiss() runs even for a cancelled task, as long as host.isAdded() holds.
+		if (host.isAdded()) {
+			helper.dismiss();
 			
 			if (!isCancelled()) {
 				// A null result means the fetch failed. ServerApi's connection-lost state decides
 				// between cancelling the other tasks and showing getLastError.
 				if (result == null) {
-					if (ServerApi.getInstance(activity.l())
+					if (ServerApi.getInstance(activity.getActivity())
 							.isConnectionLost()) {
-						Toast.makeText(activity.l(),
+						Toast.makeText(activity.getActivity(),
 								"Connection was lost. Please retry request",
 								Toast.LENGTH_LONG).show();
 						// Each task is checked for null because only some of them may have been
@@ -83,10 +83,10 @@ AsyncTask<String, Void, HashMap<String, String>> {
 						}
 					} else {
 						Toast.makeText(
-								activity.l(),
+								activity.getActivity(),
 								"Inspection types fetch failed\n"
 										+ ServerApi
-										.getInstance(activity.l())
+										.getInstance(activity.getActivity())
 										.getLastError(),
 										Toast.LENGTH_LONG).show();
 					}
@@ -98,12 +98,12 @@ AsyncTask<String, Void, HashMap<String, String>> {
 					if (currenttype != null)
 						types.add(currenttype);
 
-					z fm = activity.l()
-							.e();
+					FragmentManager fm = activity.getActivity()
+							.getSupportFragmentManager();
 					TypeSelectionDialogFragment typeSelectionFragment = TypeSelectionDialogFragment
 							.newInstance(types.toArray(new CharSequence[types.size()]));
-					typeSelectionFragment.a(host, 10);
-					typeSelectionFragment.a(fm, "inspectionsTypeSelection");
+					typeSelectionFragment.setTargetFragment(host, 10);
+					typeSelectionFragment.show(fm, "inspectionsTypeSelection");
 				}
 			}
 		}
@@ -129,14 +129,14 @@ AsyncTask<String, Void, HashMap<String, String>> {
 	@Override
 	protected final void onCancelled() {
 		// A cancelled task gets no onPostExecute, so its progress dialog is dismissed here
-		if (host.n()) {
-			helper.a();
+		if (host.isAdded()) {
+			helper.dismiss();
 		}
 	}
 
 	@Override
 	protected final void onPreExecute() {
-		helper.a(host, 56);
-		helper.a(activity.l().e(), "inspectionTypesProgress");
+		helper.setTargetFragment(host, 56);
+		helper.show(activity.getActivity().getSupportFragmentManager(), "inspectionTypesProgress");
 	}
 }

@@ -40,18 +40,18 @@ final class InspectionUploadTask extends AsyncTask<String, Integer, Boolean>{
 	}
 	
 	protected final void onPostExecute(Boolean success){
-		if (inspection.n()){
-			progress.a();
+		if (inspection.isAdded()){
+			progress.dismiss();
 			if (!isCancelled()){
 				if (success){
-					com.google.android.gms.b.k tracker;
+					com.google.android.gms.analytics.Tracker tracker;
 					// The create event fires only for a record that was not already in progress.
 					// Its value is 1 for submit and 0 for a plain save.
 					if (!inspectionRecord.getInProgress()){
-						tracker = ((HUDMobileInspectionsApp)fragment.l().getApplication()).getTracker();
-						tracker.a(fragment.l().getString(R.string.category_create_inspection));
-						tracker.a(new com.google.android.gms.b.f("ui_action", "button_press").a("save_new")
-								.a(submit ? 1L : 0L).a());
+						tracker = ((HUDMobileInspectionsApp)fragment.getActivity().getApplication()).getTracker();
+						tracker.setScreenName(fragment.getActivity().getString(R.string.category_create_inspection));
+						tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder("ui_action", "button_press").setLabel("save_new")
+								.setValue(submit ? 1L : 0L).build());
 					}
 					// analyticsValue comes from the server response on update, or from the age
 					// bucket on create.
@@ -59,50 +59,50 @@ final class InspectionUploadTask extends AsyncTask<String, Integer, Boolean>{
 						/*
 						 * 	Send GA event for the submitted inspection
 						 */
-						tracker = ((HUDMobileInspectionsApp)fragment.l().getApplication()).getTracker();
-						tracker.a(fragment.l().getString(R.string.category_submit_inspection));
-						tracker.a(new com.google.android.gms.b.f("ui_action", "button_press").a("submit")
-								.a(analyticsValue).a());
+						tracker = ((HUDMobileInspectionsApp)fragment.getActivity().getApplication()).getTracker();
+						tracker.setScreenName(fragment.getActivity().getString(R.string.category_submit_inspection));
+						tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder("ui_action", "button_press").setLabel("submit")
+								.setValue(analyticsValue).build());
 						/*
 						 * 	Also track number of attachments only if it is > 0
 						 */
 						long numberOfAttachments = this.inspection.attachments.size();
 						if (numberOfAttachments > 0){
-							tracker.a(new com.google.android.gms.b.f("ui_action", "button_press").a("attachment")
-									.a(numberOfAttachments).a());
+							tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder("ui_action", "button_press").setLabel("attachment")
+									.setValue(numberOfAttachments).build());
 						}
 					}
-					com.google.android.gms.b.c.a(fragment.l()).e();
+					com.google.android.gms.analytics.GoogleAnalytics.getInstance(fragment.getActivity()).dispatchLocalHits();
 					// Runs on both paths, and before the local save on the draft path.
 					inspectionRecord.markInProgress();
 					
 					// A plain save keeps the record and its attachments locally. A submit drops
 					// the attachments, because its photos were uploaded first.
 					if (!submit){
-						inspectionRecord.saveAttachments(fragment.l());
+						inspectionRecord.saveAttachments(fragment.getActivity());
 					}
 					else{
 						inspectionRecord.deleteAttachments();
 					}
 					
-					Intent intent = new Intent(inspection.l(), InspectionActivity.class);
+					Intent intent = new Intent(inspection.getActivity(), InspectionActivity.class);
 					intent.putExtra("source_property", inspectionRecord.getProperty().getId());
 					intent.putExtra("com.evremex.hud.inspections.inspection_id", inspectionRecord.getInspectionId());
 					intent.putExtra("com.evremex.hud.inspections.access_mode", 2);
 					intent.putExtra("com.evremex.hud.inspections.cameFromLocal", false);
 					// The editable flag is taken from ServerApi at the moment of navigation.
-					intent.putExtra("com.evremex.hud.inspections.editable", ServerApi.getInstance(fragment.l()).isEditable());
-					fragment.a(intent);
-					Toast.makeText(fragment.l(), "Uploaded Successfully to P260", Toast.LENGTH_SHORT).show();
+					intent.putExtra("com.evremex.hud.inspections.editable", ServerApi.getInstance(fragment.getActivity()).isEditable());
+					fragment.startActivity(intent);
+					Toast.makeText(fragment.getActivity(), "Uploaded Successfully to P260", Toast.LENGTH_SHORT).show();
 				}
 				else{
-					ServerApi.getInstance(fragment.l());
+					ServerApi.getInstance(fragment.getActivity());
 					if (ServerApi.isConnectionLost()){
-						Toast.makeText(fragment.l(), "Connection was lost. Please retry upload request", Toast.LENGTH_LONG).show();
+						Toast.makeText(fragment.getActivity(), "Connection was lost. Please retry upload request", Toast.LENGTH_LONG).show();
 					}
 					else{
-						String error = ServerApi.getInstance(fragment.l()).getLastError();
-						Toast.makeText(fragment.l(), errorMessage + ((error.length() > 0) ? "\n" + error : ""), Toast.LENGTH_LONG).show();
+						String error = ServerApi.getInstance(fragment.getActivity()).getLastError();
+						Toast.makeText(fragment.getActivity(), errorMessage + ((error.length() > 0) ? "\n" + error : ""), Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -124,14 +124,14 @@ final class InspectionUploadTask extends AsyncTask<String, Integer, Boolean>{
 			AttachmentGridFragment inspectionCallback){
 		this.fragment = fragment;
 		this.inspection = inspectionCallback;
-		this.inspectionRecord = FileCabinet.getInstance(fragment.l()).getCurrent();
+		this.inspectionRecord = FileCabinet.getInstance(fragment.getActivity()).getCurrent();
 		this.progress = ProgressDialogFragment.newInstance();
 	}
 	
 	protected final void onPreExecute(){
-		progress.a(inspection, 58);
-		progress.a(false);
-		progress.a(fragment.l().e(), "sendInspectionProgress");
+		progress.setTargetFragment(inspection, 58);
+		progress.setCancelable(false);
+		progress.show(fragment.getActivity().getSupportFragmentManager(), "sendInspectionProgress");
 	}
 	
 	private Boolean saveInspection(String... params){
@@ -159,7 +159,7 @@ final class InspectionUploadTask extends AsyncTask<String, Integer, Boolean>{
 					// stay on the server.
 					return false;
 				}
-				success = ServerApi.getInstance(fragment.l()).uploadPhoto(fileName, image);
+				success = ServerApi.getInstance(fragment.getActivity()).uploadPhoto(fileName, image);
 				if (!success){
 					this.errorMessage = "Error saving photo "+(i+1);
 					return false;
@@ -180,7 +180,7 @@ final class InspectionUploadTask extends AsyncTask<String, Integer, Boolean>{
 			SimpleDateFormat sdf2 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US);
 			// Every argument is positional. The empty strings hold the places of fields not sent,
 			// so adding or dropping one shifts every later field.
-			response = ServerApi.getInstance(fragment.l()).updateInspection(String.valueOf(inspectionRecord.getHmyKey()), 
+			response = ServerApi.getInstance(fragment.getActivity()).updateInspection(String.valueOf(inspectionRecord.getHmyKey()), 
 					String.valueOf(inspectionRecord.getProperty().getMyId()), 
 					inspectionRecord.getProperty().getCaseNumber(), 
 					inspectionRecord.getProperty().getAddress(), 
@@ -278,7 +278,7 @@ final class InspectionUploadTask extends AsyncTask<String, Integer, Boolean>{
 		else{
 			// Positional like the update call, but it starts with the unique id, has no hmy key,
 			// and has no last-updated date.
-			response = ServerApi.getInstance(fragment.l()).createInspection(
+			response = ServerApi.getInstance(fragment.getActivity()).createInspection(
 					inspectionRecord.getType(), 
 					String.valueOf(inspectionRecord.getProperty().getMyId()), 
 					inspectionRecord.getProperty().getCaseNumber(), 

@@ -43,13 +43,13 @@ final class InspectionsListTask extends
     protected final ArrayList<Inspection> doInBackground(String... params) {
 
         // Get the current HUD Inspections from the server
-        return ServerApi.getInstance(owner.l()).getInspections(
+        return ServerApi.getInstance(owner.getActivity()).getInspections(
                 params[0], params[1], params[2], params[3], params[4], params[5]);
     }
 
     @Override
     protected final void onPostExecute(ArrayList<Inspection> inspections) {
-        if (((CaseScreenFragment) fragmentRef.get()).n()) {
+        if (((CaseScreenFragment) fragmentRef.get()).isAdded()) {
             // The progress bar is hidden on every result, before the cancel check.
             owner.progressBar.setVisibility(View.GONE);
 
@@ -57,9 +57,9 @@ final class InspectionsListTask extends
                 if (inspections == null) {
                     // Either there is no response, or there was no
                     // result. Check if the server is available. If not, notify user.
-                    if (ServerApi.getInstance(owner.l()).isServerUnavailable()) {
+                    if (ServerApi.getInstance(owner.getActivity()).isServerUnavailable()) {
                         // This list of tasks to stop includes linkTask but not localFetchTask.
-                        Toast.makeText(owner.l(),
+                        Toast.makeText(owner.getActivity(),
                                 "Connection was lost. Please leave page and retry",
                                 Toast.LENGTH_LONG).show();
                         // Cancel other fetch tasks since the server is unavailable.
@@ -80,9 +80,9 @@ final class InspectionsListTask extends
                         }
                     } else {
                         // If getting insp list fails, the UI should show a message to the user
-                        Toast.makeText(owner.l(),
+                        Toast.makeText(owner.getActivity(),
                                 "Inspections fetch failed" + '\n' +
-                                        ServerApi.getInstance(owner.l()).getLastError(),
+                                        ServerApi.getInstance(owner.getActivity()).getLastError(),
                                 Toast.LENGTH_LONG).show();
                     }
                 } else {
@@ -90,10 +90,10 @@ final class InspectionsListTask extends
                     owner.savedInspections = inspections;
                     // canEdit is refreshed from the server after each successful fetch, before the
                     // menu step and the list load.
-                    owner.canEdit = ServerApi.getInstance(owner.l()).canEdit();
-                    // A failure in c() is logged and ignored so the list still loads.
+                    owner.canEdit = ServerApi.getInstance(owner.getActivity()).canEdit();
+                    // A failure in supportInvalidateOptionsMenu() is logged and ignored so the list still loads.
                     try {
-                        owner.l().c();
+                        owner.getActivity().supportInvalidateOptionsMenu();
                     } catch (Exception e) {
                         Log.e("CaseScreenFragment", "Error invalidating options menu: ", e);
                     }

@@ -6,8 +6,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.a;
-import android.support.v4.app.z;
+import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,7 +22,7 @@ import com.evremex.hud.inspections.attachments.ServerApi;
  *  Manages sliding drawer for main menu
  *
  */
-public class LandingActivity extends android.support.v7.a.f implements LogoutListener {
+public class LandingActivity extends android.support.v7.app.ActionBarActivity implements LogoutListener {
 	
 	/** Sliding drawer container **/
 	DrawerLayout drawerLayout;
@@ -31,7 +31,7 @@ public class LandingActivity extends android.support.v7.a.f implements LogoutLis
 	ListView drawerList;
 	
 	/** Drawer toggle for opening and closing sliding drawer **/
-	private a drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 	
 	/** Current open menu item name **/
 	String currentTitle;
@@ -65,7 +65,7 @@ public class LandingActivity extends android.support.v7.a.f implements LogoutLis
 				R.drawable.ic_drawer,
 				R.string.drawer_open,
 				R.string.drawer_close);
-		drawerLayout.a(drawerToggle);
+		drawerLayout.setDrawerListener(drawerToggle);
 		
 		drawerList = (ListView) findViewById(R.id.left_drawer);
 		
@@ -83,8 +83,8 @@ public class LandingActivity extends android.support.v7.a.f implements LogoutLis
 						"");
 		
 		if (!loginsPreferences.getBoolean(activeUser + "has_run", false)) {
-			drawerLayout.e(drawerList);
-			f().a(homeTitle);
+			drawerLayout.openDrawer(drawerList);
+			getSupportActionBar().setTitle(homeTitle);
 			
 			// Passing true reads the defaults from R.xml.preferences again even if they were
 			// applied before. Values the user has already set are not overwritten.
@@ -98,71 +98,71 @@ public class LandingActivity extends android.support.v7.a.f implements LogoutLis
 		
 		Bundle savedBundle = getIntent().getExtras();
 		
-		z fm = e();
+		FragmentManager fm = getSupportFragmentManager();
         // An existing fragment in the container is kept. This way a recreated activity does not
         // replace the fragment restored by the system.
-        Fragment homeFragment = fm.a(R.id.homefragmentcontainer);
+        Fragment homeFragment = fm.findFragmentById(R.id.homefragmentcontainer);
         
         if (homeFragment == null) {
         	SharedPreferences prefs = PreferenceManager.
 		            getDefaultSharedPreferences(getApplicationContext());
         	// The offline flag takes precedence over any "fragmenttoload" extra.
         	if (prefs.getBoolean("HUDMobileInspections_gone_offline", false)) {
-        		f().b(R.string.view_offline);
+        		getSupportActionBar().setTitle(R.string.view_offline);
         		CaseListFragment2 offlineFragment = CaseListFragment2.newInstance();
-        		fm.a()
-                .a(R.id.homefragmentcontainer, offlineFragment)
-                .b();
+        		fm.beginTransaction()
+                .add(R.id.homefragmentcontainer, offlineFragment)
+                .commit();
         	} else if (savedBundle != null && savedBundle.getInt("fragmenttoload") > 0) {
         		switch (savedBundle.getInt("fragmenttoload", 0)) {
 	        		case 1:
-		        		f().b(R.string.recent_inspections_title);
+		        		getSupportActionBar().setTitle(R.string.recent_inspections_title);
 		        		CaseListFragment caseListFragment = CaseListFragment.newInstance();
-		        		fm.a()
-		                    .a(R.id.homefragmentcontainer, caseListFragment)
-		                    .b();
+		        		fm.beginTransaction()
+		                    .add(R.id.homefragmentcontainer, caseListFragment)
+		                    .commit();
 		    			break;
 		    		case 2:
-		    			f().b(R.string.view_offline);
+		    			getSupportActionBar().setTitle(R.string.view_offline);
 		    			CaseListFragment2 offlineFragment = CaseListFragment2.newInstance();
-		    			fm.a()
-		                    .a(R.id.homefragmentcontainer, offlineFragment)
-		                    .b();
+		    			fm.beginTransaction()
+		                    .add(R.id.homefragmentcontainer, offlineFragment)
+		                    .commit();
 		    			break;
 		    		case 3:
-		    			f().b(R.string.search_cases);
+		    			getSupportActionBar().setTitle(R.string.search_cases);
 		    			// false opens the search in open-inspection mode; case 4 passes true for
 		    			// add-inspection mode.
 		    			CaseSearchFragment caseSearchFragment = CaseSearchFragment.newInstance(false);
-		    			fm.a()
-		                    .a(R.id.homefragmentcontainer, caseSearchFragment)
-		                    .b();
+		    			fm.beginTransaction()
+		                    .add(R.id.homefragmentcontainer, caseSearchFragment)
+		                    .commit();
 		    			break;
 		    		case 4:
-		    			f().b(R.string.add_inspection);
+		    			getSupportActionBar().setTitle(R.string.add_inspection);
 		    			CaseSearchFragment addCaseSearchFragment = CaseSearchFragment.newInstance(true);
-		    			fm.a()
-		                    .a(R.id.homefragmentcontainer, addCaseSearchFragment)
-		                    .b();
+		    			fm.beginTransaction()
+		                    .add(R.id.homefragmentcontainer, addCaseSearchFragment)
+		                    .commit();
 		    			break;
 		    		default:
-		    			f().b(R.string.home_menu_title);
+		    			getSupportActionBar().setTitle(R.string.home_menu_title);
                 	    RecentInspectionsFragment recentCasesFragment = RecentInspectionsFragment.newInstance();
-                	    fm.a()
-                        	.a(R.id.homefragmentcontainer, recentCasesFragment)
-                        	.b();
+                	    fm.beginTransaction()
+                        	.add(R.id.homefragmentcontainer, recentCasesFragment)
+                        	.commit();
         		}
             } else {
-                f().b(R.string.home_menu_title);
+                getSupportActionBar().setTitle(R.string.home_menu_title);
                 RecentInspectionsFragment recentCasesFragment = RecentInspectionsFragment.newInstance();
-                fm.a()
-                    .a(R.id.homefragmentcontainer, recentCasesFragment)
-                    .b();
+                fm.beginTransaction()
+                    .add(R.id.homefragmentcontainer, recentCasesFragment)
+                    .commit();
             }
         }
         
-		f().a(true);
-		f().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 	}
 	
 	/** standard back button event.  closes sliding menu if it's open
@@ -171,13 +171,13 @@ public class LandingActivity extends android.support.v7.a.f implements LogoutLis
 	 */
 	@Override
 	public void onBackPressed() {
-		if(drawerLayout.g(drawerList)){
-			drawerLayout.f(drawerList);
+		if(drawerLayout.isDrawerOpen(drawerList)){
+			drawerLayout.closeDrawer(drawerList);
 		} else {
-			z fm = e();
+			FragmentManager fm = getSupportFragmentManager();
 			LogoutConfirmFragment logoutConfirm = new LogoutConfirmFragment();
 			// CaseSearchFragment uses the same tag for its logout confirmation.
-			logoutConfirm.a(fm, "LogoutConfirmation");
+			logoutConfirm.show(fm, "LogoutConfirmation");
 		}
 	}
 	
@@ -206,7 +206,7 @@ public class LandingActivity extends android.support.v7.a.f implements LogoutLis
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	/** {@inheritDoc}
@@ -216,7 +216,7 @@ public class LandingActivity extends android.support.v7.a.f implements LogoutLis
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		drawerToggle.b();
+		drawerToggle.onConfigurationChanged();
 	}
 	
 	/** Ensures only available menu items are visible
@@ -225,7 +225,7 @@ public class LandingActivity extends android.support.v7.a.f implements LogoutLis
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		//check if the drawer is open
-		boolean drawerOpen = drawerLayout.g(drawerList);
+		boolean drawerOpen = drawerLayout.isDrawerOpen(drawerList);
 		// findItem returns null when the menu lacks the id, so each item is checked first. The
 		// items are hidden while the drawer is open.
 		if (menu.findItem(R.id.settings_button) != null)
@@ -245,7 +245,7 @@ public class LandingActivity extends android.support.v7.a.f implements LogoutLis
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The toggle gets the first chance to consume the item; otherwise the superclass handles
 		// it.
-		if (drawerToggle.a(item)) {
+		if (drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -272,10 +272,10 @@ public class LandingActivity extends android.support.v7.a.f implements LogoutLis
 				"previousopentitle");
 		
 		// While the drawer is open, homeTitle is shown instead of the restored title.
-		if (drawerLayout.g(drawerList)) {
-			f().a(homeTitle);
+		if (drawerLayout.isDrawerOpen(drawerList)) {
+			getSupportActionBar().setTitle(homeTitle);
 		} else {
-			f().a(currentTitle);
+			getSupportActionBar().setTitle(currentTitle);
 		}
 	}
 	
@@ -286,8 +286,8 @@ public class LandingActivity extends android.support.v7.a.f implements LogoutLis
     protected void onStart() {
 		super.onStart();
         // Get tracker.
-        com.google.android.gms.b.k t = ((HUDMobileInspectionsApp) getApplication()).getTracker();
-        t.a(getString(R.string.name_landing_activity));
-        t.a(new com.google.android.gms.b.e().a());
+        com.google.android.gms.analytics.Tracker t = ((HUDMobileInspectionsApp) getApplication()).getTracker();
+        t.setScreenName(getString(R.string.name_landing_activity));
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -55,7 +55,7 @@ final class LinkInspectionTask extends AsyncTask<String, Integer, Inspection> {
         // be valid in getQuick() at that moment, and the item must be an Inspection.
         selectedType = (Inspection) FileCabinet.
                 getInstance(
-                        owner.l()).getQuick().get(selectedInspection);
+                        owner.getActivity()).getQuick().get(selectedInspection);
         dialogTarget = dialog;
         progress = ProgressDialogFragment.newInstance();
     }
@@ -63,8 +63,8 @@ final class LinkInspectionTask extends AsyncTask<String, Integer, Inspection> {
     @Override
     protected final void onPreExecute() {
         // Prepare the progress dialog
-        progress.a(dialogTarget, 59);
-        progress.a(owner.l().e(), "inspectionSyncProgress");
+        progress.setTargetFragment(dialogTarget, 59);
+        progress.show(owner.getActivity().getSupportFragmentManager(), "inspectionSyncProgress");
     }
 
     @Override
@@ -87,14 +87,14 @@ final class LinkInspectionTask extends AsyncTask<String, Integer, Inspection> {
         // Otherwise, deliver the request to the server.
         publishProgress(0, 2);
         HashMap<String, String> result =
-                ServerApi.getInstance(dialogTarget.l()).getInspectionTypes(params[0]);
+                ServerApi.getInstance(dialogTarget.getActivity()).getInspectionTypes(params[0]);
         publishProgress(1, 2);
 
         // Only the map's values are searched for the type. A null map counts as not allowed, so a
         // failed lookup is reported as "Cannot add" rather than a lost connection.
         if ((result != null) && result.containsValue(selectedType.getType()))
             return ServerApi.getInstance(
-                    dialogTarget.l()).addInspection(
+                    dialogTarget.getActivity()).addInspection(
                     params[1], params[2], params[3],
                     params[4], params[5], params[6]);
         else {
@@ -108,17 +108,17 @@ final class LinkInspectionTask extends AsyncTask<String, Integer, Inspection> {
     @Override
     protected final void onPostExecute(Inspection insp) {
 
-        if (dialogTarget.n()) {
-            progress.a();
+        if (dialogTarget.isAdded()) {
+            progress.dismiss();
             if (!isCancelled()) {
                 // Failure. If the type is not allowed, say so. Otherwise report a lost
                 // connection or the server's failure message.
                 if (insp == null && typeNotAllowed) {
-                    Toast.makeText(dialogTarget.l(), "Cannot add " + selectedType.getType() + " " +
+                    Toast.makeText(dialogTarget.getActivity(), "Cannot add " + selectedType.getType() + " " +
                             "inspections to this property", Toast.LENGTH_LONG).show();
                 } else if (insp == null) {
-                    if (ServerApi.getInstance(owner.l()).isServerUnavailable()) {
-                        Toast.makeText(owner.l(),
+                    if (ServerApi.getInstance(owner.getActivity()).isServerUnavailable()) {
+                        Toast.makeText(owner.getActivity(),
                                 "Connection was lost. Please retry link request",
                                 Toast.LENGTH_LONG).show();
                         // Cancel other threads if any
@@ -140,15 +140,15 @@ final class LinkInspectionTask extends AsyncTask<String, Integer, Inspection> {
                             owner.localFetchTask.cancel(true);
                         }
                     } else {
-                        Toast.makeText(owner.l(),
+                        Toast.makeText(owner.getActivity(),
                                 "Inspection fetch failed" + '\n' +
-                                        ServerApi.getInstance(owner.l()).getLastError(),
+                                        ServerApi.getInstance(owner.getActivity()).getLastError(),
                                 Toast.LENGTH_LONG).show();
                     }
                 } else {
                     // Success. Acquaint the selected inspection with the property and the
                     // returned details, then open it.
-                    FileCabinet.getInstance(dialogTarget.l()).removeQuick(selectedType);
+                    FileCabinet.getInstance(dialogTarget.getActivity()).removeQuick(selectedType);
                     // The quick-list item, not the server result, is added to the case. Only the
                     // dates and routine data come from insp.
                     selectedType.setInspectionId(dialogTarget.caseData.nextInspectionNumber());
@@ -159,9 +159,9 @@ final class LinkInspectionTask extends AsyncTask<String, Integer, Inspection> {
                     selectedType.setRoutineHistory(insp.getRoutineHistory());
                     dialogTarget.caseData.addInspection(selectedType);
                     // Saves the quick list, including the removal above.
-                    FileCabinet.getInstance(dialogTarget.l()).saveQuick();
-                    progress.a();
-                    Intent intent = new Intent(owner.l(), InspectionActivity.class);
+                    FileCabinet.getInstance(dialogTarget.getActivity()).saveQuick();
+                    progress.dismiss();
+                    Intent intent = new Intent(owner.getActivity(), InspectionActivity.class);
                     intent.putExtra("source_property", dialogTarget.caseData.getId());
                     intent.putExtra("com.evremex.hud.inspections.inspection_id",
                             selectedType.getInspectionId());
@@ -169,7 +169,7 @@ final class LinkInspectionTask extends AsyncTask<String, Integer, Inspection> {
                     intent.putExtra("com.evremex.hud.inspections.access_mode", 0);
                     intent.putExtra("com.evremex.hud.inspections.cameFromLocal", true);
                     intent.putExtra("com.evremex.hud.inspections.editable", true);
-                    owner.a(intent);
+                    owner.startActivity(intent);
                 }
             }
         }
@@ -178,8 +178,8 @@ final class LinkInspectionTask extends AsyncTask<String, Integer, Inspection> {
     @Override
     protected final void onCancelled() {
         // A cancelled task gets no onPostExecute, so its progress dialog is dismissed here
-        if (dialogTarget.n()) {
-            progress.a();
+        if (dialogTarget.isAdded()) {
+            progress.dismiss();
         }
     }
 }

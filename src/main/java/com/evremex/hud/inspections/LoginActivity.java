@@ -3,12 +3,12 @@ package com.evremex.hud.inspections;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
 
 /** Host activity for the {@link LoginFragment}
  *
  */
-public class LoginActivity extends android.support.v7.a.f {	
+public class LoginActivity extends android.support.v7.app.ActionBarActivity {	
 
 	/** {@inheritDoc}
 	 * @see android.app.Activity#onCreate(android.os.Bundle)
@@ -20,17 +20,17 @@ public class LoginActivity extends android.support.v7.a.f {
 		
 		// This applies only below API level 11.
 		if (Build.VERSION.SDK_INT < 11) {
-			f().g();
+			getSupportActionBar().hide();
 		}
 
-		z fm = e();
+		FragmentManager fm = getSupportFragmentManager();
 		// An existing fragment is reused so that recreation does not add a second LoginFragment.
-		Fragment loginFragment = fm.a(R.id.homefragmentcontainer);
+		Fragment loginFragment = fm.findFragmentById(R.id.homefragmentcontainer);
 		if (loginFragment == null) {
 			loginFragment = new LoginFragment();
-			fm.a()
-				.a(R.id.homefragmentcontainer, loginFragment)
-				.b();
+			fm.beginTransaction()
+				.add(R.id.homefragmentcontainer, loginFragment)
+				.commit();
 		}
 	}
 	
@@ -42,14 +42,14 @@ public class LoginActivity extends android.support.v7.a.f {
 		super.onStart();
 		
 		//check that google play services is available
-		if (com.google.android.gms.common.c.a(this) 
+		if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) 
 				!= 0) {
-			 com.google.android.gms.b.c.a(this).b(true); 
+			 com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).setAppOptOut(true); 
 		} else {
 			// Get tracker.
-	        com.google.android.gms.b.k t = ((HUDMobileInspectionsApp) getApplication()).getTracker();
-	        t.a(getString(R.string.name_login_activity));
-	        t.a(new com.google.android.gms.b.e().a());
+	        com.google.android.gms.analytics.Tracker t = ((HUDMobileInspectionsApp) getApplication()).getTracker();
+	        t.setScreenName(getString(R.string.name_login_activity));
+	        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		}
     }
 }

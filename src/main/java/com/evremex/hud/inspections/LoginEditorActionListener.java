@@ -20,7 +20,7 @@ final class LoginEditorActionListener implements TextView.OnEditorActionListener
         switch(actionId) {
             case EditorInfo.IME_ACTION_SEND:
                 LoginDialogFragment.sendResult(this.dialog, Activity.RESULT_OK);
-                this.dialog.b().dismiss();
+                this.dialog.getDialog().dismiss();
                 break;
             default:
                 break;

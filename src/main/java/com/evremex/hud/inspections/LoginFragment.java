@@ -30,14 +30,14 @@ public final class LoginFragment extends Fragment {
 	LoginTask5 loginTask;
 	
 	@Override
-	public final void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		return;
 	}
 
 	@Override
-	public final View a(
+	public final View onCreateView(
 			final LayoutInflater inflater,
 			final ViewGroup container,
 			final Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public final class LoginFragment extends Fragment {
 		
 		usernameField = (EditText) view.findViewById(R.id.mUsernameField);
 		// restore the last-used username between activity closes
-		usernameField.setText(l().getPreferences(Context.MODE_PRIVATE).getString("mUsernameField_text", ""));
+		usernameField.setText(getActivity().getPreferences(Context.MODE_PRIVATE).getString("mUsernameField_text", ""));
 		usernameField.setOnFocusChangeListener(new UppercaseFocusListener2(this));
 		
 		passwordField = (EditText) view.findViewById(R.id.mPasswordField);
@@ -66,12 +66,12 @@ public final class LoginFragment extends Fragment {
 		offlineText = (TextView) view.findViewById(R.id.mOfflineText);
 		offlineText.setOnClickListener(new OfflineTextListener(this));
 		
-		rlTypeface = Typeface.createFromAsset(l().getAssets(), "roboto_light.ttf");
+		rlTypeface = Typeface.createFromAsset(getActivity().getAssets(), "roboto_light.ttf");
 		((TextView) view.findViewById(R.id.mTitleHUDMI))
 				.setTypeface(rlTypeface);
 		versionField = (TextView) view.findViewById(R.id.mVersionLabel);
 		try {
-			pi = l().getPackageManager().getPackageInfo(l().getPackageName(), 0);
+			pi = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 			versionField.setText("v" + pi.versionName);
 		} catch (PackageManager.NameNotFoundException nevermind) {
 			versionField.setText("v1");
@@ -82,10 +82,10 @@ public final class LoginFragment extends Fragment {
 	}
 
 	@Override
-	public final void t() {
-		super.t();
+	public final void onPause() {
+		super.onPause();
 
-		SharedPreferences.Editor editor = l().getPreferences(Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
 		editor.putString("mUsernameField_text", usernameField.getText().toString());
 		editor.commit();
 
@@ -93,12 +93,12 @@ public final class LoginFragment extends Fragment {
 	}
 	
 	@Override
-	public final void s() {
-		super.s();
+	public final void onResume() {
+		super.onResume();
 		
-		if (!ServerApi.isNetworkAvailable(l())) {
+		if (!ServerApi.isNetworkAvailable(getActivity())) {
 			
-			if (l().getPreferences(Context.MODE_PRIVATE).getBoolean("has_connected", false)) {
+			if (getActivity().getPreferences(Context.MODE_PRIVATE).getBoolean("has_connected", false)) {
 				// offline mode is offered only when a connection was made before
 				passwordField.setEnabled(false);
 				loginButton.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public final class LoginFragment extends Fragment {
 			else {
 				loginButton.setEnabled(false);
 			}
-			Toast.makeText(l(), "No Network Connection\n" +
+			Toast.makeText(getActivity(), "No Network Connection\n" +
 					"Some functionality will be limited",
 					Toast.LENGTH_LONG).show();
 		}
@@ -127,7 +127,7 @@ public final class LoginFragment extends Fragment {
 		SharedPreferences.Editor editor;
 		String approvedUsers;
 
-		prefs = PreferenceManager.getDefaultSharedPreferences(l());
+		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		approvedUsers = prefs.getString("com.evremex.hud.mobinsp.approvedusers", null);
 		if (approvedUsers != null && approvedUsers.length() > 0) {
 			if (!containsToken(approvedUsers, username, "<>")) {
@@ -169,7 +169,7 @@ public final class LoginFragment extends Fragment {
 	}
 	
 	@Override
-	public final void a(
+	public final void onActivityResult(
 			final int requestCode, 
 			final int resultCode, 
 			final Intent data) 
@@ -177,7 +177,7 @@ public final class LoginFragment extends Fragment {
 
 		/* abort task if user canceled login */
 		if (requestCode == 55 && resultCode == Activity.RESULT_CANCELED) {
-			Toast.makeText(l(), "Login aborted", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Login aborted", Toast.LENGTH_SHORT).show();
 			loginTask.cancel(true);
 		}
 		return;

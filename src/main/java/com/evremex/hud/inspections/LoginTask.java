@@ -44,8 +44,8 @@ final class LoginTask extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected final void onPreExecute() {
         // Prepare the progress dialog
-        progress.a(dialogTarget, 55);
-        progress.a(fragment.l().e(), "loginProgress");
+        progress.setTargetFragment(dialogTarget, 55);
+        progress.show(fragment.getActivity().getSupportFragmentManager(), "loginProgress");
     }
 
     /**
@@ -56,22 +56,22 @@ final class LoginTask extends AsyncTask<String, Integer, Boolean> {
     protected final Boolean doInBackground(String... auth) {
         // Return whether the login was successful
         return ServerApi.getInstance(
-                fragment.l()).login(auth[0], auth[1]);
+                fragment.getActivity()).login(auth[0], auth[1]);
     }
 
     @Override
     protected final void onPostExecute(Boolean loginSuccessful) {
         // Runs for every result, success or failure.
-        progress.a();
+        progress.dismiss();
 
         // Login failed. Report why, then prompt for reentry or log out once the tries are used up.
         if (!loginSuccessful) {
             // An unavailable server gets its own message. Both failure kinds still count as a try.
-            if (ServerApi.getInstance(fragment.l()).isServerUnavailable()) {
-                Toast.makeText(fragment.l(), "Server is unavailable", Toast.LENGTH_LONG).show();
+            if (ServerApi.getInstance(fragment.getActivity()).isServerUnavailable()) {
+                Toast.makeText(fragment.getActivity(), "Server is unavailable", Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(fragment.l(),
-                        "Login failed. Please try again" + '\n' + ServerApi.getInstance(fragment.l()).getLastError(),
+                Toast.makeText(fragment.getActivity(),
+                        "Login failed. Please try again" + '\n' + ServerApi.getInstance(fragment.getActivity()).getLastError(),
                         Toast.LENGTH_LONG).show();
             }
 
@@ -81,8 +81,8 @@ final class LoginTask extends AsyncTask<String, Integer, Boolean> {
                 // dialog after the first and second failures, and the third failure calls
                 // logout(). The dialog gets the new count so the next task continues it.
                 LoginDialogFragment loginDialog = LoginDialogFragment.newInstance(attempts);
-                loginDialog.a(fragment, 99);
-                loginDialog.a(fragment.l().e(), "logindialog");
+                loginDialog.setTargetFragment(fragment, 99);
+                loginDialog.show(fragment.getActivity().getSupportFragmentManager(), "logindialog");
             } else {
                 fragment.logout();
             }

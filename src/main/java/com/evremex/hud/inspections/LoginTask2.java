@@ -26,25 +26,25 @@ final class LoginTask2 extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected final Boolean doInBackground(String... loginParams) {
 		// Parameters are user name then password, in the order CaseListFragment passes them.
-		return ServerApi.getInstance(fragment.l())
+		return ServerApi.getInstance(fragment.getActivity())
 			.login(loginParams[0], loginParams[1]);
 	}
 	// Executed on UI thread
 	@Override
 	protected final void onPostExecute(Boolean loginResult) {
 		// Remove progress dialog
-		progressDialog.a();
+		progressDialog.dismiss();
 		// A successful login needs no further step here.
 		if (!loginResult.booleanValue()) {
 			// -- Failure --
 			// Display message based on server's availability
-			if (ServerApi.getInstance(fragment.l())
+			if (ServerApi.getInstance(fragment.getActivity())
 				.isServerUnavailable()) {
-				Toast.makeText(fragment.l(),
+				Toast.makeText(fragment.getActivity(),
 					"Server is unavailable", Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(fragment.l(), "Login failed. Please try again\n"
-					+ ServerApi.getInstance(fragment.l()).getLastError(),
+				Toast.makeText(fragment.getActivity(), "Login failed. Please try again\n"
+					+ ServerApi.getInstance(fragment.getActivity()).getLastError(),
 					Toast.LENGTH_LONG).show();
 			}
 			// If failed fewer than max times then re-prompt for login
@@ -52,10 +52,10 @@ final class LoginTask2 extends AsyncTask<String, Void, Boolean> {
 				< 3) {
 				LoginDialogFragment dialog = LoginDialogFragment
 						.newInstance(attempts);
-				dialog.a(fragment, 99);
+				dialog.setTargetFragment(fragment, 99);
 				// Reuses the "logindialog" tag so only one login dialog is found by
 				// ensureLoggedIn.
-				dialog.a(fragment.l().e(), "logindialog");
+				dialog.show(fragment.getActivity().getSupportFragmentManager(), "logindialog");
 			} else { 
 				fragment.logout();
 			}
@@ -65,8 +65,8 @@ final class LoginTask2 extends AsyncTask<String, Void, Boolean> {
 	protected final void onPreExecute() {
 		// The progress dialog is shown before the background call and dismissed first on
 		// completion.
-		progressDialog.a(targetFragment, 55);
-		progressDialog.a(fragment.l().e(),
+		progressDialog.setTargetFragment(targetFragment, 55);
+		progressDialog.show(fragment.getActivity().getSupportFragmentManager(),
 			"loginProgress");
 	}
 }

@@ -24,38 +24,38 @@ final class LoginTask4 extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected void onPreExecute() {
-		progressDialog.a(dialogTarget, 55);
-		progressDialog.a(fragment.l().e(),
+		progressDialog.setTargetFragment(dialogTarget, 55);
+		progressDialog.show(fragment.getActivity().getSupportFragmentManager(),
 				"loginProgress");
 	}
 	
 	@Override
 	protected Boolean doInBackground(String... params) {
-		return ServerApi.getInstance(fragment.l()).login(params[0], params[1]);
+		return ServerApi.getInstance(fragment.getActivity()).login(params[0], params[1]);
 	}
 	
 	@Override
 	protected void onPostExecute(Boolean status) {
-		progressDialog.a();
+		progressDialog.dismiss();
 		
 		if (!status) {
 			// show failed notification
-			ServerApi.getInstance(fragment.l());
+			ServerApi.getInstance(fragment.getActivity());
 			if (ServerApi.isUnavailable()) {
-				Toast.makeText(fragment.l(),
+				Toast.makeText(fragment.getActivity(),
 						"Server is unavailable", 
 						Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(fragment.l(),
+				Toast.makeText(fragment.getActivity(),
 						"Login failed. Please try again\n"
-						+ServerApi.getInstance(fragment.l()).getLastError(), 
+						+ServerApi.getInstance(fragment.getActivity()).getLastError(), 
 						Toast.LENGTH_LONG).show();
 			}
 			// too many tries?
 			if (++attempt < 3) {
 				LoginDialogFragment loginDialog = LoginDialogFragment.newInstance(attempt);
-				loginDialog.a(fragment, 99);
-				loginDialog.a(fragment.l().e(), "logindialog");
+				loginDialog.setTargetFragment(fragment, 99);
+				loginDialog.show(fragment.getActivity().getSupportFragmentManager(), "logindialog");
 			} else {
 				fragment.logout();
 			}

@@ -21,24 +21,24 @@ final class LoginTask5 extends AsyncTask<String, Void, Boolean> {
 	private LoginFragment targetFragment;
 
 	protected final Boolean doInBackground(String... credentials) {
-		ServerApi server = ServerApi.getInstance(loginFragment.l());
+		ServerApi server = ServerApi.getInstance(loginFragment.getActivity());
 		// credentials[0] and credentials[1] are passed to login(); fewer than two strings throws
 		// ArrayIndexOutOfBoundsException.
 		return server.login(credentials[0], credentials[1]);
 	}
 
 	protected final void onPostExecute(Boolean success) {
-		progressDialog.a();
+		progressDialog.dismiss();
 		if (success) {
 			final String username = loginFragment.usernameField.getText().toString();
 			loginFragment.saveUsername(username);
-			SharedPreferences prefs = loginFragment.l().getPreferences(Context.MODE_PRIVATE);
+			SharedPreferences prefs = loginFragment.getActivity().getPreferences(Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("has_connected", true);
 			editor.commit();
 
 			// Store the inspector's name, preferring a saved name over first and last name.
-			SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(loginFragment.l());
+			SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(loginFragment.getActivity());
 			editor = prefs2.edit();
 			// Per-user keys are the username followed by a suffix; their values are written back
 			// under the bare suffix.
@@ -62,18 +62,18 @@ final class LoginTask5 extends AsyncTask<String, Void, Boolean> {
 			// starts.
 			editor.commit();
 
-			Intent i = new Intent(loginFragment.l(), LandingActivity.class);
+			Intent i = new Intent(loginFragment.getActivity(), LandingActivity.class);
 			loginFragment.startActivity(i);
 		} else {
-			ServerApi api = ServerApi.getInstance(loginFragment.l());
+			ServerApi api = ServerApi.getInstance(loginFragment.getActivity());
 			if (api.isServerUnavailable()) {
 				loginFragment.offlineText.setVisibility(View.VISIBLE);
-				Toast.makeText(loginFragment.l(), "Server is unavailable", Toast.LENGTH_LONG).show();
+				Toast.makeText(loginFragment.getActivity(), "Server is unavailable", Toast.LENGTH_LONG).show();
 			} else {
 				// reset() is called only for a plain login failure, after its error message has
 				// been shown.
-				Toast.makeText(loginFragment.l(), "Login failed\n" + ServerApi.getInstance(loginFragment.l()).getErrorMessage(), Toast.LENGTH_LONG).show();
-				ServerApi.getInstance(loginFragment.l()).reset();
+				Toast.makeText(loginFragment.getActivity(), "Login failed\n" + ServerApi.getInstance(loginFragment.getActivity()).getErrorMessage(), Toast.LENGTH_LONG).show();
+				ServerApi.getInstance(loginFragment.getActivity()).reset();
 			}
 			// The password is cleared on both failure paths.
 			loginFragment.passwordField.setText("");
@@ -90,6 +90,6 @@ final class LoginTask5 extends AsyncTask<String, Void, Boolean> {
 		// 55 is the value ProgressDialogFragment switches on for the login message and the
 		// indeterminate layout.
 		progressDialog.setTargetFragment(targetFragment, 55);
-		progressDialog.show(loginFragment.l().e(), "loginProgress");
+		progressDialog.show(loginFragment.getActivity().getSupportFragmentManager(), "loginProgress");
 	}
 }

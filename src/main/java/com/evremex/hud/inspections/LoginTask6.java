@@ -21,7 +21,7 @@ final class LoginTask6 extends AsyncTask
         String password = ((String[])params)[1];
 
         // Runs off the UI thread; the Boolean result is handed to onPostExecute.
-        return ServerApi.getInstance(fragment.l()).login(username, password);
+        return ServerApi.getInstance(fragment.getActivity()).login(username, password);
     }
 
     @Override
@@ -30,15 +30,15 @@ final class LoginTask6 extends AsyncTask
         boolean ok = ((Boolean)result).booleanValue();
         
         // remove login progress
-        progressDialog.a();
+        progressDialog.dismiss();
         
         if (!ok)
         {
-            ServerApi api = ServerApi.getInstance(fragment.l());
+            ServerApi api = ServerApi.getInstance(fragment.getActivity());
             if (api.isUnavailable())
-                Toast.makeText(fragment.l(),"Server is unavailable",Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getActivity(),"Server is unavailable",Toast.LENGTH_LONG).show();
             else
-                Toast.makeText(fragment.l(),"Login failed. Please try again\n"+ServerApi.getInstance(fragment.l()).getLastError(),Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getActivity(),"Login failed. Please try again\n"+ServerApi.getInstance(fragment.getActivity()).getLastError(),Toast.LENGTH_LONG).show();
 
             // After this increment, a value of 3 or more ends in logout, so at most three tries
             // are made.
@@ -49,8 +49,8 @@ final class LoginTask6 extends AsyncTask
             {
                 LoginDialogFragment dialog = LoginDialogFragment.newInstance(attempt);
                 // Request code 99 routes the next result to the fragment's login case.
-                dialog.a(fragment, 99);
-                dialog.a(fragment.l().e(), "logindialog");
+                dialog.setTargetFragment(fragment, 99);
+                dialog.show(fragment.getActivity().getSupportFragmentManager(), "logindialog");
             }
             else
                 fragment.logout();
@@ -72,7 +72,7 @@ final class LoginTask6 extends AsyncTask
     protected void onPreExecute()
     {
         // setup callback before displaying progress dialog
-        progressDialog.a(callback, 55);
-        progressDialog.a(fragment.l().e(), "loginProgress");
+        progressDialog.setTargetFragment(callback, 55);
+        progressDialog.show(fragment.getActivity().getSupportFragmentManager(), "loginProgress");
     }
 }

@@ -19,20 +19,20 @@ final class LoginTask7 extends AsyncTask<String, Integer, Boolean>{
 	protected final Boolean doInBackground(String... credentials){
 		// credentials[0] is the username and credentials[1] the password, in the order
 		// AttachmentListFragment passes them.
-		return Boolean.valueOf(ServerApi.getInstance(fragment.l()).login(credentials[0], credentials[1]));
+		return Boolean.valueOf(ServerApi.getInstance(fragment.getActivity()).login(credentials[0], credentials[1]));
 	}
 	
 	protected final void onPostExecute(Boolean success){
-		progress.a();
+		progress.dismiss();
 		if (!success) {
 			
-			ServerApi.getInstance(fragment.l());
+			ServerApi.getInstance(fragment.getActivity());
 			if (ServerApi.isConnectionLost()){
-				Toast.makeText(fragment.l(), "Server is unavailable", Toast.LENGTH_LONG).show();
+				Toast.makeText(fragment.getActivity(), "Server is unavailable", Toast.LENGTH_LONG).show();
 			}
 			else{
-				Toast.makeText(fragment.l(), "Login failed. Please try again\n"
-						+ ServerApi.getInstance(fragment.l()).getLastError(), Toast.LENGTH_LONG).show();
+				Toast.makeText(fragment.getActivity(), "Login failed. Please try again\n"
+						+ ServerApi.getInstance(fragment.getActivity()).getLastError(), Toast.LENGTH_LONG).show();
 			}
 			
 			/*
@@ -43,9 +43,9 @@ final class LoginTask7 extends AsyncTask<String, Integer, Boolean>{
 			// the dialog, and one at 2 logs out.
 			if (attempt < 3){
 				LoginDialogFragment dialog = LoginDialogFragment.newInstance(attempt);
-				dialog.a(fragment, 99);
+				dialog.setTargetFragment(fragment, 99);
 				// Uses the same tag that ensureLoggedIn checks before opening a dialog.
-				dialog.a(fragment.l().e(), "logindialog");
+				dialog.show(fragment.getActivity().getSupportFragmentManager(), "logindialog");
 			}
 			else{
 				fragment.logout();
@@ -63,8 +63,8 @@ final class LoginTask7 extends AsyncTask<String, Integer, Boolean>{
 	}
 	
 	protected final void onPreExecute(){
-		progress.a(dialogTarget, 55);
-		progress.a(fragment.l().e(), "loginProgress");
+		progress.setTargetFragment(dialogTarget, 55);
+		progress.show(fragment.getActivity().getSupportFragmentManager(), "loginProgress");
 	}
 	
 }

@@ -23,15 +23,15 @@ public final class LogoutConfirmFragment extends DialogFragment {
 	}
 
 	@Override
-	public final void c() {
-		super.c();
+	public final void onDetach() {
+		super.onDetach();
 		// Drops the activity reference held in listener.
 		listener = null;
 	}
 
 	@Override
-	public final Dialog d() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(l());
+	public final Dialog onCreateDialog() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(R.string.logout_confirm_message)
 		.setPositiveButton(R.string.logout, new LogoutConfirmListener(this))
 		.setNegativeButton(R.string.cancel, new LogoutCancelListener(this));

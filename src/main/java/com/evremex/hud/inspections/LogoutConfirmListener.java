@@ -12,7 +12,7 @@ final class LogoutConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
-		// Uses the listener set in onAttach; it is null once c() has run.
+		// Uses the listener set in onAttach; it is null once onDetach() has run.
 		logoutFragment.listener.onLogoutConfirmed();
 	}
 }

@@ -16,18 +16,18 @@ final class OfflineButtonListener implements View.OnClickListener{
 	
 	@Override
 	public final void onClick(View v) {
-		String approvedUsers = PreferenceManager.getDefaultSharedPreferences(loginFragment.l()).getString("com.evremex.hud.mobinsp.approvedusers", null);
+		String approvedUsers = PreferenceManager.getDefaultSharedPreferences(loginFragment.getActivity()).getString("com.evremex.hud.mobinsp.approvedusers", null);
 		if (LoginFragment.containsToken(approvedUsers, loginFragment.usernameField.getText().toString(), "<>")) {
-			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(loginFragment.l().getApplicationContext()).edit();
+			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(loginFragment.getActivity().getApplicationContext()).edit();
 			editor.putBoolean("HUDMobileInspections_gone_offline", true);
 			editor.commit();
 			Intent intent;
-			intent = new Intent(loginFragment.l(), LandingActivity.class);
+			intent = new Intent(loginFragment.getActivity(), LandingActivity.class);
 			
-			loginFragment.a(intent);
+			loginFragment.startActivity(intent);
 		}
 		else {
-			Toast.makeText(loginFragment.l(), "Username must have previously logged in successfully to access offline mode", Toast.LENGTH_LONG).show();
+			Toast.makeText(loginFragment.getActivity(), "Username must have previously logged in successfully to access offline mode", Toast.LENGTH_LONG).show();
 		}
 		
 		return;

@@ -27,12 +27,12 @@ final class OtherSectionToggleClickListener implements View.OnClickListener {
 	        // toggling, the icon shows what the next click will do.
 	        if (otherContent.isShown()) {
 	        	SectionAnimator.collapse(otherContent);
-	        	otherExpandToggle.setImageDrawable(owner.l().getResources().getDrawable(R.drawable.ic_action_expand));
+	        	otherExpandToggle.setImageDrawable(owner.getActivity().getResources().getDrawable(R.drawable.ic_action_expand));
 	        	SectionAnimator.animateToggle(otherExpandToggle);
 	        }
 	        else {
 	        	SectionAnimator.expand(otherContent);
-	        	otherExpandToggle.setImageDrawable(owner.l().getResources().getDrawable(R.drawable.ic_action_collapse));
+	        	otherExpandToggle.setImageDrawable(owner.getActivity().getResources().getDrawable(R.drawable.ic_action_collapse));
 	        	SectionAnimator.animateToggle(otherExpandToggle);
 	        }
 		}

@@ -21,60 +21,60 @@ public final class ProgressDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Passes whichButton as the result code with an empty Intent; does nothing when j() returns
+	 * Passes whichButton as the result code with an empty Intent; does nothing when getTargetFragment() returns
 	 * null.
 	 */
 	void sendResult(int whichButton) {
-		if (j() != null) {
+		if (getTargetFragment() != null) {
 			Intent intent = new Intent();
-			j().onActivityResult(k(), whichButton, intent);
+			getTargetFragment().onActivityResult(getTargetRequestCode(), whichButton, intent);
 		}
 	}
 
 	@Override
-	public final Dialog d() {
+	public final Dialog onCreateDialog() {
 		View view;
-    	int which = k();
+    	int which = getTargetRequestCode();
 
     	// Request codes 58 and 59 show a determinate progress bar with a message.
     	if (which == 58 || which == 59) {
     		// progressBar and messageView are assigned only here, for 58 and 59; for other values
     		// they stay null.
-    		view = l().getLayoutInflater().inflate(R.layout.download_progress, null);
+    		view = getActivity().getLayoutInflater().inflate(R.layout.download_progress, null);
     		progressBar = (ProgressBar) view.findViewById(R.id.bundle_progress);
         	messageView = (TextView) view.findViewById(R.id.download_progress_message);
     	} else {
-    		view = l().getLayoutInflater().inflate(R.layout.indeterminate_progress, null);
+    		view = getActivity().getLayoutInflater().inflate(R.layout.indeterminate_progress, null);
     	}
 
     	String message;
     	switch (which) {
     	case 55:
-    		message = l().getResources().getString(R.string.progress_login);
+    		message = getActivity().getResources().getString(R.string.progress_login);
     		break;
     	case 56:
-    		message = l().getResources().getString(R.string.progress_download_attachments);
+    		message = getActivity().getResources().getString(R.string.progress_download_attachments);
     		break;
     	case 57:
-    		message = l().getResources().getString(R.string.progress_upload_data);
+    		message = getActivity().getResources().getString(R.string.progress_upload_data);
     		break;
     	case 58:
-    		message = l().getResources().getString(R.string.progress_download_backup);
+    		message = getActivity().getResources().getString(R.string.progress_download_backup);
     		break;
     	case 59:
-    		message = l().getResources().getString(R.string.progress_download_data);
+    		message = getActivity().getResources().getString(R.string.progress_download_data);
     		break;
     	default:
     		// Any value not listed falls back to the progress_attachments message.
-    		message = l().getResources().getString(R.string.progress_attachments);
+    		message = getActivity().getResources().getString(R.string.progress_attachments);
     	}
 
     	// Request code 58 cannot be cancelled; all others get a Cancel button.
     	AlertDialog.Builder ab;
     	if (which == 58) {
-    		ab = new AlertDialog.Builder(l()).setView(view).setTitle(message).setCancelable(false);
+    		ab = new AlertDialog.Builder(getActivity()).setView(view).setTitle(message).setCancelable(false);
     	} else {
-    		ab = new AlertDialog.Builder(l()).setView(view).setTitle(message)
+    		ab = new AlertDialog.Builder(getActivity()).setView(view).setTitle(message)
 				.setNegativeButton(android.R.string.cancel, new ProgressCancelListener(this));
     	}
 
@@ -91,10 +91,10 @@ public final class ProgressDialogFragment extends DialogFragment {
 		// Example: step 3 of max 12 gives 25.0, which is set as 25. With max 0, double division
 		// yields Infinity or NaN rather than throwing.
 		double downloadProgressPercent = (double) step / (double) max * 100;
-		switch (k()) {
+		switch (getTargetRequestCode()) {
 		case 58:
 			// For 58, the restore-backup text is put before the step message.
-			message = m().getString(R.string.prog_restore_backup) + message;
+			message = getResources().getString(R.string.prog_restore_backup) + message;
 			break;
 		default:
 			break;

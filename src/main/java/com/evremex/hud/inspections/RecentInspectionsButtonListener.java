@@ -30,11 +30,11 @@ final class RecentInspectionsButtonListener implements View.OnClickListener {
 		// Without a session, nothing happens beyond the login prompt that ensureLoggedIn may show.
 		boolean loggedIn = owner.ensureLoggedIn();
 		if (loggedIn) {
-			android.support.v4.app.z fragmentManager = owner.l().e();
-			fragmentManager.a(R.id.homefragmentcontainer);
+			android.support.v4.app.FragmentManager fragmentManager = owner.getActivity().getSupportFragmentManager();
+			fragmentManager.findFragmentById(R.id.homefragmentcontainer);
 			
 			android.support.v4.app.Fragment listFragment;
-			ServerApi serverApi = ServerApi.getInstance(owner.l());
+			ServerApi serverApi = ServerApi.getInstance(owner.getActivity());
 			// Connectivity is checked at click time, so the mode chosen here can differ from the
 			// button label set when the view was created.
 			if (! serverApi.isOnline()) {
@@ -44,16 +44,16 @@ final class RecentInspectionsButtonListener implements View.OnClickListener {
 			}
 			
 			// The header is the entry at index 4, so dpn_list_items needs at least five items.
-			String header = owner.l().getResources().getStringArray(R.array.dpn_list_items)[4];
+			String header = owner.getActivity().getResources().getStringArray(R.array.dpn_list_items)[4];
 			// If the host is not that activity type, the title is left unchanged and the
 			// navigation still proceeds.
 			try {
-				((android.support.v7.a.f)owner.l()).f().a(header);
+				((android.support.v7.app.ActionBarActivity)owner.getActivity()).getSupportActionBar().setTitle(header);
 			} catch (ClassCastException exception) {
 				Log.e("RecentInspectionsFragment", "ActionBarActivity cast exception: ", exception);
 			}
 			
-			fragmentManager.a().b(R.id.homefragmentcontainer, listFragment).b();
+			fragmentManager.beginTransaction().replace(R.id.homefragmentcontainer, listFragment).commit();
 		}
 	}
 }

@@ -27,7 +27,7 @@ import java.util.Calendar;
  * User interface fragment showing a list of recently modified inspections, with a button that
  * leads to the inspection look up screen.
  */
-public final class RecentInspectionsFragment extends android.support.v4.app.J {
+public final class RecentInspectionsFragment extends android.support.v4.app.ListFragment {
 	/** List of recent inspections shown by this fragment. */
 	private ArrayList<InspectionCase> recentInspections;
 	
@@ -44,7 +44,7 @@ public final class RecentInspectionsFragment extends android.support.v4.app.J {
 		// class.
 		Bundle args = new Bundle();
 		RecentInspectionsFragment fragment = new RecentInspectionsFragment();
-		fragment.f(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -55,17 +55,17 @@ public final class RecentInspectionsFragment extends android.support.v4.app.J {
 	 *     from a list of recent inspections held in the file cabinet.
 	 */
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		c(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		
 		// The adapter below is built on this same list object, so ArrayAdapter reads its entries
 		// directly from it. Changes made to this list show up in the view once
 		// notifyDataSetChanged is called.
-		recentInspections = FileCabinet.getInstance(l()).getRecent();
-		a(new InspectionListAdapter(this, recentInspections));
+		recentInspections = FileCabinet.getInstance(getActivity()).getRecent();
+		setListAdapter(new InspectionListAdapter(this, recentInspections));
 		
-		b(true);
+		setRetainInstance(true);
 	}
 	
 	/**
@@ -75,7 +75,7 @@ public final class RecentInspectionsFragment extends android.support.v4.app.J {
 	 *     set and bound to the inspection look up button.
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
 		View view = inflater.inflate(R.layout.fragment_recent, container, false);
 		View emptyView = view.findViewById(android.R.id.empty);
 		ListView listView = (ListView) view.findViewById(android.R.id.list);
@@ -88,7 +88,7 @@ public final class RecentInspectionsFragment extends android.support.v4.app.J {
 		// Online state is read only once here, to set the label. The click listener checks it
 		// again at click time to pick the selection mode, so the label can lag behind a change in
 		// connectivity.
-		if (! ServerApi.getInstance(l()).isOnline()) {
+		if (! ServerApi.getInstance(getActivity()).isOnline()) {
 			lookupButton.setText(R.string.start_new_label);
 		}
 		
@@ -103,9 +103,9 @@ public final class RecentInspectionsFragment extends android.support.v4.app.J {
 	 * <strong>Implementation details: </strong>Inflates the menu resource of this fragment.
 	 */
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		/* Defer to the superclass, and inflate the menu resource. */
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.recent_inspections, menu);
 	}
 	
@@ -117,8 +117,8 @@ public final class RecentInspectionsFragment extends android.support.v4.app.J {
 	 *     logged in, then a user name / password input dialog box is displayed in response.
 	 */
 	@Override
-	public void a(Menu menu) {
-		super.a(menu);
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
 		ensureLoggedIn();
 	}
 	
@@ -132,27 +132,27 @@ public final class RecentInspectionsFragment extends android.support.v4.app.J {
 	 *     its result is returned.
 	 */
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean retval = true;
 		boolean loggedIn = ensureLoggedIn();
 		if (loggedIn) {
 			switch (item.getItemId()) {
 				case R.id.action_settings:
-					Intent intent = new Intent(l(), SettingsActivity.class);
-					a(intent);
+					Intent intent = new Intent(getActivity(), SettingsActivity.class);
+					startActivity(intent);
 					break;
 				case R.id.action_help:
-					intent = new Intent(l(), HelpActivity.class);
+					intent = new Intent(getActivity(), HelpActivity.class);
 					intent.putExtra("com.evremex.hud.inspections.helpitem", 1);
-					a(intent);
+					startActivity(intent);
 					break;
 				case R.id.action_logout:
-					android.support.v4.app.z fragmentManager = l().e();
+					android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 					LogoutConfirmFragment dialog = new LogoutConfirmFragment();
-					dialog.a(fragmentManager, "LogoutConfirmation");
+					dialog.show(fragmentManager, "LogoutConfirmation");
 					break;
 				default:
-					retval = super.a(item);
+					retval = super.onOptionsItemSelected(item);
 					break;
 			}
 		}
@@ -171,7 +171,7 @@ public final class RecentInspectionsFragment extends android.support.v4.app.J {
 	 *     logs the user out.
 	 */
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 99 is the request code given with every login dialog raised from this class and from
 		// RecentLoginTask, so only login results are handled here.
 		if (requestCode == 99) {
@@ -189,19 +189,19 @@ public final class RecentInspectionsFragment extends android.support.v4.app.J {
 					passwd = "";
 				}
 				
-				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(l());
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				String currentUser = prefs.getString("com.evremex.hud.mobinsp.activeuser", "");
 				// The name must match the stored active user, ignoring case. A different user
 				// cannot log in from this screen.
 				if (! user.equalsIgnoreCase(currentUser)) {
-					Toast.makeText(l(), "Username does not match current user\n" +
+					Toast.makeText(getActivity(), "Username does not match current user\n" +
 																"Please try again.", Toast.LENGTH_LONG).show();
 					// Example: a reported attempt of 0 reopens the dialog as attempt 1, and
 					// attempt 1 reopens it as 2. Attempt 2 or more logs out.
 					if (attempt + 1 < 3) {
 						LoginDialogFragment dialog = LoginDialogFragment.newInstance(attempt + 1);
-						dialog.a(this, 99);
-						dialog.a(l().e(), "logindialog");
+						dialog.setTargetFragment(this, 99);
+						dialog.show(getActivity().getSupportFragmentManager(), "logindialog");
 					} else {
 						logout();
 					}
@@ -219,7 +219,7 @@ public final class RecentInspectionsFragment extends android.support.v4.app.J {
 		}
 		
 		// Reached for every request code, including 99 after it has been handled above.
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	/**
@@ -231,10 +231,10 @@ public final class RecentInspectionsFragment extends android.support.v4.app.J {
 	 *     utilities are cleaned up.
 	 */
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(l());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// A non-numeric preference value throws NumberFormatException here. The default of 20
 		// applies only when the key is absent.
 		int limit = Integer.valueOf(prefs.getString("pref_recents_limit", "20"));
@@ -242,19 +242,19 @@ public final class RecentInspectionsFragment extends android.support.v4.app.J {
 		// this fragment's list, so it ends only once that removal shrinks this list; 23 entries
 		// with a limit of 20 take three passes.
 		while (recentInspections.size() > limit) {
-			FileCabinet.getInstance(l()).removeRecent(recentInspections.get(limit));
+			FileCabinet.getInstance(getActivity()).removeRecent(recentInspections.get(limit));
 		}
 		
 		// Refresh runs after pruning so the emptiness checks below see the current contents.
-		FileCabinet.getInstance(l()).sortAll();
-		if (FileCabinet.getInstance(l()).getInProgress().size() == 0) {
+		FileCabinet.getInstance(getActivity()).sortAll();
+		if (FileCabinet.getInstance(getActivity()).getInProgress().size() == 0) {
 			// Image cleanup needs both the local inspections and the local files to be empty.
-			if (FileCabinet.getInstance(l()).getQuick().size() == 0) {
-				ImageUtils.deleteAttachments(l());
+			if (FileCabinet.getInstance(getActivity()).getQuick().size() == 0) {
+				ImageUtils.deleteAttachments(getActivity());
 			}
 		}
 		
-		((InspectionListAdapter)b()).notifyDataSetChanged();
+		((InspectionListAdapter)getListAdapter()).notifyDataSetChanged();
 		// Runs on every call, so a session lost while the screen was away prompts for login here.
 		ensureLoggedIn();
 	}
@@ -267,19 +267,19 @@ public final class RecentInspectionsFragment extends android.support.v4.app.J {
 	 *     updated, and the adapter associated with this instance is notified of changes.
 	 */
 	@Override
-	public void a(int position) {
+	public void onListItemClick(int position) {
 		boolean loggedIn = ensureLoggedIn();
 		if (loggedIn) {
 			// Reached only with a session. Otherwise the tap does nothing beyond the login prompt.
-			InspectionCase inspCase = ((InspectionListAdapter)b()).getItem(position);
+			InspectionCase inspCase = ((InspectionListAdapter)getListAdapter()).getItem(position);
 			// The timestamp is set before the adapter is notified, so the redrawn rows see the new
 			// value.
 			inspCase.setTimestamp(Calendar.getInstance().getTime());
 			
-			((InspectionListAdapter)b()).notifyDataSetChanged();
-			Intent intent = new Intent(l(), CaseScreenActivity.class);
+			((InspectionListAdapter)getListAdapter()).notifyDataSetChanged();
+			Intent intent = new Intent(getActivity(), CaseScreenActivity.class);
 			intent.putExtra("source_property", inspCase.getId());
-			a(intent);
+			startActivity(intent);
 		}
 	}
 	
@@ -293,17 +293,17 @@ public final class RecentInspectionsFragment extends android.support.v4.app.J {
 	final boolean ensureLoggedIn() {
 		boolean retval = true;
 		
-		ServerApi serverApi = ServerApi.getInstance(l());
+		ServerApi serverApi = ServerApi.getInstance(getActivity());
 		if (! serverApi.isLoggedIn()) {
 			retval = false;
-			android.support.v4.app.z fragmentManager = l().e();
+			android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 			// The tag "logindialog" is shared with the retry dialogs, so no new dialog is created
 			// while one is found under that tag.
-			if (fragmentManager.a("logindialog") == null) {
+			if (fragmentManager.findFragmentByTag("logindialog") == null) {
 				// A fresh prompt starts counting at attempt 0.
 				LoginDialogFragment dialog = LoginDialogFragment.newInstance(0);
-				dialog.a(this, 99);
-				dialog.a(fragmentManager, "logindialog");
+				dialog.setTargetFragment(this, 99);
+				dialog.show(fragmentManager, "logindialog");
 			}
 		}
 		
@@ -316,12 +316,12 @@ public final class RecentInspectionsFragment extends android.support.v4.app.J {
 	final void logout() {
 		// Local inspection data is dropped before the server session is ended.
 		FileCabinet.reset();
-		ServerApi.getInstance(l()).logout();
+		ServerApi.getInstance(getActivity()).logout();
 		
-		Toast.makeText(l(), "Successfully logged out", Toast.LENGTH_SHORT).show();
-		Intent intent = new Intent(l(), LoginActivity.class);
+		Toast.makeText(getActivity(), "Successfully logged out", Toast.LENGTH_SHORT).show();
+		Intent intent = new Intent(getActivity(), LoginActivity.class);
 		// With CLEAR_TOP, any activities above an existing LoginActivity in the task are finished.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		a(intent);
+		startActivity(intent);
 	}
 }

@@ -53,10 +53,10 @@ final class RecentLoginTask extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected void onPreExecute() {
 		// 55 is the code for the login progress dialog. The fetch task uses 57 for its own.
-		progressDialog.a(listener, 55);
+		progressDialog.setTargetFragment(listener, 55);
 		// Runs on the main thread before doInBackground, so the progress dialog is up before the
 		// network call starts.
-		progressDialog.a(fragment.l().e(), "loginProgress");
+		progressDialog.show(fragment.getActivity().getSupportFragmentManager(), "loginProgress");
 	}
 	
 	/**
@@ -70,7 +70,7 @@ final class RecentLoginTask extends AsyncTask<String, Void, Boolean> {
 	 */
 	@Override
 	protected Boolean doInBackground(String... login) {
-		ServerApi serverApi = ServerApi.getInstance(fragment.l());
+		ServerApi serverApi = ServerApi.getInstance(fragment.getActivity());
 		// Runs off the main thread. Parameters arrive as user then password, in the order of the
 		// execute call; fewer than two throw ArrayIndexOutOfBoundsException.
 		return serverApi.login(login[0], login[1]);
@@ -92,17 +92,17 @@ final class RecentLoginTask extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		// Dismissed whether the login succeeded or failed.
-		progressDialog.a();
+		progressDialog.dismiss();
 
 		// The Boolean is unboxed here, so login must not return null or this throws
 		// NullPointerException.
 		if (! result) {
-			ServerApi serverApi = ServerApi.getInstance(fragment.l());
+			ServerApi serverApi = ServerApi.getInstance(fragment.getActivity());
 			if (serverApi.isServerUnavailable()) {
-				Toast.makeText(fragment.l(), "Server is unavailable", Toast.LENGTH_LONG).show();
+				Toast.makeText(fragment.getActivity(), "Server is unavailable", Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(fragment.l(), "Login failed. Please try again\n" +
-										ServerApi.getInstance(fragment.l()).getLastError(),
+				Toast.makeText(fragment.getActivity(), "Login failed. Please try again\n" +
+										ServerApi.getInstance(fragment.getActivity()).getLastError(),
 										Toast.LENGTH_LONG).show();
 			}
 			
@@ -111,8 +111,8 @@ final class RecentLoginTask extends AsyncTask<String, Void, Boolean> {
 			attempt++;
 			if (attempt < 3) {
 				LoginDialogFragment dialog = LoginDialogFragment.newInstance(attempt);
-				dialog.a(fragment, 99);
-				dialog.a(fragment.l().e(), "logindialog");
+				dialog.setTargetFragment(fragment, 99);
+				dialog.show(fragment.getActivity().getSupportFragmentManager(), "logindialog");
 			} else {
 				fragment.logout();
 			}

@@ -16,7 +16,7 @@ final class RetryLoginTask extends AsyncTask {
 		Object result;
 		String[] stringArray = (String[]) arrayOfParams;
 
-		result = ServerApi.getInstance(targetFragment.l()).login(
+		result = ServerApi.getInstance(targetFragment.getActivity()).login(
 				stringArray[0], //username 
 				stringArray[1]); //password 
 
@@ -29,18 +29,18 @@ final class RetryLoginTask extends AsyncTask {
 
 		success = (Boolean) result;
 
-		dialogs.a();
+		dialogs.dismiss();
 
 		if (!success) {
 
 			/* print message describing failure */
-			if (ServerApi.getInstance(targetFragment.l()).isServerUnavailable()) {
-				Toast.makeText(targetFragment.l(), "Server is unavailable", 
+			if (ServerApi.getInstance(targetFragment.getActivity()).isServerUnavailable()) {
+				Toast.makeText(targetFragment.getActivity(), "Server is unavailable", 
 						Toast.LENGTH_LONG).show();
 			}
 			else {
-				Toast.makeText(targetFragment.l(), "Login failed. Please try again\n" +
-						ServerApi.getInstance(targetFragment.l()).getErrorMessage(), 
+				Toast.makeText(targetFragment.getActivity(), "Login failed. Please try again\n" +
+						ServerApi.getInstance(targetFragment.getActivity()).getErrorMessage(), 
 						Toast.LENGTH_LONG).show();
 			}
 
@@ -48,8 +48,8 @@ final class RetryLoginTask extends AsyncTask {
 			if (++retryCount < 3) {
 				LoginDialogFragment loginDialogFrag 
 				= LoginDialogFragment.newInstance(retryCount);
-		        loginDialogFrag.a(targetFragment, 99);
-		        loginDialogFrag.a(targetFragment.l().e(), "logindialog");
+		        loginDialogFrag.setTargetFragment(targetFragment, 99);
+		        loginDialogFrag.show(targetFragment.getActivity().getSupportFragmentManager(), "logindialog");
 
 			}
 			/* give up and log out */
@@ -62,9 +62,9 @@ final class RetryLoginTask extends AsyncTask {
 	
 	@Override
 	protected final void onPreExecute() {
-		dialogs.a(progressTarget, 55);
-		dialogs.a(
-				targetFragment.l().e(), "loginProgress");
+		dialogs.setTargetFragment(progressTarget, 55);
+		dialogs.show(
+				targetFragment.getActivity().getSupportFragmentManager(), "loginProgress");
 		
 		return;
 	}

@@ -2,12 +2,12 @@ package com.evremex.hud.inspections;
 
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v7.a.a;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.android.gms.b.k;
+import com.google.android.gms.analytics.Tracker;
 import com.evremex.hud.inspections.attachments.FileCabinet;
 import com.evremex.hud.inspections.attachments.ImageUtils;
 import com.evremex.hud.inspections.attachments.ServerApi;
@@ -40,9 +40,9 @@ final class SaveInspectionTask extends AsyncTask<String, Integer, Boolean> {
 
     @Override
     protected void onPreExecute() {
-        progressHelper.a(hostFragment, 58);
-        progressHelper.a(false);
-        progressHelper.a(fragment.l().e(), "sendInspectionProgress");
+        progressHelper.setTargetFragment(hostFragment, 58);
+        progressHelper.setCancelable(false);
+        progressHelper.show(fragment.getActivity().getSupportFragmentManager(), "sendInspectionProgress");
     }
 
     @Override
@@ -74,7 +74,7 @@ final class SaveInspectionTask extends AsyncTask<String, Integer, Boolean> {
                 }
                 // A failed upload also returns false at once, so later photos and the inspection
                 // record are not sent.
-                if (ServerApi.getInstance(fragment.l()).uploadAttachment(fileName, ImageUtils.convertToBase64(uri)) == false) {
+                if (ServerApi.getInstance(fragment.getActivity()).uploadAttachment(fileName, ImageUtils.convertToBase64(uri)) == false) {
                     errorMessage = "Error saving photo " + (i+1);
                     return false;
                 }
@@ -98,7 +98,7 @@ final class SaveInspectionTask extends AsyncTask<String, Integer, Boolean> {
             // Arguments are positional, and the empty strings fill slots this client leaves blank.
             // Adding or removing one shifts every later field. Unlike add, this call sends the key
             // and an update timestamp with seconds. The attachment XML goes only with a submit.
-            results = ServerApi.getInstance(fragment.l()).updateInspection(String.valueOf(fragment.inspection.getHmyKey()), String.valueOf(fragment.inspection.getProperty().getMyId()), fragment.inspection.getProperty().getCaseNumber(), fragment.inspection.getProperty().getAddress(), fragment.inspection.getType(), "", sdf.format(fragment.inspection.getAssignDate()), sdf.format(fragment.inspection.getFsmAssignedDate()), "", sdf.format(fragment.inspection.getFsmAssignedDate()), "", Inspection.yesNoLabel(submitted), fragment.inspection.getInspectorName().trim(), sdf.format(fragment.inspection.getInspectionDate()), String.valueOf(fragment.inspection.getRoutine()), Inspection.spinnerLabel(fragment.inspection.getVacant()), "", "", "", "",
+            results = ServerApi.getInstance(fragment.getActivity()).updateInspection(String.valueOf(fragment.inspection.getHmyKey()), String.valueOf(fragment.inspection.getProperty().getMyId()), fragment.inspection.getProperty().getCaseNumber(), fragment.inspection.getProperty().getAddress(), fragment.inspection.getType(), "", sdf.format(fragment.inspection.getAssignDate()), sdf.format(fragment.inspection.getFsmAssignedDate()), "", sdf.format(fragment.inspection.getFsmAssignedDate()), "", Inspection.yesNoLabel(submitted), fragment.inspection.getInspectorName().trim(), sdf.format(fragment.inspection.getInspectionDate()), String.valueOf(fragment.inspection.getRoutine()), Inspection.spinnerLabel(fragment.inspection.getVacant()), "", "", "", "",
                     Inspection.spinnerLabel(fragment.inspection.getExteriorSignsSpinner()), Inspection.spinnerLabel(fragment.inspection.getExteriorGarageSpinner()), Inspection.spinnerLabel(fragment.inspection.getExteriorLandscapeSpinner()), Inspection.spinnerLabel(fragment.inspection.getExteriorLockboxSpinner()), fragment.inspection.getExteriorLockboxText().trim(), Inspection.spinnerLabel(fragment.inspection.getExteriorBoardedSpinner()), fragment.inspection.getExteriorBoardedText().trim(), Inspection.spinnerLabel(fragment.inspection.getExteriorWindowsSpinner()), fragment.inspection.getExteriorWindowsText().trim(), Inspection.spinnerLabel(fragment.inspection.getExteriorDoorsSpinner()), fragment.inspection.getExteriorDoorsText().trim(), Inspection.spinnerLabel(fragment.inspection.getExteriorUnlockedSpinner()), fragment.inspection.getExteriorUnlockedText().trim(), "", "", "", "", Inspection.spinnerLabel(fragment.inspection.getExteriorVandalismSpinner()), fragment.inspection.getExteriorVandalismText().trim(),
                     Inspection.spinnerLabel(fragment.inspection.getInteriorSignInSpinner()), Inspection.spinnerLabel(fragment.inspection.getInteriorWinterizedSpinner()), Inspection.spinnerLabel(fragment.inspection.getInteriorBroomSpinner()), Inspection.spinnerLabel(fragment.inspection.getInteriorRepairSpinner()), fragment.inspection.getInteriorRepairText().trim(), Inspection.spinnerLabel(fragment.inspection.getInteriorVandalismSpinner()), fragment.inspection.getInteriorVandalismText().trim(), "", "", Inspection.spinnerLabel(fragment.inspection.getInteriorLeaksSpinner()), fragment.inspection.getInteriorLeaksText().trim(),
                     Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyDefectsSpinner()), fragment.inspection.getHealthAndSafetyDefectsText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyWireSpinner()), fragment.inspection.getHealthAndSafetyWireText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyElecSpinner()), fragment.inspection.getHealthAndSafetyElecText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyGasSpinner()), fragment.inspection.getHealthAndSafetyGasText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyInPoolSpinner()), fragment.inspection.getHealthAndSafetyInPoolText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyDeckSpinner()), fragment.inspection.getHealthAndSafetyDeckText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyTrippingSpinner()), fragment.inspection.getHealthAndSafetyTrippingText().trim(),
@@ -127,7 +127,7 @@ final class SaveInspectionTask extends AsyncTask<String, Integer, Boolean> {
         } else {
             // This is the same positional layout as the update call, without the key and update
             // timestamp slots.
-            results = ServerApi.getInstance(fragment.l()).addInspection(fragment.inspection.getType(), String.valueOf(fragment.inspection.getProperty().getMyId()), fragment.inspection.getProperty().getCaseNumber(), fragment.inspection.getProperty().getAddress(), "", sdf.format(fragment.inspection.getAssignDate()), sdf.format(fragment.inspection.getFsmAssignedDate()), "", sdf.format(fragment.inspection.getFsmAssignedDate()), "", Inspection.yesNoLabel(submitted), fragment.inspection.getInspectorName().trim(), sdf.format(fragment.inspection.getInspectionDate()), String.valueOf(fragment.inspection.getRoutine()), Inspection.spinnerLabel(fragment.inspection.getVacant()), "", "", "", "",
+            results = ServerApi.getInstance(fragment.getActivity()).addInspection(fragment.inspection.getType(), String.valueOf(fragment.inspection.getProperty().getMyId()), fragment.inspection.getProperty().getCaseNumber(), fragment.inspection.getProperty().getAddress(), "", sdf.format(fragment.inspection.getAssignDate()), sdf.format(fragment.inspection.getFsmAssignedDate()), "", sdf.format(fragment.inspection.getFsmAssignedDate()), "", Inspection.yesNoLabel(submitted), fragment.inspection.getInspectorName().trim(), sdf.format(fragment.inspection.getInspectionDate()), String.valueOf(fragment.inspection.getRoutine()), Inspection.spinnerLabel(fragment.inspection.getVacant()), "", "", "", "",
                                                           Inspection.spinnerLabel(fragment.inspection.getExteriorSignsSpinner()), Inspection.spinnerLabel(fragment.inspection.getExteriorGarageSpinner()), Inspection.spinnerLabel(fragment.inspection.getExteriorLandscapeSpinner()), Inspection.spinnerLabel(fragment.inspection.getExteriorLockboxSpinner()), fragment.inspection.getExteriorLockboxText().trim(), Inspection.spinnerLabel(fragment.inspection.getExteriorBoardedSpinner()), fragment.inspection.getExteriorBoardedText().trim(), Inspection.spinnerLabel(fragment.inspection.getExteriorWindowsSpinner()), fragment.inspection.getExteriorWindowsText().trim(), Inspection.spinnerLabel(fragment.inspection.getExteriorDoorsSpinner()), fragment.inspection.getExteriorDoorsText().trim(), Inspection.spinnerLabel(fragment.inspection.getExteriorUnlockedSpinner()), fragment.inspection.getExteriorUnlockedText().trim(), "", "", "", "", Inspection.spinnerLabel(fragment.inspection.getExteriorVandalismSpinner()), fragment.inspection.getExteriorVandalismText().trim(),
                                                           Inspection.spinnerLabel(fragment.inspection.getInteriorSignInSpinner()), Inspection.spinnerLabel(fragment.inspection.getInteriorWinterizedSpinner()), Inspection.spinnerLabel(fragment.inspection.getInteriorBroomSpinner()), Inspection.spinnerLabel(fragment.inspection.getInteriorRepairSpinner()), fragment.inspection.getInteriorRepairText().trim(), Inspection.spinnerLabel(fragment.inspection.getInteriorVandalismSpinner()), fragment.inspection.getInteriorVandalismText().trim(), "", "", Inspection.spinnerLabel(fragment.inspection.getInteriorLeaksSpinner()), fragment.inspection.getInteriorLeaksText().trim(),
                                                           Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyDefectsSpinner()), fragment.inspection.getHealthAndSafetyDefectsText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyWireSpinner()), fragment.inspection.getHealthAndSafetyWireText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyElecSpinner()), fragment.inspection.getHealthAndSafetyElecText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyGasSpinner()), fragment.inspection.getHealthAndSafetyGasText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyInPoolSpinner()), fragment.inspection.getHealthAndSafetyInPoolText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyDeckSpinner()), fragment.inspection.getHealthAndSafetyDeckText().trim(), Inspection.spinnerLabel(fragment.inspection.getHealthAndSafetyTrippingSpinner()), fragment.inspection.getHealthAndSafetyTrippingText().trim(),
@@ -192,45 +192,45 @@ final class SaveInspectionTask extends AsyncTask<String, Integer, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        // All outcome handling, including progressHelper.a(), is skipped when hostFragment.n() is
+        // All outcome handling, including progressHelper.dismiss(), is skipped when hostFragment.isAdded() is
         // false.
-        if (hostFragment.n()) {
-            progressHelper.a();
+        if (hostFragment.isAdded()) {
+            progressHelper.dismiss();
             // A cancelled task shows no result.
             if (isCancelled() != true) {
                 if (result) {
                     // Tracked when getInProgress() is false, with value 1 if the save was also a
                     // submit and 0 otherwise.
                     if (fragment.inspection.getInProgress() == false) {
-                        k tracker = ((HUDMobileInspectionsApp) fragment.l().getApplication()).getTracker();
-                        tracker.a(fragment.l().getString(R.string.inspection_view));
-                        tracker.a(new com.google.android.gms.b.f("ui_action", "button_press").a("save_new").a(submitted ? 1L : 0L).a());
+                        Tracker tracker = ((HUDMobileInspectionsApp) fragment.getActivity().getApplication()).getTracker();
+                        tracker.setScreenName(fragment.getActivity().getString(R.string.inspection_view));
+                        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder("ui_action", "button_press").setLabel("save_new").setValue(submitted ? 1L : 0L).build());
                     }
                     if (submitted) {
-                        k tracker = ((HUDMobileInspectionsApp) fragment.l().getApplication()).getTracker();
-                        tracker.a(fragment.l().getString(R.string.inspection_view));
+                        Tracker tracker = ((HUDMobileInspectionsApp) fragment.getActivity().getApplication()).getTracker();
+                        tracker.setScreenName(fragment.getActivity().getString(R.string.inspection_view));
                         // The value is 0 to 3 for a newly added inspection. For an update it is
                         // the server's number, or -1.
-                        tracker.a(new com.google.android.gms.b.f("ui_action", "button_press").a("submit").a(this.analyticsValue).a());
+                        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder("ui_action", "button_press").setLabel("submit").setValue(this.analyticsValue).build());
                         // This count is read before deleteAttachments runs below. It is sent only
                         // when nonzero.
                         long number_attachments = fragment.inspection.getAttachments().size();
                         if (number_attachments > 0) {
-                            tracker.a(new com.google.android.gms.b.f("ui_action", "button_press").a("attachment").a(number_attachments).a());
+                            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder("ui_action", "button_press").setLabel("attachment").setValue(number_attachments).build());
                         }
                     }
-                    com.google.android.gms.b.c.a(fragment.l()).e();
+                    com.google.android.gms.analytics.GoogleAnalytics.getInstance(fragment.getActivity()).dispatchLocalHits();
                     fragment.inspection.markInProgress();
                     // A draft keeps its attachments locally. After a submit they were uploaded in
                     // doInBackground, so deleteAttachments runs instead.
                     if (submitted == false) {
-                        fragment.inspection.saveAttachments(fragment.l());
+                        fragment.inspection.saveAttachments(fragment.getActivity());
                     } else {
                         fragment.inspection.deleteAttachments();
                     }
                     // savedInspection is copied from the current inspection after markInProgress.
                     fragment.savedInspection.copyFrom(fragment.inspection);
-                    FileCabinet.getInstance(fragment.l()).saveRecentAndInProgress();
+                    FileCabinet.getInstance(fragment.getActivity()).saveRecentAndInProgress();
                     fragment.accessMode = 2;
                     fragment.updateEditableState();
                     // An empty status leaves the label as it is.
@@ -241,34 +241,34 @@ final class SaveInspectionTask extends AsyncTask<String, Integer, Boolean> {
                     // If the host is not that activity type, the cast fails and is logged, and the
                     // success toast still shows.
                     try {
-                        ((android.support.v7.a.f) fragment.l()).c();
-                        a actionBar = ((android.support.v7.a.f) fragment.l()).f();
+                        ((android.support.v7.app.ActionBarActivity) fragment.getActivity()).supportInvalidateOptionsMenu();
+                        ActionBar actionBar = ((android.support.v7.app.ActionBarActivity) fragment.getActivity()).getSupportActionBar();
                         if (actionBar != null) {
                             // A property with a positive id shows its text, plus "Inspection #n"
                             // once numbered. Otherwise "New Inspection" is shown.
                             if (fragment.inspection.getProperty().getId() > 0) {
-                                actionBar.b(fragment.inspection.getProperty().toString());
+                                actionBar.setSubtitle(fragment.inspection.getProperty().toString());
                                 if (fragment.inspection.getInspectionNumber() > 0) {
-                                    actionBar.a("Inspection #" + fragment.inspection.getInspectionNumber());
+                                    actionBar.setTitle("Inspection #" + fragment.inspection.getInspectionNumber());
                                 }
                             } else {
-                                actionBar.a("New Inspection");
+                                actionBar.setTitle("New Inspection");
                             }
                         }
 
                     } catch (ClassCastException e) {
                         Log.e("InspectionFragment", "Error casting ActionBarActivity: ", e);
                     }
-                    Toast.makeText(fragment.l(), "Uploaded Successfully to P260", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity(), "Uploaded Successfully to P260", Toast.LENGTH_SHORT).show();
                 } else {
-                    ServerApi.getInstance(fragment.l());
+                    ServerApi.getInstance(fragment.getActivity());
                     // A lost connection gets a retry prompt. Otherwise errorMessage is shown, with
                     // the server's last error on a new line when it is non-empty.
                     if (ServerApi.isConnectionLost()) {
-                        Toast.makeText(fragment.l(), "Connection was lost. Please retry upload request", Toast.LENGTH_LONG).show();
+                        Toast.makeText(fragment.getActivity(), "Connection was lost. Please retry upload request", Toast.LENGTH_LONG).show();
                     } else {
-                        String serverMessage = ServerApi.getInstance(fragment.l()).getLastError();
-                        Toast.makeText(fragment.l(), errorMessage + ((serverMessage.length() > 0) ? "\n" + serverMessage : ""), Toast.LENGTH_LONG).show();
+                        String serverMessage = ServerApi.getInstance(fragment.getActivity()).getLastError();
+                        Toast.makeText(fragment.getActivity(), errorMessage + ((serverMessage.length() > 0) ? "\n" + serverMessage : ""), Toast.LENGTH_LONG).show();
                     }
                 }
             }

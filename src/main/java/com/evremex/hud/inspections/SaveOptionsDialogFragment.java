@@ -14,7 +14,7 @@ import android.widget.ToggleButton;
 /**
  * Dialog fragment offering the save options for an inspection.
  */
-public final class SaveOptionsDialogFragment extends android.support.v4.app.p {
+public final class SaveOptionsDialogFragment extends android.support.v4.app.DialogFragment {
 	/** Reference to the submit after save toggled button. */
 	ToggleButton submitToggle;
 	
@@ -37,7 +37,7 @@ public final class SaveOptionsDialogFragment extends android.support.v4.app.p {
 		Bundle args = new Bundle();
 		args.putBoolean("com.evremex.hud.inspections.quick_save", quickSave);
 		SaveOptionsDialogFragment fragment = new SaveOptionsDialogFragment();
-		fragment.f(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -48,7 +48,7 @@ public final class SaveOptionsDialogFragment extends android.support.v4.app.p {
 	 * @param resultCode The result code passed to the target fragment.
 	 */
 	void sendResult(int resultCode) {
-		if (j() != null) {
+		if (getTargetFragment() != null) {
 			Intent intent = new Intent();
 			// On cancel the intent carries no extras, so the receiver gets its getBooleanExtra
 			// defaults for both keys.
@@ -58,7 +58,7 @@ public final class SaveOptionsDialogFragment extends android.support.v4.app.p {
 				intent.putExtra("com.evremex.hud.inspections.submit", submitToggle.isChecked());
 			}
 			
-			j().a(k(), resultCode, intent);
+			getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, intent);
 		}
 	}
 	
@@ -69,10 +69,10 @@ public final class SaveOptionsDialogFragment extends android.support.v4.app.p {
 	 *     this method returned.
 	 */
 	@Override
-	public Dialog d() {
-		LayoutInflater inflater = l().getLayoutInflater();
+	public Dialog onCreateDialog() {
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View view = inflater.inflate(R.layout.fragment_savetoscreen, null);
-		Bundle args = i();
+		Bundle args = getArguments();
 		// A missing flag reads as false, which gives the full save layout.
 		boolean quickSave = args.getBoolean("com.evremex.hud.inspections.quick_save");
 		localRadio = (RadioButton)view.findViewById(R.id.saveToDeviceRadio);
@@ -89,7 +89,7 @@ public final class SaveOptionsDialogFragment extends android.support.v4.app.p {
 			parent.setVisibility(LinearLayout.GONE);
 		}
 		
-		Dialog retval = new AlertDialog.Builder(l())
+		Dialog retval = new AlertDialog.Builder(getActivity())
 				.setView(view)
 				.setTitle(R.string.save_alert_dialog_title)
 				.setPositiveButton(2131427566, new ConfirmButtonListener(this))

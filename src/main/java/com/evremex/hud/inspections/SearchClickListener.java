@@ -20,7 +20,7 @@ final class SearchClickListener implements View.OnClickListener {
 		// Check login
 		if (fragment.checkLogin()) {
 			// Prepare intent to issue search to results activity
-			Intent intent = new Intent(fragment.l(),
+			Intent intent = new Intent(fragment.getActivity(),
 				CaseSearchResultsActivity.class);
 			intent.putExtra("com.evremex.hud.inspections.saved_form_address",
 				fragment.addressField.getText().toString());
@@ -81,7 +81,7 @@ final class SearchClickListener implements View.OnClickListener {
 			// Always added, so the results activity can tell which of the two sets above was sent.
 			intent.putExtra("com.evremex.hud.inspections.case_search_add",
 				fragment.addMode);
-			fragment.a(intent);
+			fragment.startActivity(intent);
 		}
 	}
 }

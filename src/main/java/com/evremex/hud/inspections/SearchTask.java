@@ -24,7 +24,7 @@ final class SearchTask extends AsyncTask<String, Void, ArrayList> {
 	
 	@Override
 	protected ArrayList doInBackground(String... params) {
-		return ServerApi.getInstance(fragment.l()).search(
+		return ServerApi.getInstance(fragment.getActivity()).search(
 				params[0], params[1], params[2], params[3], params[4],
 				params[5], params[6], params[7], params[8], params[9],
 				params[10], params[11], params[12], params[13], params[14],
@@ -38,7 +38,7 @@ final class SearchTask extends AsyncTask<String, Void, ArrayList> {
 	protected void onPostExecute(ArrayList result) {
 		
 		// if Inspection Search Fragment is actively attached
-		if (((InspectionSearchFragment)fragmentRef.get()).n()) {
+		if (((InspectionSearchFragment)fragmentRef.get()).isAdded()) {
 			// The first finished request hides the initial spinner, whether or not it succeeded.
 			if (fragment.loadingProgress.isShown())
 				fragment.loadingProgress.setVisibility(View.GONE);
@@ -47,16 +47,16 @@ final class SearchTask extends AsyncTask<String, Void, ArrayList> {
 			// true, so scrolling requests no further pages.
 			if (result == null) {
 				// show failed notification
-				ServerApi.getInstance(fragment.l());
+				ServerApi.getInstance(fragment.getActivity());
 				if (ServerApi.isUnavailable()) {
-					Toast.makeText(fragment.l(),
+					Toast.makeText(fragment.getActivity(),
 							"Connection was lost. " +
 							"Please go back and retry search.", 
 							Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(fragment.l(),
+					Toast.makeText(fragment.getActivity(),
 							"Search failed\n"
-							+ServerApi.getInstance(fragment.l()).getLastError(), 
+							+ServerApi.getInstance(fragment.getActivity()).getLastError(), 
 							Toast.LENGTH_LONG).show();
 				}
 			} else {
@@ -73,20 +73,20 @@ final class SearchTask extends AsyncTask<String, Void, ArrayList> {
 					fragment.headerLayout.clearAnimation();
 				}
 				// refresh list
-				((HeaderListAdapter)fragment.b()).refresh();
+				((HeaderListAdapter)fragment.getListAdapter()).refresh();
 				
 
 				// set result count			
 				fragment.resultCountView.setText(
 						ServerApi
-						.getInstance(fragment.l()).getResultCount());
+						.getInstance(fragment.getActivity()).getResultCount());
 				
 				// set title
 				String title = "Displaying " + 
 						fragment.results.size() + 
 						" of " + fragment.resultCountView.getText().toString().split(" ")[0];
-				((android.support.v7.a.f)((InspectionSearchFragment)fragmentRef.get())
-						.l()).f().b(title);
+				((android.support.v7.app.ActionBarActivity)((InspectionSearchFragment)fragmentRef.get())
+						.getActivity()).getSupportActionBar().setSubtitle(title);
 				
 				// show/hide footer spinner if no more to load
 				if (fragment.results.size() >=

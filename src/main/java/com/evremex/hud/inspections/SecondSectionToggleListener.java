@@ -36,13 +36,13 @@ final class SecondSectionToggleListener implements View.OnClickListener {
 			if (detailsSection.isShown()) {
 				SectionAnimator.collapse(detailsSection);
 				expandIcon.setImageDrawable(
-					host.l().getResources().getDrawable(R.drawable.ic_action_expand));
+					host.getActivity().getResources().getDrawable(R.drawable.ic_action_expand));
 				// The icon is replaced before the rotation in both branches.
 				SectionAnimator.rotateIndicator(expandIcon);
 			} else {
 				SectionAnimator.expand(detailsSection);
 				expandIcon.setImageDrawable(
-					host.l().getResources().getDrawable(R.drawable.ic_action_collapse));
+					host.getActivity().getResources().getDrawable(R.drawable.ic_action_collapse));
 				SectionAnimator.rotateIndicator(expandIcon);
 			}
 		}

@@ -26,12 +26,12 @@ final class SectionToggleClickListener implements View.OnClickListener {
 		    // isShown() is also false when an ancestor is hidden, and then this click expands.
 		    if (sectionContent.isShown()) {
 		    	SectionAnimator.collapse(sectionContent);
-		    	expandToggle.setImageDrawable(owner.l().getResources().getDrawable(R.drawable.ic_action_expand));
+		    	expandToggle.setImageDrawable(owner.getActivity().getResources().getDrawable(R.drawable.ic_action_expand));
 		    	SectionAnimator.animateToggle(expandToggle);
 		    }
 		    else {
 		    	SectionAnimator.expand(sectionContent);
-		    	expandToggle.setImageDrawable(owner.l().getResources().getDrawable(R.drawable.ic_action_collapse));
+		    	expandToggle.setImageDrawable(owner.getActivity().getResources().getDrawable(R.drawable.ic_action_collapse));
 		    	SectionAnimator.animateToggle(expandToggle);
 		    }
 		}

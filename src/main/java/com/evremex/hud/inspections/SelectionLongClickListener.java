@@ -20,7 +20,7 @@ final class SelectionLongClickListener implements View.OnLongClickListener {
                     owner.pendingAction--;
                 }
             } else {
-                owner.actionMode = owner.l().startActionMode(new ActionModeCallback(this));
+                owner.actionMode = owner.getActivity().startActionMode(new ActionModeCallback(this));
                 v.setSelected(true);
             }
             // Each toggle above moves pendingAction by one; once it reaches zero or below, the

@@ -84,9 +84,9 @@ public class SettingsActivity extends PreferenceActivity
 		// Parent
 		super.onStart();
 		// Report screen to analytics tracker
-		com.google.android.gms.b.k tracker = ((HUDMobileInspectionsApp) getApplication())
+		com.google.android.gms.analytics.Tracker tracker = ((HUDMobileInspectionsApp) getApplication())
 			.getTracker();
-		tracker.a(getString(R.string.hudmonitor_inspectionsettings_key));
-		tracker.a(new com.google.android.gms.b.e().a());
+		tracker.setScreenName(getString(R.string.hudmonitor_inspectionsettings_key));
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 }

@@ -1,6 +1,6 @@
 package com.evremex.hud.inspections;
 
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.View;
 
@@ -33,8 +33,8 @@ final class StartDateClickListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		// While logged out nothing opens; checkLogin shows the login dialog instead.
 		if (fragment.checkLogin()) {
-			z fm = fragment.l()
-					.e();
+			FragmentManager fm = fragment.getActivity()
+					.getSupportFragmentManager();
 
 			// Today's date is the default when the button is empty or its text fails to parse.
 			Date parsedDate = Calendar.getInstance().getTime();
@@ -57,8 +57,8 @@ final class StartDateClickListener implements View.OnClickListener {
 			DatePickerDialogFragment datePicker =
 					DatePickerDialogFragment.newInstance(parsedDate);
 			// Request code 10 makes CaseSearchFragment write the result into createdFromButton.
-			datePicker.a(fragment, 10);
-			datePicker.a(fm, "dialogDatePicker");
+			datePicker.setTargetFragment(fragment, 10);
+			datePicker.show(fm, "dialogDatePicker");
 		}
 	}
 }

@@ -25,7 +25,7 @@ final class StartDateClickListener2 implements View.OnClickListener {
 		// Check login
 		if (fragment.checkLogin()) {
 			// Get fragment manager
-			android.support.v4.app.z fm = fragment.l().e();
+			android.support.v4.app.FragmentManager fm = fragment.getActivity().getSupportFragmentManager();
 			// Set date according to button text or current date if empty
 			Date seedDate = Calendar.getInstance().getTime();
 			if (fragment.dueFromButton.getText().toString().length() > 0) {
@@ -46,8 +46,8 @@ final class StartDateClickListener2 implements View.OnClickListener {
 			DatePickerDialogFragment dialog = DatePickerDialogFragment
 					.newInstance(seedDate);
 			// Passes 12 where the due-to listener passes 13.
-			dialog.a(fragment, 12);
-			dialog.a(fm, "dialogDatePicker");
+			dialog.setTargetFragment(fragment, 12);
+			dialog.show(fm, "dialogDatePicker");
 		}
 	}
 }

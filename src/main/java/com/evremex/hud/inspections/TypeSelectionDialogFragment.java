@@ -8,41 +8,41 @@ import android.os.Bundle;
 /**
  * Lists the inspection types from the arguments and reports the choice under "type_selection".
  */
-public final class TypeSelectionDialogFragment extends android.support.v4.app.p {
+public final class TypeSelectionDialogFragment extends android.support.v4.app.DialogFragment {
 
     // Reports the chosen type (or a cancel) back to the target fragment
     static void sendResult(TypeSelectionDialogFragment fragment, int resultCode, CharSequence selection) {
         // Without a target fragment, nothing is reported.
-        if (fragment.j() != null) {
+        if (fragment.getTargetFragment() != null) {
             Intent intent = new Intent();
             // RESULT_CANCELED is 0, so a cancel sends an intent with no selection.
             if (resultCode != 0) {
                 intent.putExtra("type_selection", selection);
             }
-            fragment.j().a(fragment.k(), resultCode, intent);
+            fragment.getTargetFragment().onActivityResult(fragment.getTargetRequestCode(), resultCode, intent);
         }
     }
 
     public static TypeSelectionDialogFragment newInstance(CharSequence[] items) {
         Bundle bundle = new Bundle();
-        // d() reads the types back under this same key.
+        // onCreateDialog() reads the types back under this same key.
         bundle.putCharSequenceArray("typestochoosefrom", items);
         TypeSelectionDialogFragment fragment = new TypeSelectionDialogFragment();
-        fragment.f(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
     CharSequence[] types;
 
     @Override
-    public final Dialog d() {
-        types = i().getCharSequenceArray("typestochoosefrom");
+    public final Dialog onCreateDialog() {
+        types = getArguments().getCharSequenceArray("typestochoosefrom");
         // An empty list shows a message with only a cancel button, since setItems would offer
         // nothing to pick.
         if(types.length == 0) {
-            return new AlertDialog.Builder(l()).setTitle(R.string.type_selection_title).setMessage("No inspection types available").setNegativeButton(android.R.string.cancel, new TypeSelectionCancelListener(this)).create();
+            return new AlertDialog.Builder(getActivity()).setTitle(R.string.type_selection_title).setMessage("No inspection types available").setNegativeButton(android.R.string.cancel, new TypeSelectionCancelListener(this)).create();
         }
         else {
-            return new AlertDialog.Builder(l()).setTitle(R.string.type_selection_title).setItems(types, new TypeSelectionItemListener(this)).setNegativeButton(android.R.string.cancel, new TypeSelectionNegativeListener(this)).create();
+            return new AlertDialog.Builder(getActivity()).setTitle(R.string.type_selection_title).setItems(types, new TypeSelectionItemListener(this)).setNegativeButton(android.R.string.cancel, new TypeSelectionNegativeListener(this)).create();
         }
     }
 }

@@ -27,15 +27,15 @@ final class WebsiteClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Keep the server api alive
-        ServerApi.getInstance(fragment.l()).keepAlive();
+        ServerApi.getInstance(fragment.getActivity()).keepAlive();
 
         // Open the website in a browser
         Uri uri = Uri.parse("http://" + ((TextView) view).getText().toString());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // If no activity handles the URI, the click does nothing.
-        if (fragment.l().getPackageManager().
+        if (fragment.getActivity().getPackageManager().
                 queryIntentActivities(intent, 0).size() > 0) {
-            fragment.a(intent);
+            fragment.startActivity(intent);
         }
     }
 }

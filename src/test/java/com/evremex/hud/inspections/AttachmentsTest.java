@@ -430,11 +430,11 @@ public class AttachmentsTest extends Harness {
 	}
 
 	private static AttachmentGridFragment grid(AttachmentViewActivity screen) {
-		return (AttachmentGridFragment) screen.e().a("GridAttachments");
+		return (AttachmentGridFragment) screen.getSupportFragmentManager().findFragmentByTag("GridAttachments");
 	}
 
 	private static ListView serverList(AttachmentViewActivity screen) {
-		return (ListView) screen.e().a("UrlAttachments").r().findViewById(android.R.id.list);
+		return (ListView) screen.getSupportFragmentManager().findFragmentByTag("UrlAttachments").getView().findViewById(android.R.id.list);
 	}
 
 	private static File file(AttachmentGridFragment grid, int position) {

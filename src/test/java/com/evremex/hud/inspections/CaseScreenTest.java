@@ -241,11 +241,11 @@ public class CaseScreenTest extends Harness {
 			throws Exception {
 		synchronized (server) { // the stand-in answers no request while this is held
 			start.run();
-			assertNotNull(screen.e().findFragmentByTag(dialog));
+			assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(dialog));
 			task.call().cancel(true);
 		}
 		waitFor(() -> task.call().getStatus() == AsyncTask.Status.FINISHED);
-		assertNull(screen.e().findFragmentByTag(dialog));
+		assertNull(screen.getSupportFragmentManager().findFragmentByTag(dialog));
 	}
 
 	private interface Start {
@@ -284,7 +284,7 @@ public class CaseScreenTest extends Harness {
 	}
 
 	private static CaseScreenFragment fragment(CaseScreenActivity screen) {
-		return (CaseScreenFragment) screen.e().a(R.id.content_frame);
+		return (CaseScreenFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	private static String text(CaseScreenActivity screen, int id) {

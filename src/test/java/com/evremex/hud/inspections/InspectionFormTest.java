@@ -136,7 +136,7 @@ public class InspectionFormTest extends Harness {
 	@Test
 	public void submittingChecksTheFormThenStoresItOnTheServer() throws Exception {
 		InspectionActivity form = caseForm(logIn("jsmith", "inspect1")).get();
-		InspectionFragment fragment = (InspectionFragment) form.e().a(R.id.fragment_container);
+		InspectionFragment fragment = (InspectionFragment) form.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		tap(form, R.id.menu_item_expand_sections);
 		settle();
 		answer(form, R.id.model_choice_spinner, 2);
@@ -149,7 +149,7 @@ public class InspectionFormTest extends Harness {
 		waitFor(() -> UPLOADED.equals(ShadowToast.getTextOfLatestToast()));
 		// the number and status the server gave are shown
 		assertTrue(fragment.inspection.getInspectionNumber() > 0);
-		assertEquals("Inspection #" + fragment.inspection.getInspectionNumber(), form.f().b());
+		assertEquals("Inspection #" + fragment.inspection.getInspectionNumber(), form.getSupportActionBar().getTitle());
 		assertTrue(form.findViewById(R.id.property_label).isShown());
 		assertEquals("Pending", ((TextView) form.findViewById(R.id.property_label)).getText().toString());
 		assertFalse(form.findViewById(R.id.vacancy_spinner).isEnabled());
@@ -175,7 +175,7 @@ public class InspectionFormTest extends Harness {
 	public void aServerInspectionOpensAndSavesWithItsOwnRoutine() throws Exception {
 		LandingActivity landing = logIn("mgarcia", "inspect2");
 		CaseScreenActivity screen = caseScreen(landing, "048-229871");
-		LinearLayout cards = ((CaseScreenFragment) screen.e().a(R.id.content_frame)).inspectionsContainer;
+		LinearLayout cards = ((CaseScreenFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame)).inspectionsContainer;
 		waitFor(() -> cards.getChildCount() > 1);
 		assertEquals("FSM In progress", ((TextView) cards.getChildAt(1)).getText().toString());
 		cards.getChildAt(1).performClick();
@@ -193,7 +193,7 @@ public class InspectionFormTest extends Harness {
 		LandingActivity landing = logIn("jsmith", "inspect1");
 		// a case inspection saved to the server comes back with the dates this user may change
 		InspectionActivity form = caseForm(landing).get();
-		InspectionFragment fragment = (InspectionFragment) form.e().a(R.id.fragment_container);
+		InspectionFragment fragment = (InspectionFragment) form.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		complete(form);
 		save(form, true, false);
 		waitFor(() -> UPLOADED.equals(ShadowToast.getTextOfLatestToast()));
@@ -216,7 +216,7 @@ public class InspectionFormTest extends Harness {
 	public void leavingAsksThenDropsWhatWasNotSaved() throws Exception {
 		LandingActivity landing = logIn("jsmith", "inspect1");
 		InspectionActivity form = quickForm(landing).get();
-		InspectionFragment fragment = (InspectionFragment) form.e().a(R.id.fragment_container);
+		InspectionFragment fragment = (InspectionFragment) form.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		((EditText) form.findViewById(R.id.inspector_name)).setText("JANE ROE");
 		save(form, false, false);
 		tap(form, R.id.menu_item_submit_inspection);
@@ -240,7 +240,7 @@ public class InspectionFormTest extends Harness {
 		assertTrue(FileCabinet.getInstance(form).getQuick().contains(fragment.inspection));
 		// a case inspection never saved leaves its case, and the case screen comes back
 		InspectionActivity caseForm = caseForm(landing).get();
-		InspectionFragment caseFragment = (InspectionFragment) caseForm.e().a(R.id.fragment_container);
+		InspectionFragment caseFragment = (InspectionFragment) caseForm.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		caseForm.onBackPressed();
 		waitFor(() -> true);
 		latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -286,7 +286,7 @@ public class InspectionFormTest extends Harness {
 		errors = shadowOf(latest()).getMessage().toString().split("\n");
 		assertEquals("Inspection date must not be later than today", errors[0]);
 		assertEquals(24, errors.length);
-		assertEquals(-1L, ((InspectionFragment) form.e().a(R.id.fragment_container)).inspection.getHmyKey());
+		assertEquals(-1L, ((InspectionFragment) form.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).inspection.getHmyKey());
 	}
 
 	@Test
@@ -294,7 +294,7 @@ public class InspectionFormTest extends Harness {
 		LandingActivity landing = logIn("jsmith", "inspect1");
 		// once submitted, the server keeps the inspection from being edited: the form opens, the save is refused
 		InspectionActivity submitted = caseForm(landing).get();
-		InspectionFragment fragment = (InspectionFragment) submitted.e().a(R.id.fragment_container);
+		InspectionFragment fragment = (InspectionFragment) submitted.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		complete(submitted);
 		save(submitted, true, true);
 		waitFor(() -> UPLOADED.equals(ShadowToast.getTextOfLatestToast()));
@@ -311,7 +311,7 @@ public class InspectionFormTest extends Harness {
 		server.stop();
 		tap(draft, R.id.menu_item_submit_inspection);
 		waitFor(() -> "Connection was lost. Please retry edit request".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(2, ((InspectionFragment) draft.e().a(R.id.fragment_container)).accessMode);
+		assertEquals(2, ((InspectionFragment) draft.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).accessMode);
 		save(submitted, true, false);
 		waitFor(() -> "Connection was lost. Please retry upload request".equals(ShadowToast.getTextOfLatestToast()));
 	}

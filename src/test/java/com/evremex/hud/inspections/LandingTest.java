@@ -45,7 +45,7 @@ public class LandingTest extends Harness {
 	@Test
 	public void drawerItemsOpenTheirScreenInPlaceOfTheShownOneAndTheTitleFollows() throws Exception {
 		LandingActivity landing = logIn("jsmith", "inspect1");
-		assertTrue(landing.drawerLayout.g(landing.drawerList)); // a user's first landing opens the drawer
+		assertTrue(landing.drawerLayout.isDrawerOpen(landing.drawerList)); // a user's first landing opens the drawer
 		assertEquals("HUD Mobile Inspections", title(landing));
 		shadowOf(landing).clickMenuItem(android.R.id.home);
 		idle();
@@ -56,9 +56,9 @@ public class LandingTest extends Harness {
 			Fragment shown = shown(landing);
 			assertEquals(SCREENS[pos], shown.getClass());
 			assertEquals(TITLES[pos], title(landing));
-			assertFalse(landing.drawerLayout.g(landing.drawerList));
+			assertFalse(landing.drawerLayout.isDrawerOpen(landing.drawerList));
 			if (pos >= 3) {
-				assertEquals(pos == 4, shown.i().getBoolean("com.evremex.hud.inspections.case_search_add"));
+				assertEquals(pos == 4, shown.getArguments().getBoolean("com.evremex.hud.inspections.case_search_add"));
 			}
 		}
 	}
@@ -113,7 +113,7 @@ public class LandingTest extends Harness {
 			pick(landing, pos);
 			assertEquals("That feature is not supported offline.", ShadowToast.getTextOfLatestToast());
 			assertTrue(shown(landing) == quickList);
-			assertFalse(landing.drawerLayout.g(landing.drawerList));
+			assertFalse(landing.drawerLayout.isDrawerOpen(landing.drawerList));
 		}
 		pick(landing, 2);
 		assertTrue(shown(landing) instanceof CaseListFragment2 && shown(landing) != quickList);
@@ -154,7 +154,7 @@ public class LandingTest extends Harness {
 		LandingActivity landing = logIn("jsmith", "inspect1");
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		landing.onBackPressed();
-		assertFalse(landing.drawerLayout.g(landing.drawerList));
+		assertFalse(landing.drawerLayout.isDrawerOpen(landing.drawerList));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == before);
 
 		landing.onBackPressed();
@@ -172,7 +172,7 @@ public class LandingTest extends Harness {
 		prefs().edit().putString("pref_recents_limit", "2").commit();
 		pick(landing, 0);
 		RecentInspectionsFragment recent = (RecentInspectionsFragment) shown(landing);
-		ListView list = recent.a();
+		ListView list = recent.getListView();
 		assertEquals(2, list.getCount());
 		assertEquals(2, FileCabinet.getInstance(landing).getRecent().size());
 		View row = list.getAdapter().getView(0, null, list);
@@ -184,7 +184,7 @@ public class LandingTest extends Harness {
 		assertEquals(CaseScreenActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(latest.getId(), next.getIntExtra("source_property", 0));
 
-		recent.r().findViewById(R.id.lookupButton).performClick();
+		recent.getView().findViewById(R.id.lookupButton).performClick();
 		idle();
 		assertEquals(CaseSearchFragment.class, shown(landing).getClass());
 		assertEquals("Inspection Lookup", title(landing));
@@ -196,9 +196,9 @@ public class LandingTest extends Harness {
 		noNetwork();
 		pick(landing, 0);
 		RecentInspectionsFragment recent = (RecentInspectionsFragment) shown(landing);
-		assertTrue(recent.r().findViewById(android.R.id.empty).isShown());
-		assertEquals("No recent inspections", text(recent.r(), R.id.emptyInspectionListText));
-		Button button = (Button) recent.r().findViewById(R.id.lookupButton);
+		assertTrue(recent.getView().findViewById(android.R.id.empty).isShown());
+		assertEquals("No recent inspections", text(recent.getView(), R.id.emptyInspectionListText));
+		Button button = (Button) recent.getView().findViewById(R.id.lookupButton);
 		assertEquals("Start New Inspection", button.getText().toString());
 		button.performClick();
 		idle();
@@ -213,14 +213,14 @@ public class LandingTest extends Harness {
 		InspectionCase first = addRecent(1003, "77 Harbor View Rd", new Date(1900000000000L));
 		InspectionCase third = addRecent(1004, "5 Elm St", new Date(2100000000000L));
 		pick(landing, 1);
-		ListView list = ((CaseListFragment) shown(landing)).a();
+		ListView list = ((CaseListFragment) shown(landing)).getListView();
 		assertEquals(3, list.getCount());
 		assertEquals("77 Harbor View Rd", text(list.getAdapter().getView(0, null, list), R.id.case_list_item_address));
 		assertTrue(list.getAdapter().getItem(1) == second && list.getAdapter().getItem(2) == third);
 
 		first.removeInspection((Inspection) first.getInspections().get(0)); // as deleting it on its case screen does
 		pick(landing, 1);
-		list = ((CaseListFragment) shown(landing)).a();
+		list = ((CaseListFragment) shown(landing)).getListView();
 		assertEquals(2, list.getCount());
 		shadowOf(list).performItemClick(1);
 		Intent next = shadowOf(landing).getNextStartedActivity();
@@ -235,21 +235,21 @@ public class LandingTest extends Harness {
 		}
 		FileCabinet.reset();
 		pick(landing, 1);
-		assertEquals(3, ((CaseListFragment) shown(landing)).a().getCount());
+		assertEquals(3, ((CaseListFragment) shown(landing)).getListView().getCount());
 	}
 
 	@Test
 	public void anEmptyInProgressListOffersToAddAnInspection() throws Exception {
 		LandingActivity landing = logIn("jsmith", "inspect1");
 		pick(landing, 1);
-		View view = shown(landing).r();
+		View view = shown(landing).getView();
 		assertTrue(view.findViewById(android.R.id.empty).isShown());
 		assertEquals("No inspections in progress", text(view, R.id.empty_list_text_view));
 		view.findViewById(R.id.empty_add_button).performClick();
 		idle();
 		Fragment search = shown(landing);
 		assertEquals(CaseSearchFragment.class, search.getClass());
-		assertTrue(search.i().getBoolean("com.evremex.hud.inspections.case_search_add"));
+		assertTrue(search.getArguments().getBoolean("com.evremex.hud.inspections.case_search_add"));
 		assertEquals("Add Inspection", title(landing));
 	}
 
@@ -261,7 +261,7 @@ public class LandingTest extends Harness {
 			Thread.sleep(2); // as above
 		}
 		pick(landing, 2);
-		ListView list = ((CaseListFragment2) shown(landing)).a();
+		ListView list = ((CaseListFragment2) shown(landing)).getListView();
 		assertEquals(3, list.getCount());
 		shadowOf(list).performItemClick(1);
 		Intent form = shadowOf(landing).getNextStartedActivity();
@@ -307,7 +307,7 @@ public class LandingTest extends Harness {
 	}
 
 	static String title(LandingActivity landing) {
-		return landing.f().b().toString();
+		return landing.getSupportActionBar().getTitle().toString();
 	}
 
 	static String text(View view, int id) {
@@ -317,7 +317,7 @@ public class LandingTest extends Harness {
 	/** The screen in the landing container, the only view there. */
 	static Fragment shown(LandingActivity landing) {
 		assertEquals(1, ((ViewGroup) landing.findViewById(R.id.homefragmentcontainer)).getChildCount());
-		return landing.e().a(R.id.homefragmentcontainer);
+		return landing.getSupportFragmentManager().findFragmentById(R.id.homefragmentcontainer);
 	}
 
 	/** Opens the drawer with the home button, as a person does, and taps the item. */

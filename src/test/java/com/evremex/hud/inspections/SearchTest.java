@@ -29,8 +29,8 @@ public class SearchTest extends Harness {
 	/** Opens drawer item 3 (search) or 4 (add) on the landing screen. */
 	private static CaseSearchFragment openSearch(LandingActivity landing, int item) throws Exception {
 		((ListView) landing.findViewById(R.id.left_drawer)).performItemClick(null, item, item);
-		waitFor(() -> landing.e().a(R.id.homefragmentcontainer) instanceof CaseSearchFragment);
-		return (CaseSearchFragment) landing.e().a(R.id.homefragmentcontainer);
+		waitFor(() -> landing.getSupportFragmentManager().findFragmentById(R.id.homefragmentcontainer) instanceof CaseSearchFragment);
+		return (CaseSearchFragment) landing.getSupportFragmentManager().findFragmentById(R.id.homefragmentcontainer);
 	}
 
 	/** Presses Search and waits for the first page (or its failure) on the results screen. */
@@ -71,16 +71,16 @@ public class SearchTest extends Harness {
 
 		assertEquals("a", text(results, R.id.insp_searchheader_city));
 		assertEquals(View.GONE, results.findViewById(R.id.insp_searchlabel_address).getVisibility());
-		assertEquals("Displaying 10 of 12", results.f().c());
+		assertEquals("Displaying 10 of 12", results.getSupportActionBar().getSubtitle());
 		// another search while these results stay open keeps its own list
 		openSearch(landing, 3).cityField.setText("Dallas");
-		assertEquals("Displaying 1 of 1", search(landing).f().c());
+		assertEquals("Displaying 1 of 1", search(landing).getSupportActionBar().getSubtitle());
 		ListView list = (ListView) results.findViewById(android.R.id.list);
 		list.setSelection(list.getCount() - 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		waitFor(() -> "Displaying 12 of 12".equals(results.f().c()));
+		waitFor(() -> "Displaying 12 of 12".equals(results.getSupportActionBar().getSubtitle()));
 		assertEquals(2 + 12 + 1, list.getCount());
-		assertEquals(View.GONE, ((InspectionSearchFragment) results.e().a(R.id.content_frame))
+		assertEquals(View.GONE, ((InspectionSearchFragment) results.getSupportFragmentManager().findFragmentById(R.id.content_frame))
 				.footerProgress.getVisibility());
 
 		results.findViewById(R.id.searchlist_back_button).performClick();
@@ -109,7 +109,7 @@ public class SearchTest extends Harness {
 		assertEquals("Active", text(results, R.id.insp_searchheader_casestatus));
 		assertEquals("Condo", text(results, R.id.insp_searchheader_category));
 		assertEquals("Approved", text(results, R.id.insp_searchheader_inspectionstatus));
-		assertEquals("Displaying 1 of 1", results.f().c());
+		assertEquals("Displaying 1 of 1", results.getSupportActionBar().getSubtitle());
 		ListView list = (ListView) results.findViewById(android.R.id.list);
 		assertEquals("481-604417",
 				((TextView) list.getChildAt(2).findViewById(R.id.case_control_number)).getText());
@@ -134,7 +134,7 @@ public class SearchTest extends Harness {
 
 		assertTrue(results.findViewById(R.id.search_emptyLayout).isShown());
 		assertEquals("00000", text(results, R.id.insp_searchheading_zipcode));
-		assertEquals("Displaying 0 of 0", results.f().c());
+		assertEquals("Displaying 0 of 0", results.getSupportActionBar().getSubtitle());
 	}
 
 	@Test
@@ -180,8 +180,8 @@ public class SearchTest extends Harness {
 		waitFor(() -> landing.findViewById(R.id.empty_add_button) != null
 				&& landing.findViewById(R.id.empty_add_button).isShown());
 		landing.findViewById(R.id.empty_add_button).performClick();
-		waitFor(() -> landing.e().a(R.id.homefragmentcontainer) instanceof CaseSearchFragment);
-		CaseSearchFragment form = (CaseSearchFragment) landing.e().a(R.id.homefragmentcontainer);
+		waitFor(() -> landing.getSupportFragmentManager().findFragmentById(R.id.homefragmentcontainer) instanceof CaseSearchFragment);
+		CaseSearchFragment form = (CaseSearchFragment) landing.getSupportFragmentManager().findFragmentById(R.id.homefragmentcontainer);
 		assertFalse(form.typeSpinner.isShown() || form.inspStatusSpinner.isShown()
 				|| form.createdFromButton.isShown());
 
@@ -197,7 +197,7 @@ public class SearchTest extends Harness {
 
 		assertEquals("Dec 1, 2025", text(results, R.id.insp_searchheader_duefrom));
 		assertEquals(View.GONE, results.findViewById(R.id.insp_searchlabel_casestatus).getVisibility());
-		assertEquals("Displaying 2 of 2", results.f().c());
+		assertEquals("Displaying 2 of 2", results.getSupportActionBar().getSubtitle());
 	}
 
 	@Test

@@ -97,7 +97,7 @@ public class SessionTest extends Harness {
 	@Test
 	public void cancelInTheProgressDialogAbortsTheLogin() throws Exception {
 		LoginActivity login = loginScreen("jsmith", "inspect1");
-		LoginFragment fragment = (LoginFragment) login.e().a(R.id.homefragmentcontainer);
+		LoginFragment fragment = (LoginFragment) login.getSupportFragmentManager().findFragmentById(R.id.homefragmentcontainer);
 		synchronized (server) { // the stand-in answers no request while this is held
 			login.findViewById(R.id.mLoginButton).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -121,7 +121,7 @@ public class SessionTest extends Harness {
 		type(login, R.id.mUsernameField, "jsmith");
 		login.findViewById(R.id.mOfflineButton).performClick();
 		LandingActivity landing = follow(login, LandingActivity.class);
-		assertTrue(landing.e().a(R.id.homefragmentcontainer) instanceof CaseListFragment2);
+		assertTrue(landing.getSupportFragmentManager().findFragmentById(R.id.homefragmentcontainer) instanceof CaseListFragment2);
 	}
 
 	@Test
@@ -216,12 +216,12 @@ public class SessionTest extends Harness {
 
 	/** Answers the login dialog that the screen shows and waits for the login to end. */
 	private static void relogIn(android.support.v4.app.FragmentActivity screen, String user, String password) throws Exception {
-		waitFor(() -> screen.e().a("logindialog") != null && screen.e().a("loginProgress") == null);
+		waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("logindialog") != null && screen.getSupportFragmentManager().findFragmentByTag("loginProgress") == null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.field_username)).setText(user);
 		((EditText) dialog.findViewById(R.id.field_password)).setText(password);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> screen.e().a("loginProgress") == null);
+		waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("loginProgress") == null);
 	}
 
 	private static void assertLoggedOut(Activity screen) throws Exception {

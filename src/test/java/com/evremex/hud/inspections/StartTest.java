@@ -29,7 +29,7 @@ public class StartTest {
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
 
 		assertTrue(activity.getApplication() instanceof HUDMobileInspectionsApp);
-		assertTrue(activity.e().a(R.id.homefragmentcontainer) instanceof LoginFragment);
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.homefragmentcontainer) instanceof LoginFragment);
 		assertTrue(activity.findViewById(R.id.mUsernameField).isShown());
 		assertTrue(activity.findViewById(R.id.mPasswordField) instanceof EditText);
 		Button login = (Button) activity.findViewById(R.id.mLoginButton);

@@ -2,14 +2,19 @@
 package com.google.android.gms.analytics;
 
 import android.content.Context;
+import android.util.Log;
 
-import com.google.android.gms.b.c;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
-public class GoogleAnalytics extends c {
+public class GoogleAnalytics {
 
     private static GoogleAnalytics instance;
 
     private final Logger logger = new Logger();
+    private boolean optOut;
+    private final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -18,21 +23,49 @@ public class GoogleAnalytics extends c {
         return instance;
     }
 
-    /** setLocalDispatchPeriod, in seconds: nothing is sent, so nothing is scheduled. */
-    public void b(int seconds) {
+    /** While set, hits are dropped. */
+    public void setAppOptOut(boolean optOut) {
+        this.optOut = optOut;
+        if (optOut) {
+            synchronized (hits) {
+                hits.clear();
+            }
+        }
     }
 
-    /** setDryRun: every run is dry here, hits are never sent. */
-    public void a(boolean dryRun) {
+    /** Nothing is sent; the kept hits are logged and let go. */
+    public void dispatchLocalHits() {
+        synchronized (hits) {
+            Log.i("GoogleAnalytics", "dispatch: " + hits.size() + " hit(s), not sent");
+            hits.clear();
+        }
     }
 
-    /** getLogger */
-    public Logger d() {
+    /** In seconds: nothing is sent, so nothing is scheduled. */
+    public void setLocalDispatchPeriod(int seconds) {
+    }
+
+    /** Every run is dry here, hits are never sent. */
+    public void setDryRun(boolean dryRun) {
+    }
+
+    public Logger getLogger() {
         return logger;
     }
 
-    /** newTracker; the configuration resource holds sending options only, and nothing is sent. */
-    public Tracker a(int configResId) {
+    /** The configuration resource holds sending options only, and nothing is sent. */
+    public Tracker newTracker(int configResId) {
         return new Tracker(this);
+    }
+
+    /** Keeps a hit from a tracker of this instance. */
+    void keep(Map<String, String> hit) {
+        if (optOut) {
+            return;
+        }
+        synchronized (hits) {
+            hits.add(hit);
+        }
+        Log.i("GoogleAnalytics", "hit kept: " + hit);
     }
 }

@@ -1,14 +1,14 @@
-// Stand-in for Play services' GooglePlayServicesUtil (obfuscated name c), as this app calls it.
+// Stand-in for Play services' GooglePlayServicesUtil, as this app calls it.
 package com.google.android.gms.common;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-public class c {
+public class GooglePlayServicesUtil {
 
-    /** isGooglePlayServicesAvailable: 0 when the manifest carries com.google.android.gms.version, else 1. */
-    public static int a(Context context) {
+    /** 0 when the manifest carries com.google.android.gms.version, else 1. */
+    public static int isGooglePlayServicesAvailable(Context context) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
