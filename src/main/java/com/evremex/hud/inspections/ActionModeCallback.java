@@ -37,7 +37,7 @@ final class ActionModeCallback implements ActionMode.Callback {
                 // The loop walks backwards so removals do not shift children not yet visited. It
                 // stops before index 0, so child 0 is never checked or removed.
                 for (int i = listener.owner.inspectionsContainer.getChildCount() - 1; i > 0 ; i--) {
-                    View inspectionCard = (View)listener.owner.inspectionsContainer.getChildAt(i);
+                    View inspectionCard = listener.owner.inspectionsContainer.getChildAt(i);
                     if (inspectionCard.isSelected()) {
                         // Each card's tag must be a String holding an integer inspection id.
                         int id = Integer.valueOf( (String) inspectionCard.getTag() );

@@ -100,7 +100,7 @@ public final class AttachmentGridFragment extends Fragment {
 		if(getArguments().getBoolean("com.evremex.hud.inspections.inspectionmode") || !getArguments().getBoolean("com.evremex.hud.inspections.editable")) {
 			// CHOICE_MODE_MULTIPLE_MODAL and MultiChoiceModeListener need API 11, so older devices
 			// fall back to a long-press context menu.
-			if(android.os.Build.VERSION.SDK_INT < 11)
+			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 				gridView.setOnCreateContextMenuListener(this);
 			else {
 				gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
@@ -117,14 +117,14 @@ public final class AttachmentGridFragment extends Fragment {
 		inflater.inflate(R.menu.attachments_grid, menu);
 		
 		//handle visibility of save + discard (if not inspection mode)
-		MenuItem save = (MenuItem) menu.findItem(R.id.menu_item_save);
+		MenuItem save = menu.findItem(R.id.menu_item_save);
 		// Save stays visible in inspection mode. Otherwise it is hidden when editable or when
 		// there are no attachments.
 		if(!getArguments().getBoolean("com.evremex.hud.inspections.inspectionmode"))
 			if(getArguments().getBoolean("com.evremex.hud.inspections.editable") || attachments.size() == 0)
 				save.setVisible(false);
 		
-		MenuItem discard = (MenuItem) menu.findItem(R.id.menu_item_discard);
+		MenuItem discard = menu.findItem(R.id.menu_item_discard);
 		if(!getArguments().getBoolean("com.evremex.hud.inspections.inspectionmode") && getArguments().getBoolean("com.evremex.hud.inspections.editable"))
 			discard.setVisible(false);
 	}

@@ -37,7 +37,7 @@ final class CaseListAdapter2 extends ArrayAdapter<InspectionCase> {
 					.inflate(R.layout.insp_caseitem, null);
 		}
 
-		InspectionCase insp = (InspectionCase)getItem(position);
+		InspectionCase insp = getItem(position);
 		
 		((TextView)convertView
 				.findViewById(R.id.case_control_number)).setText(insp.getCaseNumber());

@@ -25,7 +25,7 @@ final class DateOkListener implements DialogInterface.OnClickListener {
 				fragment.date);
 		fragment.getTargetFragment().onActivityResult(
 				fragment.getTargetRequestCode(), 
-				(int) Activity.RESULT_OK, 
+				Activity.RESULT_OK, 
 				i);
 	}
 }

@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 final class DepthPageTransformer implements ViewPager.PageTransformer{
-	private float minAlpha = (float) 0.5f, maxScale = (float) 0.85f;
+	private float minAlpha = 0.5f, maxScale = 0.85f;
 	
 	DepthPageTransformer(AttachmentPagerActivity activity) {}
 

@@ -390,7 +390,7 @@ public final class InspectionSearchFragment extends ListFragment {
 		// 99 is the code given to every login dialog this class opens.
 		if (requestCode == 99) {
 			// check the result code
-			if (resultCode == (int)Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				// get data
 				int attempts = data.getIntExtra("com.evremex.hud.inspections.login.attempt", 1);
 				String username = data.getStringExtra("com.evremex.hud.inspections.login.username");
