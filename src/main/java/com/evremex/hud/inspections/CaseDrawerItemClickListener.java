@@ -16,31 +16,31 @@ import com.evremex.hud.inspections.attachments.ServerApi;
 final class CaseDrawerItemClickListener
   implements AdapterView.OnItemClickListener
 {
-  private CaseDrawerItemClickListener(CaseScreenActivity paramCaseScreenActivity)
+  CaseDrawerItemClickListener(CaseScreenActivity activity)
   {
-    this.activity = paramCaseScreenActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView parent, View view, int position, long id)
   {
     // Offline mode only allows the quick inspection entries
-    if ((PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())).getBoolean("HUDMobileInspections_gone_offline", false) && (paramInt != 2) && (paramInt != 5))
+    if ((PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())).getBoolean("HUDMobileInspections_gone_offline", false) && (position != 2) && (position != 5))
     {
-      Toast.makeText(activity.getApplicationContext(), "That feature is not supported offline.", 0).show();
+      Toast.makeText(activity.getApplicationContext(), "That feature is not supported offline.", Toast.LENGTH_SHORT).show();
       // The refused item is unchecked so the drawer does not show it as selected.
-      activity.drawerList.setItemChecked(paramInt, false);
+      activity.drawerList.setItemChecked(position, false);
       activity.drawerLayout.closeDrawer(activity.drawerList);
       return;
     }
 
-    Intent localIntent = new Intent(activity.getApplicationContext(), LandingActivity.class);
-    localIntent.setFlags(67108864);
+    Intent intent = new Intent(activity.getApplicationContext(), LandingActivity.class);
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-    switch (paramInt)
+    switch (position)
     {
     case 0:
-      localIntent.putExtra("fragmenttoload", 0);
+      intent.putExtra("fragmenttoload", 0);
       break;
 
     case 1:
@@ -48,61 +48,61 @@ final class CaseDrawerItemClickListener
       // started.
       if (!ServerApi.getInstance(activity.getApplicationContext()).canEditInspections())
       {
-        Toast.makeText(activity.getApplicationContext(), "Your P260 user group cannot save progress", 1).show();
+        Toast.makeText(activity.getApplicationContext(), "Your P260 user group cannot save progress", Toast.LENGTH_LONG).show();
         activity.drawerLayout.closeDrawer(activity.drawerList);
         return;
       }
       
-      localIntent.putExtra("fragmenttoload", 1);
+      intent.putExtra("fragmenttoload", 1);
       break;
 
     case 2:
       if (!ServerApi.getInstance(activity.getApplicationContext()).canEditInspections())
       {
-        Toast.makeText(activity.getApplicationContext(), "Your P260 user group cannot create quick inspections", 1).show();
+        Toast.makeText(activity.getApplicationContext(), "Your P260 user group cannot create quick inspections", Toast.LENGTH_LONG).show();
         activity.drawerLayout.closeDrawer(activity.drawerList);
         return;
       }
       
-      localIntent.putExtra("fragmenttoload", 2);
+      intent.putExtra("fragmenttoload", 2);
       break;
 
     case 3:
-      localIntent.putExtra("fragmenttoload", 3);
+      intent.putExtra("fragmenttoload", 3);
       break;
 
     case 4:
       if (!ServerApi.getInstance(activity.getApplicationContext()).canEditInspections())
       {
-        Toast.makeText(activity.getApplicationContext(), "Your P260 user group cannot add inspections", 1).show();
+        Toast.makeText(activity.getApplicationContext(), "Your P260 user group cannot add inspections", Toast.LENGTH_LONG).show();
         activity.drawerLayout.closeDrawer(activity.drawerList);
         return;
       }
       
-      localIntent.putExtra("fragmenttoload", 4);
+      intent.putExtra("fragmenttoload", 4);
       break;
 
     case 5:
       if (!ServerApi.getInstance(activity.getApplicationContext()).canEditInspections())
       {
         Toast.makeText(activity.getApplicationContext(), 
-          "Your P260 user group cannot create quick inspections", 1).show();
+          "Your P260 user group cannot create quick inspections", Toast.LENGTH_LONG).show();
         activity.drawerLayout.closeDrawer(activity.drawerList);
         return;
       }
       
       com.google.android.gms.analytics.Tracker tracker = ((HUDMobileInspectionsApp)activity.getApplication()).getTracker();
-      tracker.setScreenName(activity.getString(2131427372));
+      tracker.setScreenName(activity.getString(R.string.screen_home));
       tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder("ui_action", "button_press").setLabel("add_inspection").build());
       // The new inspection is added and saved before InspectionActivity starts, since that
       // activity receives only its id.
-      Inspection localInspection = new Inspection(FileCabinet.getInstance(activity.getApplicationContext()).nextQuickId(), null);
-      FileCabinet.getInstance(activity.getApplicationContext()).addQuick(localInspection);
+      Inspection inspection = new Inspection(FileCabinet.getInstance(activity.getApplicationContext()).nextQuickId(), null);
+      FileCabinet.getInstance(activity.getApplicationContext()).addQuick(inspection);
       FileCabinet.getInstance(activity.getApplicationContext()).saveQuick();
       
       Intent inspectionIntent = new Intent(activity.getApplicationContext(), InspectionActivity.class);
       inspectionIntent.putExtra("source_property", -1);
-      inspectionIntent.putExtra("com.evremex.hud.inspections.inspection_id", localInspection.getInspectionId());
+      inspectionIntent.putExtra("com.evremex.hud.inspections.inspection_id", inspection.getInspectionId());
       inspectionIntent.putExtra("com.evremex.hud.inspections.editable", true);
       inspectionIntent.putExtra("com.evremex.hud.inspections.cameFromLocal", false);
       activity.startActivity(inspectionIntent);
@@ -112,20 +112,12 @@ final class CaseDrawerItemClickListener
     // Unknown positions are logged, then still start LandingActivity, with no "fragmenttoload"
     // extra.
     default:
-      Log.e("CaseScreenActivity", "Error in the application drawer. Position " + paramInt);
+      Log.e("CaseScreenActivity", "Error in the application drawer. Position " + position);
       break;
     }
 
-    activity.startActivity(localIntent);
+    activity.startActivity(intent);
   }
 
-  /**
-   * The byte argument is ignored; this only delegates to the private constructor.
-   */
-  CaseDrawerItemClickListener(CaseScreenActivity activity, byte paramByte)
-  {
-    this(activity);
-  }
-  
   private CaseScreenActivity activity;
 }

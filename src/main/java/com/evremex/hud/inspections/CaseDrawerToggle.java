@@ -8,9 +8,9 @@ final class CaseDrawerToggle extends ActionBarDrawerToggle
 {
 	private CaseScreenActivity activity; 
 	
-	CaseDrawerToggle(CaseScreenActivity activity, Activity paramActivity, DrawerLayout paramDrawerLayout, int paramInt1, int paramInt2, int paramInt3)
+	CaseDrawerToggle(CaseScreenActivity activity, Activity hostActivity, DrawerLayout drawerLayout, int drawerImageRes, int openDescriptionRes, int closeDescriptionRes)
     {
-	    super(paramActivity, paramDrawerLayout, 2130837657, 2131427391, 2131427392);
+	    super(hostActivity, drawerLayout, drawerImageRes, openDescriptionRes, closeDescriptionRes);
 	    this.activity = activity; 
     }
 	

@@ -55,7 +55,7 @@ public class CaseScreenActivity extends android.support.v7.app.ActionBarActivity
                         menuTitles)
         );
         drawerList.setOnItemClickListener(
-                new CaseDrawerItemClickListener(this, (byte) 0)
+                new CaseDrawerItemClickListener(this)
         );
 
         if (drawerLayout.isDrawerOpen(drawerList)) {

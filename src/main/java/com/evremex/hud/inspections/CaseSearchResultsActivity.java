@@ -58,7 +58,7 @@ public class CaseSearchResultsActivity extends android.support.v7.app.ActionBarA
                         menuTitles)
         );
         drawerList.setOnItemClickListener(
-                new DrawerItemClickListener(this, (byte) 0)
+                new DrawerItemClickListener(this)
         );
 
         if (drawerLayout.isDrawerOpen(drawerList)) {

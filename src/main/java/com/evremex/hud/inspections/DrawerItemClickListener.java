@@ -12,11 +12,8 @@ import com.evremex.hud.inspections.attachments.ServerApi;
 
 final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
 
-    private DrawerItemClickListener(CaseSearchResultsActivity caseSearchResultsActivity) {
+    DrawerItemClickListener(CaseSearchResultsActivity caseSearchResultsActivity) {
         this.activity = caseSearchResultsActivity;
-    }
-    DrawerItemClickListener(CaseSearchResultsActivity caseSearchResultsActivity, byte b) {
-        this(caseSearchResultsActivity);
     }
 
     /*

@@ -18,12 +18,8 @@ final class DrawerItemClickListener2 implements AdapterView.OnItemClickListener 
 
     private LandingActivity activity;
 
-    private DrawerItemClickListener2(LandingActivity activity) {
+    DrawerItemClickListener2(LandingActivity activity) {
         this.activity = activity;
-    }
-
-    DrawerItemClickListener2(LandingActivity activity, byte unused) {
-        this(activity);
     }
 
     @Override

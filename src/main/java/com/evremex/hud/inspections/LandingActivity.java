@@ -71,7 +71,7 @@ public class LandingActivity extends android.support.v7.app.ActionBarActivity im
 		
 		drawerList.setAdapter(new ArrayAdapter<String>(this,
 				R.layout.drawer_list_item, menuTitles));
-		drawerList.setOnItemClickListener(new DrawerItemClickListener2(this, (byte) 0));
+		drawerList.setOnItemClickListener(new DrawerItemClickListener2(this));
 		
 		//app's first run, open the sliding menu
 		SharedPreferences loginsPreferences = getPreferences(MODE_PRIVATE);
