@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentTransaction;
 /** Hands each call on to the framework action bar of the activity's window. */
 public class ActionBar {
 
+    public static final int NAVIGATION_MODE_TABS = android.app.ActionBar.NAVIGATION_MODE_TABS;
+
     /**
      * A framework action-bar tab. Its listener gets a support transaction of the activity's fragment
      * manager, which is committed when the listener returns.

@@ -34,7 +34,7 @@ public class AttachmentPagerActivity extends android.support.v7.app.ActionBarAct
             new AttachmentPagerAdapter(this, fm, editMode)
         );
         // page transformers are only set on Android API 11 and above
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             pager.setPageTransformer(true, new DepthPageTransformer(this));
         }
         // Opens at the page the caller names, or the first page if none is given.

@@ -25,7 +25,7 @@ public final class AttachmentTabListener implements ActionBar.TabListener
             // A new fragment is built only when none is found under its tag; otherwise the
             // existing one is passed on.
             if ( fragment == null )
-                transaction.add( 2131099739, AttachmentGridFragment.newInstance( activity.inspectionMode, activity.editable ), "GridAttachments" );
+                transaction.add( R.id.attachment_tab_container, AttachmentGridFragment.newInstance( activity.inspectionMode, activity.editable ), "GridAttachments" );
             else
                 transaction.attach(fragment);
             break;
@@ -33,7 +33,7 @@ public final class AttachmentTabListener implements ActionBar.TabListener
         case 1:
             Fragment fragment2 = this.activity.getSupportFragmentManager().findFragmentByTag("UrlAttachments");
             if ( fragment2 == null )
-                transaction.add( 2131099739, AttachmentListFragment.newInstance(), "UrlAttachments" );
+                transaction.add( R.id.attachment_tab_container, AttachmentListFragment.newInstance(), "UrlAttachments" );
             else
                 transaction.attach(fragment2);
             break;
@@ -44,6 +44,6 @@ public final class AttachmentTabListener implements ActionBar.TabListener
     public final void onTabUnselected(FragmentTransaction transaction)
     {
         // Uses the same container id as the tab cases above, so the two must change together.
-        transaction.detach( this.activity.getSupportFragmentManager().findFragmentById( 2131099739 ) );
+        transaction.detach( this.activity.getSupportFragmentManager().findFragmentById( R.id.attachment_tab_container ) );
     }
 }

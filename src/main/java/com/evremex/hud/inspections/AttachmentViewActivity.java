@@ -24,7 +24,7 @@ public class AttachmentViewActivity extends android.support.v7.app.ActionBarActi
 		// Set up tabs
 		AttachmentTabListener tabListener = new AttachmentTabListener(this);
 		ActionBar ab = getSupportActionBar();
-		ab.setNavigationMode(2);
+		ab.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		ab.addTab(ab.newTab().setText("Local").setTabListener(tabListener));
 		// The Server tab exists only while the server reports at least one attachment. Otherwise
 		// only the Local tab is at index 0.

@@ -58,7 +58,7 @@ public final class CaseListFragment2 extends android.support.v4.app.ListFragment
         ListView lvCaseList = (ListView)v.findViewById(android.R.id.list);
         // Multi-choice action mode needs API 11. Older versions fall back to a long-press context
         // menu built from the same menu resource.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             lvCaseList.setOnCreateContextMenuListener(this);
         }

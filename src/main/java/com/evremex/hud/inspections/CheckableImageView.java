@@ -30,7 +30,7 @@ final class CheckableImageView extends ImageView implements Checkable {
 		//signify the change to the user
 		final int alphaValue = checked ? 170 : 255;
 		// setImageAlpha exists from API 16, so older devices use setAlpha(int).
-		if(android.os.Build.VERSION.SDK_INT < 16)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
 			this.setAlpha(alphaValue);
 		else
 			this.setImageAlpha(alphaValue);
@@ -47,7 +47,7 @@ final class CheckableImageView extends ImageView implements Checkable {
 		
 		//signify the change to the user
 		final int alphaValue = checked ? 170 : 255;
-		if(android.os.Build.VERSION.SDK_INT < 16)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
 			this.setAlpha(alphaValue);
 		else
 			this.setImageAlpha(alphaValue);

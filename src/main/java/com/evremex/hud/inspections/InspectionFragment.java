@@ -1205,7 +1205,7 @@ public final class InspectionFragment extends Fragment {
 		}
 		// If the fetch dialog was canceled abort the fetch task
 		if (requestCode == 57 &&
-				resultCode == 0) {
+				resultCode == Activity.RESULT_CANCELED) {
 			// Code 57 comes back from the dialog shown while fetchTask runs, and code 58 from the
 			// one shown while saveTask runs. Cancelling the dialog cancels the task that was
 			// started from this fragment.
@@ -1213,14 +1213,14 @@ public final class InspectionFragment extends Fragment {
 			.show();
 			fetchTask.cancel(true);
 		} else if (requestCode == 58 &&
-				resultCode == 0) {
+				resultCode == Activity.RESULT_CANCELED) {
 			Toast.makeText(getActivity(), "Inspection save aborted", Toast.LENGTH_SHORT)
 			.show();
 			saveTask.cancel(true);
 		} else {
 			// Any other canceled result is ignored
-			if (resultCode == 0) {
-				// Every other result of 0 (Activity.RESULT_CANCELED) stops here, including a
+			if (resultCode == Activity.RESULT_CANCELED) {
+				// Every other cancelled result stops here, including a
 				// cancelled relogin, which has already logged out above. The handlers below
 				// therefore only run for results other than cancelled. Cancelled results for 57
 				// and 58 fall through, match none of them, and only refresh the menu.

@@ -19,7 +19,7 @@ public class LoginActivity extends android.support.v7.app.ActionBarActivity {
 		setContentView(R.layout.activity_login);
 		
 		// This applies only below API level 11.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			getSupportActionBar().hide();
 		}
 

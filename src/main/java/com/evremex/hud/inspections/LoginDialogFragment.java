@@ -2,6 +2,7 @@ package com.evremex.hud.inspections;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -24,7 +25,7 @@ public final class LoginDialogFragment extends android.support.v4.app.DialogFrag
         // Without a target fragment, nothing is reported.
         if (fragment.getTargetFragment() != null) {
             Intent intent = new Intent();
-            if (resultCode != 0) {
+            if (resultCode != Activity.RESULT_CANCELED) {
                 // Locale.US upper-casing keeps letters like "i" from becoming locale-specific
                 // forms. The password is passed exactly as typed.
                 intent.putExtra("com.evremex.hud.inspections.login.username", fragment.usernameField.getText().toString().toUpperCase(Locale.US));

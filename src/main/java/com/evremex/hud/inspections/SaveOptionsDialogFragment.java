@@ -92,7 +92,7 @@ public final class SaveOptionsDialogFragment extends android.support.v4.app.Dial
 		Dialog retval = new AlertDialog.Builder(getActivity())
 				.setView(view)
 				.setTitle(R.string.save_alert_dialog_title)
-				.setPositiveButton(2131427566, new ConfirmButtonListener(this))
+				.setPositiveButton(R.string.button_save, new ConfirmButtonListener(this))
 				.setNegativeButton(android.R.string.cancel, new CancelButtonListener(this))
 				.create();
 		return retval;

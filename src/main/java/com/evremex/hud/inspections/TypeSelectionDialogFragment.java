@@ -2,6 +2,7 @@ package com.evremex.hud.inspections;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -15,8 +16,8 @@ public final class TypeSelectionDialogFragment extends android.support.v4.app.Di
         // Without a target fragment, nothing is reported.
         if (fragment.getTargetFragment() != null) {
             Intent intent = new Intent();
-            // RESULT_CANCELED is 0, so a cancel sends an intent with no selection.
-            if (resultCode != 0) {
+            // A cancel sends an intent with no selection.
+            if (resultCode != Activity.RESULT_CANCELED) {
                 intent.putExtra("type_selection", selection);
             }
             fragment.getTargetFragment().onActivityResult(fragment.getTargetRequestCode(), resultCode, intent);
