@@ -1,8 +1,8 @@
 package com.evremex.hud.inspections;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Shows one page per entry in activity.attachments. Each page is a new AttachmentFragment for its
